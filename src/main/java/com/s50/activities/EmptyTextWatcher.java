@@ -1,0 +1,30 @@
+package com.s50.activities;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+class EmptyTextWatcher implements TextWatcher {
+    final NewPost newPost;
+
+    EmptyTextWatcher(NewPost post) {
+        this.newPost = post;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // Hide the menu while the input is empty and rebuild it.
+        newPost.menuHidden = s.length() == 0;
+        // Makes the menu rebuild, so it picks up the new menuHidden value.
+        newPost.invalidateOptionsMenu();
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+    }
+}

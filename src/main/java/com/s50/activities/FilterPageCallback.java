@@ -1,0 +1,49 @@
+package com.s50.activities;
+
+import android.view.View;
+
+import com.s50.model.SearchResponse;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Handles one page of search results for Filter. When useFirstView is true it hides progressBar,
+ * otherwise it hides loadingProgress.
+ */
+class FilterPageCallback implements Callback<SearchResponse> {
+    final Filter filter;
+    final boolean useFirstView;
+
+    FilterPageCallback(Filter f, boolean useFirstViews) {
+        filter = f;
+        useFirstView = useFirstViews;
+    }
+
+    @Override
+    public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
+        SearchResponse responseBody = response.body();
+        if (responseBody.isSuccess()) {
+            filter.currentPage = responseBody.getCurrentPage();
+            filter.pageCount = responseBody.getTotalPages();
+            // Results are appended after earlier pages.
+            filter.matches.addAll(responseBody.getMatches());
+            // For example, page 2 of 5 leaves hasMore true, while page 5 of 5 ends paging.
+            filter.hasMore = filter.currentPage < filter.pageCount;
+        } else {
+            filter.noMatches.setVisibility(View.VISIBLE);
+        }
+
+        filter.adapter.c();
+        if (useFirstView)
+            filter.progressBar.setVisibility(View.GONE);
+        else
+            filter.loadingProgress.setVisibility(View.GONE);
+        filter.loading = false;
+    }
+
+    @Override
+    public void onFailure(Call<SearchResponse> call, Throwable t) {
+    }
+}

@@ -1,0 +1,32 @@
+package com.s50.activities;
+
+import com.s50.model.StatusResponse;
+import com.cydatec.utils.AppUtils;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Both outcomes dismiss the progress dialog and leave the edit screen. Only the toast text
+ * differs.
+ */
+class PartnerUpdateCallback implements Callback<StatusResponse> {
+    final EditPartnerDetails activity;
+    PartnerUpdateCallback(EditPartnerDetails activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+        activity.progressDialog.dismiss();
+        AppUtils.showToast(activity, "Partner Preferences Updated...", 0);
+        activity.onBackPressed();
+    }
+
+    @Override
+    public void onFailure(Call<StatusResponse> call, Throwable t) {
+        activity.progressDialog.dismiss();
+        AppUtils.showToast(activity, "Some error occurred", 0);
+        activity.onBackPressed();
+    }
+}

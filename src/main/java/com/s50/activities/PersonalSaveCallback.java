@@ -1,0 +1,31 @@
+package com.s50.activities;
+
+import com.s50.model.StatusResponse;
+import com.cydatec.utils.AppUtils;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * After a successful server save, saveToFirestore continues the work and keeps the dialog open. On
+ * failure the dialog closes and the screen stays.
+ */
+class PersonalSaveCallback implements Callback<StatusResponse> {
+    final EditPersonalDetails activity;
+
+    PersonalSaveCallback(EditPersonalDetails activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+        activity.saveToFirestore();
+    }
+
+    @Override
+    public void onFailure(Call<StatusResponse> call, Throwable t) {
+        activity.progressDialog.dismiss();
+        AppUtils.showToast(activity, "Check your internet connection.", 0);
+    }
+}

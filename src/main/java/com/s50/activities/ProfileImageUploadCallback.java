@@ -1,0 +1,76 @@
+package com.s50.activities;
+
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.cydatec.utils.AppUtils;
+
+import i.b_2;
+import i.d_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+// SAVE USER'S PROFILE IMAGE
+class ProfileImageUploadCallback implements d_2<com.s50.model.StatusResponse> {
+    final Profile profile;
+
+    ProfileImageUploadCallback(Profile profile) {
+        this.profile = profile;
+    }
+
+    /**
+     * On success the returned message is used as the new image URL: it goes to the session, the
+     * view, the user document and a new timeline post.
+     */
+    @Override
+    public void a(b_2<com.s50.model.StatusResponse> call, i.E<com.s50.model.StatusResponse> response) {
+        com.s50.model.StatusResponse successResponse = response.a();
+        if (successResponse.isSuccess()) {
+            this.profile.session.setProfileImage(successResponse.getMessage());
+            // Reads back from the session so the view shows exactly the stored value.
+            this.profile.profileImage.setImageURI(Uri.parse(this.profile.session.getProfileImage()));
+            FirebaseFirestore db = FirebaseFirestore.getInstance();
+            // One value serves as both the post document key and its postID field. Example: time
+            // 1,000,000 ms and user 7 give 7,000,000.
+            long postId = System.currentTimeMillis() * this.profile.session.getUserId();
+            Map<String, Object> userMap = new HashMap<>(); //add to timeline post
+            userMap.put("userID", this.profile.session.getUserId()); //current user id
+            userMap.put("content", ""); //no content
+            userMap.put("type", "dp"); //profile image post
+            userMap.put("createdOn", AppUtils.getUtcTimestamp()); //created timestamp
+            userMap.put("imgURL", successResponse.getMessage()); //profile image url
+            userMap.put("videoURL", ""); //no video in post
+            userMap.put("hiddenFromTimeline", false); //not hidden from timeline
+            userMap.put("privacy", 0); //privacy level
+            userMap.put("postID", postId); //post id
+            userMap.put("hasLikes", false); //no likes to this post
+            userMap.put("hasComments", false); //no comments to this post
+            userMap.put("notifications", true); //notifications enabled
+            userMap.put("pinned", 0); //not pinned
+            userMap.put("modifiable", false); //not modifiable by user
+            // Keyed by the activity's userId, while the post uses the session's user id.
+            db.a("users").a(this.profile.userId).a("img", successResponse.getMessage()); //update image in user db
+            db.a("posts").a(String.valueOf(postId)).a((Object) userMap); //add post to timeline database
+            this.profile.progressDialog.dismiss(); //dismiss progress dialog
+            AppUtils.showToast(this.profile, "Image uploaded successfully...", 0); //show success message
+            this.profile.isUploading = false;
+            return;
+        }
+        // The server answered without success, so the session, the image and Firestore are left
+        // unchanged.
+        Toast.makeText(this.profile, "Image upload failed. Try again", 0).show(); //show failure message
+        this.profile.progressDialog.dismiss(); //dismiss progress dialog
+    }
+
+    /**
+     * The call itself failed: close the dialog, tell the user and clear isUploading.
+     */
+    @Override
+    public void a(b_2<com.s50.model.StatusResponse> call, Throwable t) {
+        this.profile.progressDialog.dismiss(); //dismiss progress dialog
+        AppUtils.showToast(this.profile, "Some error occurred...", 0); //show error message
+        this.profile.isUploading = false;
+    }
+}

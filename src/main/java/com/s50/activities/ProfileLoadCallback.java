@@ -1,0 +1,53 @@
+package com.s50.activities;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.s50.adapters.DetailsAdapter;
+import com.matrimony.profile.model.FullProfile;
+import com.cydatec.utils.AppUtils;
+
+import i.E;
+import i.b_2;
+import i.d_2;
+
+/**
+ * Fills CompleteProfile from the response. The local variable profile hides the field of the same
+ * name, so the activity is reached through this.profile.
+ */
+class ProfileLoadCallback implements d_2<FullProfile> {
+
+    final CompleteProfile profile;
+
+    ProfileLoadCallback(CompleteProfile profile) {
+        this.profile = profile;
+    }
+
+    @Override
+    public void a(b_2<FullProfile> call, E<FullProfile> response) {
+        FullProfile profile = response.a();
+        this.profile.profilePicture.setImageURI(Uri.parse(profile.getImg()));
+        this.profile.nameView.setText(profile.getName());
+        this.profile.titleView.setText(profile.getName());
+        // "-" stands for no about text; in that case the view keeps whatever it already showed.
+        if(!profile.getAbout().equals("-"))
+            this.profile.aboutView.setText(profile.getAbout());
+        this.profile.loadAd();
+        this.profile.personalItems = profile.getPersonalDetails();
+        this.profile.lifeStyleItems = profile.getLifeStyle();
+        this.profile.familyItems = profile.getFamilyInfo();
+        this.profile.partnerItems = profile.getPartnerPreferences();
+        this.profile.personalDetailsList.setAdapter(new DetailsAdapter(this.profile, this.profile.personalItems));
+        this.profile.lifeStyleDetailsList.setAdapter(new DetailsAdapter(this.profile, this.profile.lifeStyleItems));
+        this.profile.familyDetailsList.setAdapter(new DetailsAdapter(this.profile, this.profile.familyItems));
+        this.profile.partnerDetailsList.setAdapter(new DetailsAdapter(this.profile, this.profile.partnerItems));
+        this.profile.progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void a(b_2<FullProfile> call, Throwable t) {
+        // On failure only a toast is shown; the progress bar stays visible and the views keep
+        // their earlier content.
+        AppUtils.showToast(this.profile, "Some error occured, try again", 0);
+    }
+}

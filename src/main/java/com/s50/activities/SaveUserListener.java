@@ -1,0 +1,43 @@
+package com.s50.activities;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+
+import com.s50.model.UserProfile;
+
+import java.util.HashMap;
+
+class SaveUserListener implements OnSuccessListener<DocumentSnapshot> {
+    final LoginCallback outer;
+    final HashMap userMap;
+    final UserProfile user;
+
+    SaveUserListener(LoginCallback callback, HashMap map, UserProfile profile) {
+        outer = callback;
+        userMap = map;
+        user = profile;
+    }
+
+    @Override
+    public void onSuccess(DocumentSnapshot documentSnapshot) {
+        boolean alreadyExists = documentSnapshot.a();
+        DocumentReference docRef = documentSnapshot.d();
+
+        Task<Void> savingDocument;
+
+        // update changes only the listed keys and keeps other fields of an existing document. set
+        // writes the whole map for a new one.
+        if (alreadyExists) {
+            savingDocument = docRef.update(userMap);
+        } else {
+            savingDocument = docRef.set(userMap);
+        }
+
+        // Login completes only after the write succeeds.
+        savingDocument.addOnSuccessListener(aVoid -> {
+            outer.login.completeLogin(user);
+        });
+    }
+}

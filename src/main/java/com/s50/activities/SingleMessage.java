@@ -1,0 +1,528 @@
+package com.s50.activities;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.m;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.firebase.database.B;
+import com.google.firebase.database.h_2;
+import com.google.firebase.database.k;
+import com.s50.R;
+import com.s50.adapters.MessageAdapter;
+import com.s50.models.UserProfile;
+import com.s50.model.chat.ChatContact;
+import com.s50.notifications.FcmApiProvider;
+import com.s50.notifications.FcmMessage;
+import com.s50.notifications.NotificationData;
+import com.cydatec.utils.AppUtils;
+import com.cydatec.utils.DatabaseHelper;
+import com.cydatec.utils.NoOpCallback;
+import com.cydatec.utils.SessionManager;
+
+import java.text.ParseException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Provides functionalities to a chat page between two users.
+ *
+ */
+public class SingleMessage extends m implements View.OnClickListener, TextWatcher {
+
+    /**
+     * Marks if current user already typing message or not
+     */
+    boolean typing = false;
+
+    /**
+     * Provides functionalities to manage the current user's session
+     */
+    SessionManager session;
+
+    /**
+     * Access to the database instance
+     */
+    DatabaseHelper localStore;
+
+    /**
+     * Stores id of the incoming user
+     */
+    String peerId;
+
+    /**
+     * Keeps the chat id of these two users
+     */
+    String chatId;
+
+    /**
+     * Stores the firebase token of the incoming user to send him notifications
+     */
+    String notificationToken;
+
+    /**
+     * Counts the messages sent on this screen, stored as the peer's unread count
+     */
+    long messageCount = 0;
+
+    /**
+     * Peer id represents in number
+     */
+    long peerIdNumber;
+
+    /**
+     * Keeps the name of the peer
+     */
+    String peerName;
+
+    /**
+     * Profile image of the peer
+     */
+    String peerImageUrl;
+
+    /**
+     * Reference to firebase room where the chats are stored
+     */
+    h_2 chatRef;
+
+    /**
+     * Reference to the peer's entry in the users node
+     */
+    h_2 userRef;
+
+    /**
+     * Listener for the chat room
+     */
+    B chatListener;
+
+    /**
+     * Reference to the current user's typing status
+     */
+    h_2 typingRef;
+
+    /**
+     * Reference to provide data for contact user status
+     */
+    ChatContact userStatus;
+
+    /**
+     * Image request for the contact's profile image
+     */
+    d.a.h.l.b_2 contactImage;
+
+    /**
+     * Image request for the user's own profile image
+     */
+    d.a.h.l.b_2 ownImage;
+
+    /**
+     * Reference to sound when a message is sent
+     */
+    MediaPlayer sendSound;
+
+    /**
+     * Reference to send message button
+     */
+    ImageView sendButton;
+
+    /**
+     * Reference to voice message button
+     */
+    ImageView voiceButton;
+
+    /**
+     * Reference to get users name to this field
+     */
+    TextView nameLabel;
+
+    /**
+     * Reference to get users last seen
+     */
+    TextView lastSeenLabel;
+
+    /**
+     * Reference to bind users profile images
+     */
+    SimpleDraweeView profileImage;
+
+    /**
+     * Reference to type messages
+     */
+    EditText messageInput;
+
+    /**
+     * Reference to bind all chatting messages
+     */
+    RecyclerView messageList;
+
+    /**
+     * Displays user's current presence
+     */
+    final void updatePresence() {
+
+        // With no network the label is hidden instead of showing the last known status.
+        if (!AppUtils.isNetworkUnavailable(this)) {
+            lastSeenLabel.setVisibility(View.VISIBLE);
+            if (userStatus.getStatus().equals("online")) {
+                lastSeenLabel.setText("online");
+            }else{
+                try {
+                    // If formatChatTime throws, the label keeps its previous text.
+                    lastSeenLabel.setText("last seen " + AppUtils.formatChatTime(userStatus.getLast_seen()));
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+            }
+        }else{
+            lastSeenLabel.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Listens for the user's typing status
+     */
+    final void loadMeta(){
+        chatRef.a("meta")
+                .b(new SingleMessageTypingListener(this));
+    }
+
+    /*Saves the member users of this chat into the database*/
+    private void saveChatMembers() {
+        Map<String, Object> values = new HashMap<>();
+        String[] users = AppUtils.orderedPairStrings(peerIdNumber, session.getUserId());
+        values.put("user_1", users[0]);
+        values.put("user_2", users[1]);
+        chatRef.a(values);
+    }
+
+    /*Listens for the peer's last seen*/
+    private void listenUserStatus(){
+        userRef.b(new SingleMessageMetaListener(this));
+    }
+
+    /**
+     * Initializes listener to listen for new chats
+     */
+    private void createChatListener(){
+        chatListener = new SingleMessageListener(this);
+    }
+
+    /**
+     * Handles the options in the menu; none has an action yet.
+     * @param v selected menu item.
+     */
+    private void handleMenuItem(MenuItem v) {
+        switch (v.getItemId()) {
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Handles what happens when a view is clicked.
+     * @param vv view the user clicks.
+     */
+    @Override
+    public void onClick(View vv) {
+        switch (vv.getId()) {
+            case R.id.backView:
+                stopChatListening();
+                finish();
+                break;
+            case R.id.more:
+                final androidx.appcompat.widget.fa popup = new androidx.appcompat.widget.fa(this,
+                        findViewById(R.id.dummy), Gravity.TOP | Gravity.END);
+                popup.a(item -> {
+                    handleMenuItem(item);
+                    return false;
+                });
+                popup.b().inflate(R.menu.single_message_menu, popup.a());
+                popup.c();
+                break;
+            case R.id.values:
+                startActivity(new Intent(this, SingleProfile.class)
+                        .putExtra("id", peerIdNumber)
+                        .putExtra("name", peerName));
+                break;
+            case R.id.send:
+            // Both the send and voice buttons send the typed text.
+            case R.id.voice:
+                sendMessage();
+                break;
+            case R.id.videoCall:
+            case R.id.call:
+                // The call buttons only show a toast.
+                AppUtils.showToast(this, "Subscribe our premium plan to use this feature", 0);
+                break;
+        }
+    }
+
+    /**
+     * Main method to initialize all necessary components and requirements.
+     * @param savedInstanceState State preservation block.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_single_message);
+        localStore = new DatabaseHelper(this);
+        session = new SessionManager(this);
+
+
+        peerId = getIntent().getStringExtra("id");
+        // The "id" extra must be a numeric string. A missing or non-numeric value makes parseLong
+        // throw NumberFormatException.
+        peerIdNumber = Long.parseLong(peerId);
+
+        UserProfile profile = localStore.getUserProfile(peerIdNumber);
+        peerName = profile.getName();
+        peerImageUrl = profile.getImg();
+        notificationToken = profile.getToken();
+        //the chat id is built from both user ids
+        chatId = AppUtils.buildPairKey(session.getUserId(), peerIdNumber);
+
+        sendSound = MediaPlayer.create(this, R.raw.send_message);
+        sendSound.setVolume(-100, -100);
+
+        nameLabel = findViewById(R.id.name);
+        lastSeenLabel = findViewById(R.id.lastSeen);
+        profileImage = findViewById(R.id.profile_image);
+
+        nameLabel.setText(peerName);
+
+
+        messageInput = findViewById(R.id.message);
+        messageInput.addTextChangedListener(this);
+
+        sendButton = findViewById(R.id.send);
+        voiceButton = findViewById(R.id.voice);
+        messageList = findViewById(R.id.recyclerView);
+
+
+        new MessageAdapter(this, chatId,
+                contactImage, ownImage);
+
+
+        LinearLayoutManager manager = new LinearLayoutManager(this);
+        manager.b(true);
+        messageList.setLayoutManager(manager);
+        // Both image requests are built here, before the adapter below receives them.
+        contactImage = d.a.h.l.b_2.a(peerImageUrl);
+        profileImage.setImageRequest(contactImage);
+        ownImage = d.a.h.l.b_2.a(session.getProfileImage());
+        messageList.setAdapter(new MessageAdapter(this, chatId,
+                contactImage, ownImage));
+
+        chatRef = k.e()
+                .a("chats")
+                .a(chatId);
+
+        sendButton.setOnClickListener(this);
+        voiceButton.setOnClickListener(this);
+        lastSeenLabel.setVisibility(View.GONE);
+
+        // Presence is watched only when the local store holds a conversation from this peer.
+        // Otherwise userRef stays null and the last-seen label stays hidden.
+        if (localStore.hasSenderConversation(chatId, peerId)){
+            userRef = k.e().a("users").a(peerId);
+            listenUserStatus();
+        }
+    }
+
+    /*Adds new messages to firebase*/
+    private void sendMessage(){
+        String message = messageInput.getText().toString().trim();
+
+        // Empty or whitespace-only input sends nothing and leaves the typing state as it is.
+        if (message.length() < 1) return;
+        setTyping(false);
+
+        // Clearing the field fires onTextChanged with empty text. That swaps send back to voice
+        // and resets the typing flag.
+        messageInput.setText("");
+
+        Map<String, Object> msgMap = new HashMap<>();
+        msgMap.put("sender", String.valueOf(session.getUserId()));
+        msgMap.put("receiver", peerId);
+        msgMap.put("message", message);
+        msgMap.put("date", AppUtils.getUtcTimestamp());
+        msgMap.put("status", "sent");
+        msgMap.put("seen_time", "");
+
+
+
+        // messageCount counts only messages sent since this screen was created, and it starts at 0
+        // each time. It is written as the peer's unread count, so the third send here stores 3.
+        messageCount++;
+        Map<String, Object> metaMap = new HashMap<>();
+        metaMap.put("last_message", message);
+        metaMap.put("last_message_time", AppUtils.getUtcTimestamp());
+        metaMap.put("last_message_sender", String.valueOf(session.getUserId()));
+        metaMap.put("last_message_status", "sent");
+        // The key includes peerId, so each member of the chat has a separate unread counter.
+        metaMap.put("unread_messages_" + peerId, messageCount);
+
+        // The id is taken before the write so that the stored message and the notification share
+        // it.
+        final String msgId = chatRef.a("messages").g().d();
+
+        //the cast sets the value instead of updating children
+        chatRef.a("messages/" + msgId)
+                .a((Object) msgMap)
+                .a((d.b.b.a.i.c_2<Void>) task -> {
+
+                    // The sound, meta update and notification come from this callback and use the
+                    // same msgId and text as the stored message.
+                    sendSound.start();
+                    chatRef.a("meta").a(metaMap);
+
+                    NotificationData data = new NotificationData(msgId, String.valueOf(session.getUserId()), session.getName(),
+                            session.getProfileImage(), message, session.getUsername()
+                            );
+                    FcmMessage fcmMessage = new FcmMessage(data, "type_a", "high", notificationToken);
+                    pushNotification(fcmMessage);
+                });
+
+        // The member pair is written again on every send, not once per chat.
+        saveChatMembers();
+    }
+
+    /**
+     * Specifies users typing status to firebase
+     * @param isTyping `true` if user typing, `false` otherwise
+     */
+    public void setTyping(boolean isTyping) {
+        // The reference is built on first use, so chatRef must already be set. It is reached from
+        // sendMessage, text changes and stopChatListening.
+        if (typingRef == null) {
+            // The key is per user, for example meta/is_typing_42 for user 42.
+            typingRef = chatRef.a("meta/is_typing_" + session.getUserId());
+            typingRef.f().a("0");
+        }
+        // Typing state is stored as the strings "1" and "0", not as a boolean.
+        String val = isTyping? "1":"0";
+        //the cast sets the value instead of opening a child
+        typingRef.a((Object) val);
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // The typing flag limits writes to changes between empty and non-empty text, not every
+        // keystroke.
+        if (s.length() != 0) {
+            if (!typing) {
+                sendButton.setVisibility(View.VISIBLE);
+                voiceButton.setVisibility(View.INVISIBLE);
+
+                //show the button for sending a message
+                setTyping(true);
+                typing = true;
+            }
+        }else{
+            if (typing) {
+                sendButton.setVisibility(View.INVISIBLE);
+                voiceButton.setVisibility(View.VISIBLE);
+
+                //hide the button for sending a message
+                setTyping(false);
+                typing = false;
+            }
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+
+    /**
+     * Stops all listeners and uncaches session variables
+     */
+    private void stopChatListening() {
+        setTyping(false);
+        AppUtils.setOnlineStatus(this, false);
+        chatRef.a(false);
+        if (userRef != null)userRef.a(false);
+        chatRef.c(chatListener);
+        // "-1" marks that no chat is open. startChatListening stores peerId here.
+        session.setOpenedChat("-1");
+        k.e().b();
+    }
+
+    /**
+     * Initializes all listeners and caches session variables
+     */
+    private void startChatListening() {
+        k.e().c();
+        AppUtils.setOnlineStatus(this, true);
+        chatRef.b(chatListener);
+        session.setOpenedChat(peerId);
+    }
+
+    /**
+     * Initializes all sources and services if necessary
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A new listener is created on every resume. It must exist before startChatListening
+        // attaches it, and it is the one that stopChatListening later removes.
+        createChatListener();
+        startChatListening();
+    }
+
+    /**
+     * Destroys all sources and services
+     */
+    @Override
+    protected void onDestroy() {
+        stopChatListening();
+        super.onDestroy();
+    }
+
+    /**
+     * Closes the chat when the screen is left
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Leaving the screen in any way finishes the activity. onDestroy then calls
+        // stopChatListening again, so that method must tolerate repeated calls.
+        onBackPressed();
+    }
+
+    /**
+     * Closes activity and all services if necessary
+     */
+    @Override
+    public void onBackPressed() {
+        stopChatListening();
+        finish();
+    }
+
+    /**
+     * Pushes notification to firebase server
+     * @param msg message in format that can be pushed to the firebase
+     */
+    private void pushNotification(FcmMessage msg){
+        // Without a token no notification is sent. The message itself has already been written.
+        if (notificationToken != null && !notificationToken.isEmpty()) {
+            new FcmApiProvider().getApiService().sendNotification(msg).a(new NoOpCallback<>());
+        }
+    }
+}

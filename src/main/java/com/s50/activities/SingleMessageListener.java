@@ -1,0 +1,74 @@
+package com.s50.activities;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+import com.s50.adapters.MessageAdapter;
+import com.s50.model.chat.ChatMessage;
+import com.cydatec.utils.AppUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+// UPDATE STATUS AND ACTIVITY BASED ON MESSAGES
+class SingleMessageListener implements ValueEventListener {
+    final SingleMessage message;
+
+    SingleMessageListener(SingleMessage activity) {
+        this.message = activity;
+    }
+
+    @Override
+    public void onCancelled(DatabaseError error) {
+    }
+
+    /**
+     * For each message with a sender: save it locally and build a seen update for the peer's sent
+     * or delivered messages. Then sync the unread counters and rebuild the list.
+     */
+    @Override
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        for (DataSnapshot snapshot : dataSnapshot.a("messages").b()) {
+            ChatMessage chatMessage = snapshot.a(ChatMessage.class);
+            // Entries without a sender are skipped entirely, including the local save.
+            if (chatMessage.getSender() != null) {
+                this.message.localStore.saveConversation(snapshot.c(), this.message.chatId, chatMessage.getDate(), chatMessage.getMessage(), chatMessage.getSender(), chatMessage.getReceiver(), chatMessage.getStatus(), chatMessage.getSeen_time());
+                if (!chatMessage.getSender().equals(String.valueOf(this.message.session.getUserId()))) {
+                    // Messages already seen are left alone, so repeated callbacks do not rewrite
+                    // seen_time.
+                    if (chatMessage.getStatus().equals("delivered") || chatMessage.getStatus().equals("sent")) {
+                        Map<String, Object> userUpdates = new HashMap<>();
+                        userUpdates.put("status", "seen");
+                        userUpdates.put("seen_time", AppUtils.getUtcTimestamp());
+                        DatabaseReference chatRef = this.message.chatRef.a("messages");
+                        String key = snapshot.c();
+                        key.getClass();
+                        chatRef.a(key).a(userUpdates);
+                    }
+                } else if (chatMessage.getStatus().equals("seen")) {
+                    snapshot.d().h();
+                }
+            }
+        }
+        // A missing counter counts as zero unread.
+        Object unreadCount = dataSnapshot.a("meta/unread_messages_" + this.message.peerId).e();
+        // Adding "" turns a missing sender into the text "null", so the comparison below needs no
+        // null check.
+        String lastSender = dataSnapshot.a("meta/last_message_sender").e() + "";
+        if (unreadCount != null) {
+            // Firebase returns whole numbers as Long, so this cast holds for integer counts.
+            this.message.messageCount = (Long) unreadCount;
+        } else {
+            this.message.messageCount = 0L;
+        }
+        if (lastSender.equals(this.message.peerId)) {
+            this.message.chatRef.a("meta/last_message_status").a((Object) "seen");
+        }
+        // This user's own unread counter is reset to zero on every change while the chat is open.
+        this.message.chatRef.a("meta/unread_messages_" + this.message.session.getUserId()).a(Integer.valueOf(0));
+        SingleMessage singleMessage = this.message;
+        // A new adapter is built on every change rather than updating the old one.
+        singleMessage.messageList.setAdapter(new MessageAdapter(singleMessage, singleMessage.chatId, singleMessage.contactImage, singleMessage.ownImage));
+    }
+}

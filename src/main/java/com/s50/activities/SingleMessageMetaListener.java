@@ -1,0 +1,31 @@
+package com.s50.activities;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.s50.model.chat.ChatContact;
+
+// LOAD CONTACT STATUS
+class SingleMessageMetaListener implements ValueEventListener {
+    final SingleMessage message;
+
+    SingleMessageMetaListener(SingleMessage message) {
+        this.message = message;
+    }
+
+    @Override
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        // Presence is refreshed from the new contact status before the meta is loaded.
+        this.message.userStatus = dataSnapshot.a(ChatContact.class);
+        this.message.updatePresence();
+        this.message.loadMeta();
+    }
+
+    /**
+     * If the status cannot be read, the last-seen label is hidden rather than left stale.
+     */
+    @Override
+    public void onCancelled(DatabaseError databaseError) {
+        this.message.lastSeenLabel.setVisibility(8);
+    }
+}

@@ -1,0 +1,108 @@
+package com.s50.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.cydatec.utils.DatabaseHelper;
+import com.cydatec.utils.SessionManager;
+import com.s50.R;
+import com.s50.activities.SingleMessage;
+import com.s50.model.MessageItem;
+import com.s50.model.UserProfile;
+
+import d.b.b.a.i.e_2;
+
+import java.util.ArrayList;
+
+/**
+ * Lists conversations, one row per MessageItem, each showing the other party's name and avatar and
+ * opening that chat on tap.
+ */
+public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.ChatViewHolder> {
+
+
+    private Context context;
+    private ArrayList<MessageItem> chats;
+    private DatabaseHelper userCache;
+    private SessionManager session;
+
+
+    public ChatListAdapter2(Context context, ArrayList<MessageItem> chats) {
+        this.context = context;
+        this.chats = chats;
+        userCache = new DatabaseHelper(context);
+        session = new SessionManager(context);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.chats.size();
+    }
+
+    @Override
+    public void onBindViewHolder(ChatViewHolder chatViewHolder, int i) {
+        // The current user's id comes from the session. It is compared with the sender to tell
+        // which side of the message is the other party.
+        long sender = chats.get(i).getSender();
+        long user = session.getUserId();
+
+        MessageItem item = this.chats.get(i);
+        // If the current user sent the message, the other party is the receiver; otherwise it is
+        // the sender. This id drives the name, the avatar and the chat opened.
+        long id = sender == user ? item.getReceiver() : item.getSender();
+
+        // Users in the local cache are bound at once, without a Firestore round trip.
+        if(userCache.userExists(id)){
+            UserProfile userProfile = userCache.getUser(id);
+            chatViewHolder.nameText.setText(userProfile.getName());
+            chatViewHolder.avatar.setImageURI(Uri.parse(userProfile.getImg()));
+        }
+        else{
+            // Otherwise the profile is read from the "users" Firestore collection, keyed by the id
+            // as a string. The row is only filled in when that result arrives.
+            FirebaseFirestore.f().a("users").a(String.valueOf(id)).b().a((e_2<DocumentSnapshot>) documentSnapshot -> {
+                UserProfile userProfile = documentSnapshot.a(UserProfile.class);
+                chatViewHolder.nameText.setText(userProfile.getName());
+                chatViewHolder.avatar.setImageURI(Uri.parse(userProfile.getImg()));
+            });
+        }
+
+        chatViewHolder.itemView.setOnClickListener(view ->{
+            Intent intent = new Intent(context, SingleMessage.class);
+            // SingleMessage receives the other party's id as a String extra, not a long.
+            intent.putExtra("id", String.valueOf(id));
+            context.startActivity(intent);
+        });
+
+    }
+
+    @Override
+    public ChatViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View v = LayoutInflater.from(this.context).inflate(R.layout.list_item_single_friend_header, viewGroup, false);
+        return new ChatViewHolder(v);
+    }
+
+    class ChatViewHolder extends RecyclerView.ViewHolder {
+
+        TextView nameText;
+        SimpleDraweeView avatar;
+
+        ChatViewHolder(View itemView) {
+            super(itemView);
+            nameText = itemView.findViewById(R.id.name);
+            avatar = itemView.findViewById(R.id.dp);
+            View divider = itemView.findViewById(R.id.divider);
+        }
+    }
+
+}

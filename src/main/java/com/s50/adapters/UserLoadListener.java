@@ -1,0 +1,36 @@
+package com.s50.adapters;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.s50.model.UserProfile;
+import com.s50.model.post.Post;
+
+import d.b.b.a.i.e_2;
+
+/**
+ * Binds a post's header once its author's profile document arrives.
+ */
+class UserLoadListener implements e_2<DocumentSnapshot> {
+
+    final PostTimelineAdapter outer;
+    final Post post;
+    final PostTimelineAdapter.PostViewHolder holder;
+    final int position;
+
+
+    UserLoadListener(PostTimelineAdapter spa, Post post, PostTimelineAdapter.PostViewHolder holder, int pos) {
+        this.outer = spa;
+        this.post = post;
+        this.holder = holder;
+        // The position is captured when the request starts. The header is bound for that position
+        // even if the list has since changed.
+        this.position = pos;
+
+    }
+
+    @Override
+    public void a(DocumentSnapshot documentSnapshot) {
+        UserProfile userProfile = documentSnapshot.a(UserProfile.class);
+        outer.bindPostHeader(post, userProfile, holder, position);
+
+    }
+}

@@ -1,0 +1,119 @@
+package com.s50.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.s50.R;
+import com.s50.adapters.ChatListAdapter;
+import com.s50.model.chat.ChatThread;
+import com.cydatec.utils.SessionManager;
+
+import java.util.ArrayList;
+
+/**
+ * A simple {@link Fragment} subclass.
+ */
+public class ChatsFragment extends Fragment {
+    private Context context = null;
+    private SessionManager session;
+    private String currentUserId;
+    private RecyclerView recyclerView = null;
+    private TextView emptyView;
+    private Query userOneRef, userTwoRef;
+    private com.cydatec.utils.DatabaseHelper chatStore;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(R.layout.fragment_chats, container, false);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        emptyView = (TextView) rootView.findViewById(R.id.noChat);
+        return rootView;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        context = t();
+        session = new SessionManager(context);
+        chatStore = new com.cydatec.utils.DatabaseHelper(context);
+        currentUserId = String.valueOf(session.getUserId());
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        // The local chat store is emptied at each start, so the list holds only what the two
+        // queries deliver.
+        chatStore.clearAll();
+        Query chatsRef = FirebaseDatabase.getInstance().a("chats");
+        // One query per participant field, user_1 and user_2, each against currentUserId, so a
+        // chat is found on either side.
+        userOneRef = chatsRef.b("user_1", currentUserId).b();
+        userTwoRef = chatsRef.b("user_2", currentUserId).b();
+        userOneRef.a(true);
+        userTwoRef.a(true);
+        attachListeners();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (userOneRef != null) { //only once the queries have been created
+            userOneRef.a(true);
+            userTwoRef.a(true);
+        }
+    }
+
+    @Override
+    public void Z() {
+        super.Z();
+        userOneRef.a(false);
+        userTwoRef.a(false);
+    }
+
+    private void attachListeners() {
+        userOneRef.b(new ChatsUserListener(this));
+        userTwoRef.b(new ChatsMetaListener(this));
+    }
+
+    /**
+     * Chat ids are two user ids joined by "_", and the one that is not the current user is the
+     * peer. Example: "12_40" with user 12 gives 40.
+     */
+    void loadChats(DataSnapshot dataSnapshot) {
+        for (DataSnapshot data : dataSnapshot.b()) {
+            String str = data.c(); //get chat id
+            // Requires an id containing "_".
+            String xyz[] = str.split("_"); //split chat id from current user id
+            String id = xyz[0].equals(currentUserId) ? xyz[1] : xyz[0]; //set receiver id
+            // Chats without this user's unread counter or a last status are skipped. The other
+            // meta fields are then expected, and the counter must parse as an integer.
+            if (data.a("meta/unread_messages_" + currentUserId).e() != null && data.a("meta/last_message_status").e() != null) {
+                chatStore.saveChat(id, data.a("meta/last_message").e().toString(), data.a("meta/last_message_time").e().toString(), data.a("meta/last_message_sender").e().toString(), data.a("meta/last_message_status").e().toString(), Integer.parseInt(data.a("meta/unread_messages_" + currentUserId).e().toString()));
+            }
+        }
+        // The list is redrawn from the whole local store, so chats from both queries appear
+        // together.
+        refreshList();
+    }
+
+    private void refreshList() {
+        ArrayList<ChatThread> arrayList = chatStore.getChats();
+        // An empty store shows the no-chats text and leaves any earlier adapter attached.
+        if (arrayList.size() == 0) {
+            emptyView.setVisibility(View.VISIBLE); //show no chats message
+        } else {
+            emptyView.setVisibility(View.GONE); //hide no chats message
+            recyclerView.setAdapter(new ChatListAdapter(context, arrayList, currentUserId)); //update chats list
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.s50.fragments;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+/**
+ * Forwards the user_1 query results to loadChats; cancellation is ignored.
+ */
+class ChatsUserListener implements ValueEventListener {
+    final ChatsFragment chats;
+
+    ChatsUserListener(ChatsFragment chats) {
+        this.chats = chats;
+    }
+
+    @Override
+    public void onCancelled(DatabaseError error) {
+    }
+
+    @Override
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        this.chats.loadChats(dataSnapshot);
+    }
+}

@@ -1,0 +1,121 @@
+package com.s50.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
+import com.s50.R;
+import com.s50.adapters.ChatListAdapter2;
+import com.cydatec.utils.DatabaseHelper;
+import com.cydatec.utils.SessionManager;
+import com.s50.model.MessageItem;
+import com.s50.model.UserProfile;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the user's friends, most recently updated first, through a ChatListAdapter2 built on the
+ * friends list.
+ */
+public class FriendsFragment extends Fragment {
+
+	private ArrayList<MessageItem> friends = new ArrayList<>();
+	private ArrayList<UserProfile> friendUsers = new ArrayList<>();
+
+	private TextView noFriends;
+	private FirebaseFirestore firestore;
+	private SessionManager session;
+	private DatabaseHelper userCache;
+	private RecyclerView recyclerView;
+	private ChatListAdapter2 adapter;
+
+	public FriendsFragment() {
+	}
+
+	private void loadFriends() {
+		// This is the only place firestore is assigned, and loadFriendUsers relies on it being
+		// set.
+		firestore = FirebaseFirestore.f();
+		// Friend records keep their member ids wrapped in dashes
+		firestore.a("friends")
+				.a("users", "-" + session.getUserId() + "-")
+				.orderBy("updatedOn", Query.Direction.DESCENDING)
+				.a().a(snapshot -> {
+			// Clearing first makes each delivered result replace the list instead of appending to
+			// it.
+			friends.clear();
+			friends.addAll(snapshot.toObjects(MessageItem.class));
+			loadFriendUsers();
+		});
+	}
+
+	/**
+	 * friendUsers only counts progress. Every friend adds one null, cached or fetched, and the
+	 * adapter is refreshed once that count equals the friends count.
+	 */
+	private void loadFriendUsers() {
+		friendUsers.clear();
+		if (friends.size() == 0) {
+			noFriends.setVisibility(View.VISIBLE);
+		} else {
+			for (final MessageItem message : friends) {
+				// The friend is whichever side of the record is not the current user
+				final long userId = (message.getReceiver() != session.getUserId()) ? message.getReceiver() : message.getSender();
+
+				if (userCache.userExists(userId)) {
+					friendUsers.add(null);
+					if (friendUsers.size() == friends.size()) {
+						adapter.c();
+					}
+				} else {
+					firestore.a("users")
+							.a(String.valueOf(userId))
+							.b().a(snapshot -> {
+						UserProfile user = snapshot.toObject(UserProfile.class);
+						// Saving the fetched profile means the next load takes the cached branch
+						// for this friend.
+						userCache.saveUser(user.getId(), user.getName(), user.getImg(), user.getToken(), user.getBadge());
+						friendUsers.add(null);
+						if (friendUsers.size() == friends.size()) {
+							adapter.c();
+						}
+					});
+				}
+			}
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+	                         Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_friends, container, false);
+		recyclerView = view.findViewById(R.id.recyclerView);
+		noFriends = view.findViewById(R.id.noFriends);
+		return view;
+	}
+
+	@Override
+	public void b(Bundle savedInstanceState) {
+		super.b(savedInstanceState);
+		final Context context = t();
+		userCache = new DatabaseHelper(context);
+		session = new SessionManager(context);
+		// This relies on recyclerView having been set in onCreateView.
+		recyclerView.setLayoutManager(new LinearLayoutManager(context));
+		adapter = new ChatListAdapter2(context, friends);
+		recyclerView.setAdapter(adapter);
+		loadFriends();
+	}
+
+	public interface FriendsListener {
+	}
+}

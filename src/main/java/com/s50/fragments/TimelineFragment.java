@@ -1,0 +1,251 @@
+package com.s50.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.j;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.s50.R;
+import com.s50.activities.NewPost;
+import com.s50.activities.Profile;
+import com.s50.adapters.PostTimelineAdapter;
+import com.cydatec.utils.AppUtils;
+import com.cydatec.utils.SessionManager;
+
+import d.b.b.a.i.e_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Shows the post timeline a page of up to 10 at a time. A page is published only after every
+ * post's author has been loaded.
+ */
+public class TimelineFragment extends Fragment {
+    private Context context = null;
+    private FirebaseFirestore firestore;
+    private List<com.s50.model.post.Post> posts = new CopyOnWriteArrayList<>(); //all posts fetched from server
+    private List<com.s50.models.UserProfile> users = new CopyOnWriteArrayList<>(); //profile data of all posts fetched
+    private ArrayList<com.s50.model.post.PostDetails> items = new ArrayList<>(); //posts loaded into view adapter
+    private ArrayList<Long> userIds = new ArrayList<>(); //one entry per fetched post
+    private PostTimelineAdapter postAdapter;
+    private RecyclerView recyclerView;
+    private View rootView;
+    private SessionManager session = null;
+    private boolean hasNextPage = false; //indicates if more posts exist
+    private boolean loading = false; //is posts loading from server?
+    private int totalCount = 0; //total posts fetched for current page
+    private com.cydatec.utils.DatabaseHelper chatStore;
+    private Query lastQuery = null;
+    private LinearLayoutManager layoutManager;
+    private SwipeRefreshLayout refreshLayout;
+    private NestedScrollView scrollView;
+    private ProgressBar progressBar;
+
+    public interface Callbacks {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        this.rootView = inflater.inflate(R.layout.fragment_timeline, container, false);
+        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.posts);
+        // Scrolling is left to the NestedScrollView, whose listener below detects the bottom.
+        this.recyclerView.setNestedScrollingEnabled(false);
+        this.refreshLayout = (SwipeRefreshLayout) this.rootView.findViewById(R.id.swipeLayout);
+        this.progressBar = (ProgressBar) this.rootView.findViewById(R.id.progressBar);
+        this.scrollView = (NestedScrollView) this.rootView.findViewById(R.id.nestedScrollView);
+        return this.rootView;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        this.context = t();
+        j fragmentManager = m();
+        this.session = new SessionManager(this.context);
+        this.layoutManager = new LinearLayoutManager(this.context);
+        this.postAdapter = new PostTimelineAdapter(this.context, this.items, true, fragmentManager);
+        // Bottom check: scrollY reaches the last child's height minus the view height. Example:
+        // content 2000 and view 800 trigger at 1200, only while scrolling down and not already
+        // loading.
+        this.scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+            // on scroll change we are checking when users scroll to bottom ...
+            if (v.getChildAt(v.getChildCount() - 1) != null && scrollY >= v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight() && scrollY > oldScrollY && !loading) {
+                progressBar.setVisibility(View.VISIBLE);
+                fetchPosts(false);
+                // Set right after the asynchronous fetch starts; publishIfReady clears it once the
+                // page is shown.
+                loading = true;
+            }
+        });
+        this.firestore = FirebaseFirestore.getInstance();
+        this.chatStore = new com.cydatec.utils.DatabaseHelper(t());
+        setupHeader();
+        loadAd();
+        this.refreshLayout.setOnRefreshListener(() -> {
+            TimelineFragment.this.fetchPosts(true);
+        });
+        // The first page loads at once; pull-to-refresh reloads from the top.
+        fetchPosts(true);
+    }
+
+    /**
+     * reset true starts again from the first page. false continues from lastQuery, which exists
+     * only after a full page.
+     */
+    private void fetchPosts(boolean reset) {
+        // Per-page buffers are cleared on every call; items keeps earlier pages unless reset is
+        // true.
+        this.posts.clear();
+        this.users.clear();
+        this.userIds.clear();
+        // Ordered by pinned, then createdOn, both descending. The page size 10 must match the
+        // checks in handlePosts and the next-page query.
+        Query query = this.firestore.a("posts").a("pinned", Query.Direction.DESCENDING).a("createdOn", Query.Direction.DESCENDING).b("type", "text").a(10L);
+        if (reset) {
+            this.items.clear();
+            this.recyclerView.setAdapter(this.postAdapter);
+            query.a().a((e_2<QuerySnapshot>) snapshot -> handlePosts(snapshot));
+        } else if (!this.hasNextPage || this.lastQuery == null) {
+            this.progressBar.setVisibility(8);
+        } else {
+            this.lastQuery.a().a((e_2<QuerySnapshot>) snapshot -> handlePosts(snapshot));
+            // Cleared so the same page is not requested twice; handlePosts sets both again if this
+            // page is full.
+            this.lastQuery = null;
+            this.hasNextPage = false;
+        }
+    }
+
+    /**
+     * Records the page size, stores each post in order and starts one author lookup per post.
+     */
+    private void handlePosts(QuerySnapshot snapshot) {
+        this.totalCount = snapshot.size();
+        int i = 0;
+        for (DocumentSnapshot document : snapshot) {
+            com.s50.model.post.Post post = document.a(com.s50.model.post.Post.class);
+            // Inserting at the running index appends, because fetchPosts cleared the lists.
+            this.userIds.add(i, 0L);
+            this.posts.add(i, post);
+            loadUser(post.getUserID());
+            // Only a full page of 10 can have a next page, and that query is built from the 10th
+            // document.
+            if (snapshot.size() == 10 && i == 9) {
+                this.hasNextPage = true;
+                this.lastQuery = this.firestore.a("posts").a("pinned", Query.Direction.DESCENDING).a("createdOn", Query.Direction.DESCENDING).b("type", "text").a(document).a(10L);
+            }
+            i++;
+        }
+    }
+
+    /**
+     * Other authors are read from Firestore asynchronously; the current user is built from the
+     * session at once. Either way one user is added per post, so users.size() counts finished
+     * lookups.
+     */
+    private void loadUser(long id) {
+        if (id != this.session.getUserId()) {
+            this.firestore.a("users").a(String.valueOf(id)).b().a((e_2<DocumentSnapshot>) documentSnapshot -> {
+                com.s50.models.UserProfile userDS = documentSnapshot.a(com.s50.models.UserProfile.class);
+                this.users.add(userDS);
+                this.chatStore.saveUser(userDS.getId(), userDS.getName(), userDS.getImg(), userDS.getToken(), userDS.getBadge());
+                publishIfReady();
+            });
+            return;
+        }
+        com.s50.models.UserProfile user = new com.s50.models.UserProfile(this.session.getUserId(), this.session.getName(), this.session.getProfileImage());
+        // Token and badge for the local store come from the session, as the UserProfile built
+        // above has none.
+        this.chatStore.saveUser(this.session.getUserId(), this.session.getName(), this.session.getProfileImage(), this.session.getToken(), this.session.getBadge());
+        this.users.add(user);
+        publishIfReady();
+    }
+
+    private void setupHeader() {
+        SimpleDraweeView profileImage = (SimpleDraweeView) this.rootView.findViewById(R.id.profileImage);
+        TextView postText = (TextView) this.rootView.findViewById(R.id.postText);
+        LinearLayout photo = (LinearLayout) this.rootView.findViewById(R.id.photo);
+        profileImage.setImageURI(Uri.parse(this.session.getProfileImage()));
+        profileImage.setOnClickListener(v -> {
+            TimelineFragment.this.startActivity(new Intent(TimelineFragment.this.context, Profile.class));
+        });
+        photo.setOnClickListener(v -> {
+            // Posting is refused while the profile image URL contains male.jpg.
+            if (!TimelineFragment.this.session.getProfileImage().contains("male.jpg")) {
+                Intent intent = new Intent(TimelineFragment.this.context, NewPost.class);
+                // Opens NewPost in photo mode, then finishes the host activity.
+                intent.putExtra("isPhotoUpload", true);
+                TimelineFragment.this.startActivity(intent);
+                ((Activity) TimelineFragment.this.context).finish();
+                return;
+            }
+            AppUtils.showToast((Activity) TimelineFragment.this.context, "Profile picture is required to create a post", 0);
+        });
+        postText.setOnClickListener(v -> {
+            if (!TimelineFragment.this.session.getProfileImage().contains("male.jpg")) {
+                TimelineFragment.this.startActivity(new Intent(TimelineFragment.this.context, NewPost.class));
+                ((Activity) TimelineFragment.this.context).finish();
+                return;
+            }
+            AppUtils.showToast((Activity) TimelineFragment.this.context, "Profile picture is required to create a post", 0);
+        });
+        this.recyclerView.setAdapter(this.postAdapter);
+        this.recyclerView.setLayoutManager(this.layoutManager);
+    }
+
+    private void loadAd() {
+        LinearLayout layout = (LinearLayout) this.rootView.findViewById(R.id.adView);
+        // -1 is MATCH_PARENT for both width and height.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.shimmer_ad, null);
+        // The placeholder stays until TimelineAdListener replaces it with the ad.
+        layout.addView(view);
+        layout.setVisibility(View.VISIBLE);
+        AdView adView = new AdView(this.context);
+        adView.setAdSize(AdSize.f);
+        adView.setAdUnitId(this.context.getString(R.string.b1));
+        adView.loadAd(new AdRequest.Builder().build());
+        adView.setAdListener(new TimelineAdListener(this, layout, view, adView, params));
+    }
+
+    /**
+     * Publishes only when posts and users have both reached the page size. Example: 10 posts wait
+     * for 10 author lookups.
+     */
+    private void publishIfReady() {
+        if (this.posts.size() == this.totalCount && this.users.size() == this.totalCount) {
+            // userIds is used only for its count, which equals posts.size().
+            for (int i = 0; i < this.userIds.size(); i++) {
+                this.items.add(new com.s50.model.post.PostDetails(null, null, this.posts.get(i)));
+            }
+            this.loading = false;
+            this.postAdapter.c();
+            this.progressBar.setVisibility(8);
+            this.refreshLayout.setRefreshing(false);
+        }
+    }
+}

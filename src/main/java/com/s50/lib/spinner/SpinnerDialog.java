@@ -1,0 +1,116 @@
+package com.s50.lib.spinner;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.s50.R;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class SpinnerDialog extends DialogFragment {
+
+    ListView listView;
+    private ArrayAdapter<String> itemAdapter;
+    private ItemSelectionListener itemListener;
+    private String title;
+
+    static SpinnerDialog newInstance(final List<String> items) {
+        final SpinnerDialog f = new SpinnerDialog();
+        final Bundle b = new Bundle();
+        b.putSerializable("items", (Serializable) items);
+        f.m(b);
+        return f;
+    }
+
+    private void setUpList(final View v) {
+        final EditText searchET = (EditText) v.findViewById(R.id.search);
+        searchET.clearFocus();
+        searchET.addTextChangedListener(new SearchTextWatcher(this));
+        final List<String> items = (List<String>) this.r().getSerializable("items");
+        listView = (ListView) v.findViewById(R.id.listItems);
+        Context context = (Context) this.m();
+
+        itemAdapter = new ArrayAdapter<>(context, R.layout.list_item_single_searchable_spinner,R.id.item, items);
+        listView.setAdapter(itemAdapter);
+        listView.setTextFilterEnabled(true);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            SpinnerDialog.this.itemListener.onItemSelected(itemAdapter.getItem(position), position);
+            final Dialog dialog = SpinnerDialog.this.ua();
+            dialog.getClass();
+            dialog.dismiss();
+        });
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        //Hide the keyboard when the dialog appears
+        ua().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    void setItemListener(final ItemSelectionListener itemListener) {
+        this.itemListener = itemListener;
+    }
+
+
+    @Override
+    public void aa() {
+        super.aa();
+        ta();
+    }
+
+    @Override
+    public void c(final Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    void setTitle(final String title) {
+        this.title = title;
+    }
+
+    @Override
+    public void e(final Bundle outState) {
+        outState.putSerializable("item", (Serializable) this.itemListener);
+        super.e(outState);
+    }
+
+    @Override
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final LayoutInflater factory = LayoutInflater.from(this.m());
+        if (savedInstanceState != null) {
+            this.itemListener = (ItemSelectionListener) savedInstanceState.getSerializable("item");
+        }
+        final View v = factory.inflate(R.layout.dialog_searchable_spinner, null);
+        this.setUpList(v);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this.m());
+        final TextView titleTV = (TextView) v.findViewById(R.id.title);
+        titleTV.setText(this.title);
+        builder.b(v);
+        builder.a("CLOSE", null);
+        final Dialog dialog = builder.a();
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        return dialog;
+    }
+
+    public interface ItemSelectionListener<T> extends Serializable {
+
+        void onItemSelected(final T item, final int position);
+    }
+}

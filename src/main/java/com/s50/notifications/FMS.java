@@ -1,0 +1,282 @@
+package com.s50.notifications;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.text.SpannableStringBuilder;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.s50.R;
+import com.s50.activities.Main;
+import com.s50.activities.SingleMessage;
+import com.cydatec.utils.AppUtils;
+import com.cydatec.utils.DatabaseHelper;
+import com.cydatec.utils.SessionManager;
+
+import java.util.Random;
+
+public class FMS extends FirebaseMessagingService {
+
+    DatabaseReference db;
+    String conversationID;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        db = FirebaseDatabase.e().a().a("chats");
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        if(remoteMessage.c().get("type")==null){
+            conversationID = null;
+
+            String id=remoteMessage.c().get("id");
+            String key=remoteMessage.c().get("key");
+            String name = remoteMessage.c().get("name");
+            String img = remoteMessage.c().get("img");
+            String message = remoteMessage.c().get("message");
+            String TOKEN = remoteMessage.c().get("token");
+
+            DatabaseHelper database=new DatabaseHelper(this);
+
+            if(!database.userExists(Long.parseLong(id))) {
+                database.saveUser(Long.parseLong(id), name, img, TOKEN, 0);
+            }
+
+            SessionManager sessionManager=new SessionManager(this);
+            conversationID = AppUtils.buildPairKey(sessionManager.getUserId(), Long.parseLong(id));
+
+            if(sessionManager.getOpenedChat().equals(id)){
+
+                MediaPlayer incomingPlayer = MediaPlayer.create(this, R.raw.incoming);
+                incomingPlayer.setVolume(-100f, -100f);
+                incomingPlayer.start();
+
+            }
+            else
+            {
+                if(sessionManager.isLoggedIn()){
+
+                    d.a.h.l.b_2 imageRequest = d.a.h.l.b_2.a(img);
+                    d.a.d.e_2<d.a.c.h.b_2<d.a.h.i.b_2>> dataSource = d.a.f.a.a.c_2.a().a(imageRequest, null);
+
+                    Bitmap imagePlaceHolder = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon);
+
+                    LargeIconCallback callback = new LargeIconCallback(this, name, message, id, key,imagePlaceHolder);
+
+                    dataSource.a(callback, d.a.c.b.f_2.b());
+                }
+
+            }
+
+        }
+        else{
+
+            String style, title = null;
+            SpannableStringBuilder bigText = null;
+            String name = remoteMessage.c().get("name");
+            String type=remoteMessage.c().get("type");
+
+            NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel notificationChannel = new NotificationChannel("Example App", "Example App Notification", NotificationManager.IMPORTANCE_MAX);
+                notificationChannel.enableLights(true);
+                notificationChannel.setLightColor(Color.RED);
+                notificationChannel.enableVibration(true);
+                notificationManager.createNotificationChannel(notificationChannel);
+            }
+
+            Uri soundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+            NotificationCompat.Builder builder= new NotificationCompat.Builder(this, "Example App");
+
+            Intent notifyIntent = new Intent(this, Main.class);
+
+            notifyIntent.putExtra("isNotification", true);
+
+            switch (type) {
+
+                case "like":
+
+                    style=" has liked your post on SampleNet.";
+                    title="New Notification";
+                    bigText = AppUtils.applyBoldSpan(name + style, 0, name.length());
+
+                    notifyIntent.putExtra("type", "like");
+                    break;
+
+                case "comment":
+
+                    style=" has commented on your post.";
+                    title="New Comment";
+                    bigText = AppUtils.applyBoldSpan(name + style, 0, name.length());
+
+                    notifyIntent.putExtra("type", "comment");
+                    break;
+
+                case "request":
+
+                    style=" has accepted your friend request.";
+                    title="Friend Request";
+                    bigText = AppUtils.applyBoldSpan(name + style, 0, name.length());
+
+                    notifyIntent.putExtra("type", "request");
+                    break;
+
+                case "requestReceived":
+
+                    style=" has sent you a new friend request.";
+                    title="Friend Request";
+                    bigText = AppUtils.applyBoldSpan(name + style, 0, name.length());
+
+                    notifyIntent.putExtra("type", "requestReceived");
+                    break;
+            }
+
+
+            notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+            PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
+
+            builder.a(false);
+
+            builder.a(bigText);
+
+            builder.b(title);
+            builder.c(Color.WHITE);
+            builder.a(System.currentTimeMillis());
+            builder.setSound(soundUri);
+            builder.d(1);
+
+            builder.e(R.drawable.icon);
+            builder.a(notifyPendingIntent);
+            builder.setFullScreenIntent(notifyPendingIntent, true);
+
+            int requestID = (new Random()).nextInt(999999999);
+            notificationManager.notify(requestID, builder.a());
+
+        }
+
+    }
+
+    @Override
+    public void onNewToken(String newToken) {
+
+        SessionManager sessionManager=new SessionManager(this);
+        sessionManager.setTokenStatus(true);
+        sessionManager.setToken(newToken);
+    }
+
+    final void buildNotification(Bitmap bitmap, String name, String message, String id, String key){
+
+        RemoteViews collapsedView, expandedView;
+
+        collapsedView = new RemoteViews(getPackageName(), R.layout.design_notification_collapsed);
+        expandedView = new RemoteViews(getPackageName(), R.layout.design_notification_expanded);
+        collapsedView.setTextViewText(R.id.title, name);
+        collapsedView.setTextViewText(R.id.message, message);
+        expandedView.setTextViewText(R.id.title, name);
+        expandedView.setTextViewText(R.id.message, message);
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel("Example App", "Example App Notification", NotificationManager.IMPORTANCE_MAX);
+            notificationChannel.enableLights(true);
+            notificationChannel.setLightColor(Color.RED);
+            notificationChannel.enableVibration(true);
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+
+        Uri soundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder builder= new NotificationCompat.Builder(this, "Example App");
+        Intent notifyIntent = new Intent(this, SingleMessage.class);
+        notifyIntent.putExtra("id", id); //sender's id
+        notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
+
+        builder.a(false);
+
+        builder.a(new NotificationCompat.e_2());
+        builder.b(collapsedView);
+        builder.a(expandedView);
+        builder.c(Color.WHITE);
+        builder.a(System.currentTimeMillis());
+        builder.setSound(soundUri);
+        builder.d(1);
+        builder.c("1 new message");
+        builder.b(name);
+        builder.a((CharSequence) message);
+        builder.e(R.drawable.icon);
+
+        builder.setLargeIcon(bitmap);
+
+        builder.a(1);
+
+        builder.a(notifyPendingIntent);
+        int requestID = (new Random()).nextInt(999999999);
+        notificationManager.notify(requestID, builder.a());
+
+        //update messages of sender as delivered
+
+        db.a(conversationID).a("messages/"+key+"/status").a(new MessageStatusListener(this, message));
+
+    }
+
+    final Bitmap getCircleBitmap(Bitmap bitmap) {
+        final Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(output);
+        final Paint paint = new Paint();
+        final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        final RectF rectF = new RectF(rect);
+
+        paint.setAntiAlias(true);
+        canvas.drawARGB(0, 0, 0, 0);
+        paint.setColor(Color.RED);
+        canvas.drawOval(rectF, paint);
+
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, rect, rect, paint);
+
+        return output;
+    }
+
+    @Override
+    public void onDestroy() {
+        Intent broadcastIntent = new Intent("RestartService");
+        sendBroadcast(broadcastIntent);
+        super.onDestroy();
+
+    }
+
+    @Override
+    public void onLowMemory() {
+        Intent broadcastIntent = new Intent("RestartService");
+        sendBroadcast(broadcastIntent);
+        super.onLowMemory();
+
+    }
+}
