@@ -4,13 +4,13 @@ import android.content.Intent;
 
 import com.google.firebase.database.FirebaseDatabase;
 
-public class FirebasePersistence extends b.o.b_2 {
+public class FirebasePersistence extends androidx.multidex.MultiDexApplication {
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        d.a.f.a.a.c_2.a(this);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
         FirebaseDatabase.getInstance().setPersistenceEnabled(true);
 
         // ask for the messaging service to be (re)started

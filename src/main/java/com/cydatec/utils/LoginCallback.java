@@ -2,9 +2,9 @@ package com.cydatec.utils;
 
 import com.s50.model.StatusResponse;
 
-import i.E;
+import retrofit2.Response;
 
-final class LoginCallback implements i.d_2<StatusResponse> {
+final class LoginCallback implements retrofit2.Callback<StatusResponse> {
 
     final SessionManager session;
 
@@ -13,12 +13,12 @@ final class LoginCallback implements i.d_2<StatusResponse> {
     }
 
     @Override
-    public void a(i.b_2<StatusResponse> call, E<StatusResponse> response) {
+    public void onResponse(retrofit2.Call<StatusResponse> call, Response<StatusResponse> response) {
         session.setStored(true);
     }
 
     @Override
-    public void a(i.b_2<StatusResponse> call, Throwable t) {
+    public void onFailure(retrofit2.Call<StatusResponse> call, Throwable t) {
 
     }
 }

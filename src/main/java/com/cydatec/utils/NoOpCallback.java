@@ -1,16 +1,16 @@
 package com.cydatec.utils;
 
-import i.E;
+import retrofit2.Response;
 
-public class NoOpCallback<T> implements i.d_2<T> {
+public class NoOpCallback<T> implements retrofit2.Callback<T> {
 
     @Override
-    public void a(i.b_2<T> call, E<T> response) {
+    public void onResponse(retrofit2.Call<T> call, Response<T> response) {
 
     }
 
     @Override
-    public void a(i.b_2<T> call, Throwable t) {
+    public void onFailure(retrofit2.Call<T> call, Throwable t) {
 
     }
 }

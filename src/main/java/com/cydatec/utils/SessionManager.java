@@ -26,6 +26,7 @@ public class SessionManager {
     private static final String TOKEN = "TOKEN";
     private static final String TOKEN_STATUS = "TOKEN_STATUS";
     private static final String IS_STORED = "IS_STORED";
+    private static final String NOTIFICATION_COUNT = "NOTIFICATION_COUNT";
 
     private final Context context;
     private final SharedPreferences loginPrefs;
@@ -165,6 +166,11 @@ public class SessionManager {
     public void setStored(boolean stored) {
         secretEditor.putBoolean(IS_STORED, stored);
         secretEditor.apply();
+    }
+
+    public void clearNotificationCount() {
+        loginEditor.putInt(NOTIFICATION_COUNT, 0);
+        loginEditor.apply();
     }
 
     // status getters

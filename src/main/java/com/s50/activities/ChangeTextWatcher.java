@@ -22,10 +22,10 @@ class ChangeTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Hide the menu if the text is empty or equals the initial value.
-        if (!(newPost.initialValues[1].contentEquals(s)) && s.length() != 0) {
-            newPost.menuHidden = false;
+        if (!(newPost.contentParts[1].contentEquals(s)) && s.length() != 0) {
+            newPost.canSubmit = false;
         } else {
-            newPost.menuHidden = true;
+            newPost.canSubmit = true;
         }
         newPost.invalidateOptionsMenu();
     }

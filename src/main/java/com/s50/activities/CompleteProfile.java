@@ -55,7 +55,7 @@ public class CompleteProfile extends AppCompatActivity {
         layout.addView(shimmerView);
         layout.setVisibility(View.VISIBLE);
         final AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.j);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(getString(R.string.b1));
         adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdReplacer(this, layout, shimmerView, adView, params));
@@ -65,7 +65,7 @@ public class CompleteProfile extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         // Sends both the viewer's id and the viewed id with the login token; ProfileLoadCallback
         // fills the views and hides the progress bar.
-        new ApiClient().getService().getCompleteProfile(session.getUserId(), userId, session.getLoginToken()).a(new ProfileLoadCallback(this));
+        new ApiClient().getService().getCompleteProfile(session.getUserId(), userId, session.getLoginToken()).enqueue(new ProfileLoadCallback(this));
     }
 
     /**

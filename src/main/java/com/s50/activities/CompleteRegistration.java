@@ -22,7 +22,7 @@ import com.s50.api.ApiClient;
 import com.cydatec.utils.AppUtils;
 import com.cydatec.utils.SessionManager;
 
-import d.b.b.a.i.c_2;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 import java.util.concurrent.TimeUnit;
 
@@ -49,7 +49,7 @@ public class CompleteRegistration extends AppCompatActivity  {
      * from verificationId and the entered code. On failure the dialog is dismissed, but a message
      * appears only for invalid credentials.
      */
-    private void signIn(boolean auto) {
+    void signIn(boolean auto) {
         showProgressDialog(getString(R.string.processing_your_registration));
         if (auto) {
             registerUser();
@@ -57,12 +57,12 @@ public class CompleteRegistration extends AppCompatActivity  {
             PhoneAuthCredential credential =
                     PhoneAuthProvider.getCredential(verificationId, otpInput.getText().toString().trim());
             auth.signInWithCredential(credential)
-                    .a((c_2<AuthResult>) task -> {
-                        if (task.e()) {
+                    .addOnCompleteListener((OnCompleteListener<AuthResult>) task -> {
+                        if (task.isSuccessful()) {
                             registerUser();
                         } else {
                             progressDialog.dismiss();
-                            if (task.a() instanceof FirebaseAuthInvalidCredentialsException)
+                            if (task.getException() instanceof FirebaseAuthInvalidCredentialsException)
                                 AppUtils.showToast(CompleteRegistration.this, "Incorrect Code....", 0);
                         }
                     });
@@ -163,7 +163,7 @@ public class CompleteRegistration extends AppCompatActivity  {
 
     private void registerUser() {
         // phoneNumber must already be set by requestOtp; it is sent in the form "+code number".
-        new ApiClient().getService().completeRegistration(session.getName(), session.getUsername(), phoneNumber, session.getPassword(), session.getGender(), countryPicker.getSelectedCountryEnglishName()).a(new RegistrationCallback(this));
+        new ApiClient().getService().completeRegistration(session.getName(), session.getUsername(), phoneNumber, session.getPassword(), session.getGender(), countryPicker.getSelectedCountryEnglishName()).enqueue(new RegistrationCallback(this));
     }
 
     private void sendVerificationCode() {

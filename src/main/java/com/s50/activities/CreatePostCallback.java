@@ -27,7 +27,7 @@ class CreatePostCallback implements Callback<StatusResponse> {
         StatusResponse serverResponse = response.body();
         if (serverResponse.isSuccess()) {
             // Prepare to add post to database
-            FirebaseFirestore firestore = FirebaseFirestore.f();
+            FirebaseFirestore firestore = FirebaseFirestore.getInstance();
             // For example, time 1,700,000,000,000 ms and user 3 give postID 5,100,000,000,000. The
             // same value is used as the document id and as the postID field.
             long postID = System.currentTimeMillis() * newPost.session.getUserId();
@@ -35,7 +35,7 @@ class CreatePostCallback implements Callback<StatusResponse> {
 
             data.put("userID", newPost.session.getUserId());
             // The content is read from the input when the response arrives.
-            data.put("content", newPost.contentInput.getText().toString());
+            data.put("content", newPost.postText.getText().toString());
             data.put("type", "text");
             data.put("createdOn", AppUtils.getUtcTimestamp());
             // The server's message is stored as the image URL.
@@ -51,9 +51,9 @@ class CreatePostCallback implements Callback<StatusResponse> {
             data.put("modifiable", false);
 
             // The screen closes only after the post document is written.
-            firestore.a("posts").a(String.valueOf(postID)).set(data).addOnSuccessListener((OnSuccessListener<Void>) aVoid -> {
+            firestore.collection("posts").document(String.valueOf(postID)).set(data).addOnSuccessListener((OnSuccessListener<Void>) aVoid -> {
                 newPost.progressDialog.dismiss();
-                newPost.isSubmitting = false;
+                newPost.imageCropped = false;
                 newPost.onBackPressed();
             });
         } else {
@@ -66,6 +66,6 @@ class CreatePostCallback implements Callback<StatusResponse> {
     public void onFailure(Call<StatusResponse> call, Throwable t) {
         newPost.progressDialog.dismiss();
         AppUtils.showToast(newPost, "Some error occurred...", Toast.LENGTH_SHORT);
-        newPost.isSubmitting = false;
+        newPost.imageCropped = false;
     }
 }

@@ -31,7 +31,7 @@ public class EditFamilyInfo extends AppCompatActivity {
     private EditText aboutInput;
     private String familyValue, familyType, familyStatus, religiousValues, ethnicity, aboutText;
 
-    private void showFamilyInfo(FamilyInfo info) {
+    void showFamilyInfo(FamilyInfo info) {
         familyValueSpinner.setSelection(info.getFamilyValue());
         familyTypeSpinner.setSelection(info.getFamilyType());
         familyStatusSpinner.setSelection(info.getFamilyStatus());
@@ -43,7 +43,7 @@ public class EditFamilyInfo extends AppCompatActivity {
     }
 
     private void loadFamilyInfo() {
-        new ApiClient().getService().getFamilyInfo(session.getUserId(), session.getLoginToken()).a(new FamilyInfoCallback(this));
+        new ApiClient().getService().getFamilyInfo(session.getUserId(), session.getLoginToken()).enqueue(new FamilyInfoCallback(this));
     }
 
     private void saveFamilyInfo() {
@@ -56,7 +56,7 @@ public class EditFamilyInfo extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         // Sends the values that validateFamilyForm stored in the fields just before this call.
-        new ApiClient().getService().updateFamilyInfo(session.getUserId(), session.getLoginToken(), familyValue, familyType, familyStatus, religiousValues, ethnicity, aboutText).a(new FamilyInfoUpdateCallback(this));
+        new ApiClient().getService().updateFamilyInfo(session.getUserId(), session.getLoginToken(), familyValue, familyType, familyStatus, religiousValues, ethnicity, aboutText).enqueue(new FamilyInfoUpdateCallback(this));
     }
 
     /**

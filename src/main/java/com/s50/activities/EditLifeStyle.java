@@ -32,7 +32,7 @@ public class EditLifeStyle extends AppCompatActivity {
     EditText interestsInput, favouritesInput;
     TextView interestsLabel, favouritesLabel;
 
-    private void showLifeStyle(LifeStyle lifeStyle) {
+    void showLifeStyle(LifeStyle lifeStyle) {
         foodHabitsSpinner.setSelection(lifeStyle.getFoodHabits());
         smokingSpinner.setSelection(lifeStyle.getSmoking());
         drinkingSpinner.setSelection(lifeStyle.getDrinking());
@@ -42,7 +42,7 @@ public class EditLifeStyle extends AppCompatActivity {
     }
 
     private void loadLifeStyle() {
-        new ApiClient().getService().getLifeStyle(session.getUserId(), session.getLoginToken()).a(new LifeStyleCallback(this));
+        new ApiClient().getService().getLifeStyle(session.getUserId(), session.getLoginToken()).enqueue(new LifeStyleCallback(this));
     }
 
     private void saveLifeStyle() {
@@ -63,7 +63,7 @@ public class EditLifeStyle extends AppCompatActivity {
                 drinking,
                 interests,
                 favourites
-        ).a(new LifeStyleUpdateCallback(this));
+        ).enqueue(new LifeStyleUpdateCallback(this));
     }
 
     /**

@@ -186,7 +186,7 @@ public class EditPartnerDetails extends AppCompatActivity {
      * In age, height and location, "-" means nothing is stored, and those spinners are left as
      * they are. Any other value must split into at least two parts, or the [1] index fails.
      */
-    private void populateFields(PartnerDetails partnerDetails) {
+    void populateFields(PartnerDetails partnerDetails) {
         motherTongueSpinner.setSelection(partnerDetails.getMotherTongue());
 
         if(!partnerDetails.getAge().equals("-")) {

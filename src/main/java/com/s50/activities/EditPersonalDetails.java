@@ -112,7 +112,7 @@ public class EditPersonalDetails extends AppCompatActivity {
                 createdByValue, maritalStatusValue, motherTongueValue,
                 heightValue, heightSpinner.getSelectedItemPosition(), cityValue, countryValue, nationalityValue,
                 educationValue, physicalStatusValue, annualIncomeValue + " (" + currencyValue + ")", languagesValue, religionValue, "no"
-        ).enqueue(new PersonalUpdateCallback(this));
+        ).enqueue(new PersonalSaveCallback(this));
     }
 
 
@@ -131,9 +131,9 @@ public class EditPersonalDetails extends AppCompatActivity {
             hashMap.put( "education", educationValue);
             hashMap.put( "religion", religionValue);
 
-        com.google.firebase.firestore.m.f()
-                .a("users").a(userId).a(hashMap)
-                .a((d.b.b.a.i.e_2<Void>) result -> {
+        com.google.firebase.firestore.FirebaseFirestore.getInstance()
+                .collection("users").document(userId).update(hashMap)
+                .addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<Void>) result -> {
                     progressDialog.dismiss();
                     AppUtils.showToast(EditPersonalDetails.this, "Personal details have been updated.", Toast.LENGTH_SHORT);
                     onBackPressed();
@@ -207,7 +207,7 @@ public class EditPersonalDetails extends AppCompatActivity {
         new ApiClient().getService().getPersonalDetails(
                         session.getUserId(),
                         session.getLoginToken())
-                        .enqueue(new PersonalDetailsCallback(this));
+                        .enqueue(new PersonalFetchCallback(this));
     }
 
 
@@ -216,7 +216,7 @@ public class EditPersonalDetails extends AppCompatActivity {
      * either separator is missing, the [1] index fails. For example, "50000 (USD)" splits on " ("
      * into "50000" and "USD)", and then the ")" is removed.
      */
-    private void populateFields(PersonalDetails personalDetails) {
+    void populateFields(PersonalDetails personalDetails) {
         String[] location = personalDetails.getLocation().split(", ");
         String[] annualIncome = personalDetails.getAnnualIncome().split(" \\(");
 

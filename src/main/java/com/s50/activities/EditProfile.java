@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.hbb20.CountryCodePicker;
 import com.s50.R;
 import com.s50.api.ApiClient;
-import com.matrimony.profile.model.UserProfile;
+import com.s50.models.profile.ProfileDetails;
 import com.s50.lib.spinner.SearchableSpinner;
 import com.cydatec.utils.AppUtils;
 import com.cydatec.utils.SessionManager;
@@ -51,7 +51,7 @@ public class EditProfile extends AppCompatActivity {
         aboutInput = findViewById(R.id.about);
         countryCodePicker = findViewById(R.id.countryCode);
 
-        countryCodePicker.a(mobileInput);
+        countryCodePicker.registerCarrierNumberEditText(mobileInput);
 
         nameLabel = findViewById(R.id.nameLabel);
         mobileLabel = findViewById(R.id.mobileLabel);
@@ -105,7 +105,7 @@ public class EditProfile extends AppCompatActivity {
             errorMsg = "Enter your name.";
         else if( mobileInput.getText().toString().isEmpty() )
             errorMsg = "Enter your mobile no.";
-        else if( !countryCodePicker.i() )
+        else if( !countryCodePicker.isValidFullNumber() )
             errorMsg = "Enter a valid mobile no.";
         else if( ageSpinner.getSelectedItemPosition() == 0 )
             errorMsg = "Select your age.";
@@ -140,9 +140,9 @@ public class EditProfile extends AppCompatActivity {
             hashMap.put("about", aboutValue);
             hashMap.put("mobile", mobileValue);
 
-        com.google.firebase.firestore.m.f()
-                .a("users").a(userId).a(hashMap)
-                .a((d.b.b.a.i.e_2<Void>) result -> {
+        com.google.firebase.firestore.FirebaseFirestore.getInstance()
+                .collection("users").document(userId).update(hashMap)
+                .addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<Void>) result -> {
                     progressDialog.dismiss();
                     AppUtils.showToast(EditProfile.this, "Profile updated successfully", Toast.LENGTH_SHORT);
                     finish();
@@ -150,7 +150,7 @@ public class EditProfile extends AppCompatActivity {
     }
 
 
-    private void populateFields(UserProfile userProfile) {
+    void populateFields(ProfileDetails userProfile) {
         // This reverses mobileValue: "+1 5550100" splits into "+1" and "5550100".
         String[] mobileLimit = userProfile.getMobile().split(" ");
         fullNameInput.setText(userProfile.getName());

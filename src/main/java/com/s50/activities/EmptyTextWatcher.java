@@ -18,8 +18,8 @@ class EmptyTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Hide the menu while the input is empty and rebuild it.
-        newPost.menuHidden = s.length() == 0;
-        // Makes the menu rebuild, so it picks up the new menuHidden value.
+        newPost.canSubmit = s.length() == 0;
+        // Makes the menu rebuild, so it picks up the new canSubmit value.
         newPost.invalidateOptionsMenu();
     }
 

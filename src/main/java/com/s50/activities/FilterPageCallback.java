@@ -35,7 +35,7 @@ class FilterPageCallback implements Callback<SearchResponse> {
             filter.noMatches.setVisibility(View.VISIBLE);
         }
 
-        filter.adapter.c();
+        filter.adapter.notifyDataSetChanged();
         if (useFirstView)
             filter.progressBar.setVisibility(View.GONE);
         else

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.c_2;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.s50.model.UserProfile;
@@ -35,7 +35,7 @@ class LoginCallback implements Callback<UserProfile> {
         UserProfile user = response.body();
 
         if (user.isSuccess()) {
-            FirebaseFirestore firestore = FirebaseFirestore.f();
+            FirebaseFirestore firestore = FirebaseFirestore.getInstance();
             HashMap userMap = new HashMap();
 
             userMap.put("id", user.getId());
@@ -50,12 +50,12 @@ class LoginCallback implements Callback<UserProfile> {
             userMap.put("login_token", user.getLogin_token());
 
             // The users document is read and written only after this task succeeds.
-            Task<c_2> tokenVerification =
-                    FirebaseAuth.getInstance().a(user.getFirebase_token());
+            Task<AuthResult> tokenVerification =
+                    FirebaseAuth.getInstance().signInWithCustomToken(user.getFirebase_token());
 
-            tokenVerification.addOnSuccessListener((OnSuccessListener<c_2>) authResult -> {
+            tokenVerification.addOnSuccessListener((OnSuccessListener<AuthResult>) authResult -> {
                 Task<DocumentSnapshot> userQuery =
-                        firestore.a("users").a(String.valueOf(user.getId())).b();
+                        firestore.collection("users").document(String.valueOf(user.getId())).get();
 
                 userQuery.addOnSuccessListener(new SaveUserListener(this, userMap, user));
 

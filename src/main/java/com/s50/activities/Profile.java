@@ -141,7 +141,7 @@ public class Profile extends AppCompatActivity {
         uploadImageFile(image);
     }
 
-    private void loadPosts(final boolean isFreshLoad) {
+    void loadPosts(final boolean isFreshLoad) {
         Task<QuerySnapshot> task = null;
         OnSuccessListener<QuerySnapshot> handler = null;
 
@@ -211,7 +211,7 @@ public class Profile extends AppCompatActivity {
 
     private void loadProfile() {
         ApiClient client = new ApiClient();
-        client.getService().fetchProfile(session.getUserId(), session.getLoginToken())
+        client.getService().getProfile(session.getUserId(), session.getLoginToken())
                 .enqueue(new ProfileLoadCallback3(this));
     }
 
@@ -257,7 +257,7 @@ public class Profile extends AppCompatActivity {
         View shimmerAd = LayoutInflater.from(this).inflate(R.layout.shimmer_ad, null);
         adContainer.addView(shimmerAd);
         AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.f);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.b3));
         AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);

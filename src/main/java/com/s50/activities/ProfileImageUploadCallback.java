@@ -6,14 +6,14 @@ import android.widget.Toast;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.cydatec.utils.AppUtils;
 
-import i.b_2;
-import i.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.HashMap;
 import java.util.Map;
 
 // SAVE USER'S PROFILE IMAGE
-class ProfileImageUploadCallback implements d_2<com.s50.model.StatusResponse> {
+class ProfileImageUploadCallback implements Callback<com.s50.model.StatusResponse> {
     final Profile profile;
 
     ProfileImageUploadCallback(Profile profile) {
@@ -25,12 +25,12 @@ class ProfileImageUploadCallback implements d_2<com.s50.model.StatusResponse> {
      * view, the user document and a new timeline post.
      */
     @Override
-    public void a(b_2<com.s50.model.StatusResponse> call, i.E<com.s50.model.StatusResponse> response) {
-        com.s50.model.StatusResponse successResponse = response.a();
+    public void onResponse(Call<com.s50.model.StatusResponse> call, retrofit2.Response<com.s50.model.StatusResponse> response) {
+        com.s50.model.StatusResponse successResponse = response.body();
         if (successResponse.isSuccess()) {
             this.profile.session.setProfileImage(successResponse.getMessage());
             // Reads back from the session so the view shows exactly the stored value.
-            this.profile.profileImage.setImageURI(Uri.parse(this.profile.session.getProfileImage()));
+            this.profile.profilePicture.setImageURI(Uri.parse(this.profile.session.getProfileImage()));
             FirebaseFirestore db = FirebaseFirestore.getInstance();
             // One value serves as both the post document key and its postID field. Example: time
             // 1,000,000 ms and user 7 give 7,000,000.
@@ -51,11 +51,11 @@ class ProfileImageUploadCallback implements d_2<com.s50.model.StatusResponse> {
             userMap.put("pinned", 0); //not pinned
             userMap.put("modifiable", false); //not modifiable by user
             // Keyed by the activity's userId, while the post uses the session's user id.
-            db.a("users").a(this.profile.userId).a("img", successResponse.getMessage()); //update image in user db
-            db.a("posts").a(String.valueOf(postId)).a((Object) userMap); //add post to timeline database
+            db.collection("users").document(this.profile.userId).update("img", successResponse.getMessage()); //update image in user db
+            db.collection("posts").document(String.valueOf(postId)).set((Object) userMap); //add post to timeline database
             this.profile.progressDialog.dismiss(); //dismiss progress dialog
             AppUtils.showToast(this.profile, "Image uploaded successfully...", 0); //show success message
-            this.profile.isUploading = false;
+            this.profile.pendingUpload = false;
             return;
         }
         // The server answered without success, so the session, the image and Firestore are left
@@ -65,12 +65,12 @@ class ProfileImageUploadCallback implements d_2<com.s50.model.StatusResponse> {
     }
 
     /**
-     * The call itself failed: close the dialog, tell the user and clear isUploading.
+     * The call itself failed: close the dialog, tell the user and clear pendingUpload.
      */
     @Override
-    public void a(b_2<com.s50.model.StatusResponse> call, Throwable t) {
+    public void onFailure(Call<com.s50.model.StatusResponse> call, Throwable t) {
         this.profile.progressDialog.dismiss(); //dismiss progress dialog
         AppUtils.showToast(this.profile, "Some error occurred...", 0); //show error message
-        this.profile.isUploading = false;
+        this.profile.pendingUpload = false;
     }
 }

@@ -7,15 +7,15 @@ import com.s50.adapters.DetailsAdapter;
 import com.matrimony.profile.model.FullProfile;
 import com.cydatec.utils.AppUtils;
 
-import i.E;
-import i.b_2;
-import i.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Fills CompleteProfile from the response. The local variable profile hides the field of the same
  * name, so the activity is reached through this.profile.
  */
-class ProfileLoadCallback implements d_2<FullProfile> {
+class ProfileLoadCallback implements Callback<FullProfile> {
 
     final CompleteProfile profile;
 
@@ -24,8 +24,8 @@ class ProfileLoadCallback implements d_2<FullProfile> {
     }
 
     @Override
-    public void a(b_2<FullProfile> call, E<FullProfile> response) {
-        FullProfile profile = response.a();
+    public void onResponse(Call<FullProfile> call, Response<FullProfile> response) {
+        FullProfile profile = response.body();
         this.profile.profilePicture.setImageURI(Uri.parse(profile.getImg()));
         this.profile.nameView.setText(profile.getName());
         this.profile.titleView.setText(profile.getName());
@@ -45,7 +45,7 @@ class ProfileLoadCallback implements d_2<FullProfile> {
     }
 
     @Override
-    public void a(b_2<FullProfile> call, Throwable t) {
+    public void onFailure(Call<FullProfile> call, Throwable t) {
         // On failure only a toast is shown; the progress bar stays visible and the views keep
         // their earlier content.
         AppUtils.showToast(this.profile, "Some error occured, try again", 0);

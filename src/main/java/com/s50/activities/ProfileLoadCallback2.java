@@ -5,11 +5,11 @@ import android.view.View;
 import com.s50.models.profile.ProfileDetails;
 import com.cydatec.utils.AppUtils;
 
-import i.b_2;
-import i.d_2;
-import i.E;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-class ProfileLoadCallback2 implements d_2<ProfileDetails> {
+class ProfileLoadCallback2 implements Callback<ProfileDetails> {
 
     /** Reference to access fields */
     final EditProfile profile;
@@ -24,9 +24,9 @@ class ProfileLoadCallback2 implements d_2<ProfileDetails> {
 
     /** Fills the form with the loaded profile */
     @Override
-    public void a(b_2<ProfileDetails> call, E<ProfileDetails> response) {
+    public void onResponse(Call<ProfileDetails> call, Response<ProfileDetails> response) {
         // The form is filled before it is shown, so the fields never appear empty.
-        profile.populateFields(response.a());
+        profile.populateFields(response.body());
         profile.progressBar.setVisibility(View.GONE);
         profile.inputFields.setVisibility(View.VISIBLE);
     }
@@ -35,7 +35,7 @@ class ProfileLoadCallback2 implements d_2<ProfileDetails> {
      * Closes the activity if a failure happens
      */
     @Override
-    public void a(b_2<ProfileDetails> call, Throwable t) {
+    public void onFailure(Call<ProfileDetails> call, Throwable t) {
         AppUtils.showToast(profile, "Check your internet or try again.", 0);
         profile.progressBar.setVisibility(View.GONE);
         // On failure the screen closes instead of showing an empty form. The progress bar is

@@ -5,11 +5,11 @@ import android.net.Uri;
 import com.s50.models.profile.ProfileDetails;
 import com.cydatec.utils.AppUtils;
 
-import i.b_2;
-import i.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 // SHOW PROFILE DETAILS RECEIVED FROM SERVER
-class ProfileLoadCallback3 implements d_2<ProfileDetails> {
+class ProfileLoadCallback3 implements Callback<ProfileDetails> {
     /**
      * Filled by the successful callback below; name and image URL are stored on the activity as
      * well as shown.
@@ -21,30 +21,30 @@ class ProfileLoadCallback3 implements d_2<ProfileDetails> {
     }
 
     @Override
-    public void a(b_2<ProfileDetails> call, i.E<ProfileDetails> response) {
-        ProfileDetails resource = response.a();
-        this.profile.hideProgress();
-        this.profile.userName = resource.getName();
-        this.profile.imageUrl = resource.getImg();
-        this.profile.nameText.setText(this.profile.userName);
-        this.profile.summaryText.setText(resource.getSummary());
-        AppUtils.toggleVisibility(this.profile.badgeView, resource.getBadge());
-        this.profile.educationText.setText(AppUtils.appendBoldSuffix("Studied  ", resource.getEducation()));
-        this.profile.locationText.setText(AppUtils.appendBoldSuffix("Lives in  ", resource.getLocation()));
-        this.profile.aboutText.setText(AppUtils.appendBoldSuffix("About  ", resource.getInfo()));
-        this.profile.followersText.setText(AppUtils.appendBoldSuffix("Followed by  ", resource.getFollowers()));
-        // Uses the same URL just stored in imageUrl, so the shown image and the stored value
+    public void onResponse(Call<ProfileDetails> call, retrofit2.Response<ProfileDetails> response) {
+        ProfileDetails resource = response.body();
+        this.profile.loadAd();
+        this.profile.ownerName = resource.getName();
+        this.profile.ownerTag = resource.getImg();
+        this.profile.nameView.setText(this.profile.ownerName);
+        this.profile.summaryView.setText(resource.getSummary());
+        AppUtils.setBadge(this.profile.badge, resource.getBadge());
+        this.profile.educationView.setText(AppUtils.appendBoldSuffix("Studied  ", resource.getEducation()));
+        this.profile.locationView.setText(AppUtils.appendBoldSuffix("Lives in  ", resource.getLocation()));
+        this.profile.infoView.setText(AppUtils.appendBoldSuffix("About  ", resource.getInfo()));
+        this.profile.followersView.setText(AppUtils.appendBoldSuffix("Followed by  ", resource.getFollowers()));
+        // Uses the same URL just stored in ownerTag, so the shown image and the stored value
         // match.
-        this.profile.profileImage.setImageURI(Uri.parse(resource.getImg()));
-        this.profile.progressBar.setVisibility(8); //hide loader
-        Profile.access$300(this.profile, true);
+        this.profile.profilePicture.setImageURI(Uri.parse(resource.getImg()));
+        this.profile.loadingIndicator.setVisibility(8); //hide loader
+        this.profile.loadPosts(true);
     }
 
     /**
      * With no details there is nothing to show, so the activity closes after the error toast.
      */
     @Override
-    public void a(b_2<ProfileDetails> call, Throwable t) {
+    public void onFailure(Call<ProfileDetails> call, Throwable t) {
         AppUtils.showToast(profile, "There is some problem, try again.", 0); //show error message
         this.profile.finish();
     }

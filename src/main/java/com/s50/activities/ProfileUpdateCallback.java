@@ -3,11 +3,11 @@ package com.s50.activities;
 import com.s50.model.StatusResponse;
 import com.cydatec.utils.AppUtils;
 
-import i.b_2;
-import i.d_2;
-import i.E;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-class ProfileUpdateCallback implements d_2<StatusResponse> {
+class ProfileUpdateCallback implements Callback<StatusResponse> {
 
     final EditProfile profile;
 
@@ -16,8 +16,8 @@ class ProfileUpdateCallback implements d_2<StatusResponse> {
     }
 
     @Override
-    public void a(b_2<StatusResponse> call, E<StatusResponse> response) {
-        StatusResponse status = response.a();
+    public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+        StatusResponse status = response.body();
         if (!status.isSuccess()){
             AppUtils.showToast(profile, status.getMessage(), 0);
         }
@@ -25,7 +25,7 @@ class ProfileUpdateCallback implements d_2<StatusResponse> {
     }
 
     @Override
-    public void a(b_2<StatusResponse> call, Throwable t) {
+    public void onFailure(Call<StatusResponse> call, Throwable t) {
         profile.progressDialog.dismiss();
         AppUtils.showToast(profile, "Check your internet or try again.", 0);
     }

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.firestore.B;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.s50.R;
 import com.cydatec.utils.AppUtils;
 import com.cydatec.utils.SessionManager;
@@ -20,7 +20,7 @@ import com.cydatec.utils.VisibilityWatcher;
  * Provides ways for user to create new account.
  *
  */
-public class Register extends m {
+public class Register extends AppCompatActivity {
 
     /**
      * Provides utilities to manage user's session
@@ -30,7 +30,7 @@ public class Register extends m {
     /**
      * Reference to the cloud
      */
-    com.google.firebase.firestore.m database;
+    com.google.firebase.firestore.FirebaseFirestore database;
 
     /**
      * Reference to the input field to enter name
@@ -127,10 +127,10 @@ public class Register extends m {
         // On success the progress bar stays visible until the next screen replaces this task. Only
         // an existing username hides it again.
         progressBar.setVisibility(View.VISIBLE);
-        database.a("users")
-                .b("username", username)
-                .a()
-                .a((d.b.b.a.i.e_2<B>) querySnapshot -> {
+        database.collection("users")
+                .whereEqualTo("username", username)
+                .get()
+                .addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<QuerySnapshot>) querySnapshot -> {
                     // Zero matches means no user has this username. The details are saved to the
                     // session before CompleteRegistration starts.
                     if (querySnapshot.size() == 0) {
@@ -196,7 +196,7 @@ public class Register extends m {
         session.openMainIfLoggedIn();
 
         //set the cloud firestore reference
-        database = com.google.firebase.firestore.m.f();
+        database = com.google.firebase.firestore.FirebaseFirestore.getInstance();
         //initialize views
         genderGroup = findViewById(R.id.gender);
 

@@ -22,8 +22,8 @@ class SaveUserListener implements OnSuccessListener<DocumentSnapshot> {
 
     @Override
     public void onSuccess(DocumentSnapshot documentSnapshot) {
-        boolean alreadyExists = documentSnapshot.a();
-        DocumentReference docRef = documentSnapshot.d();
+        boolean alreadyExists = documentSnapshot.exists();
+        DocumentReference docRef = documentSnapshot.getReference();
 
         Task<Void> savingDocument;
 

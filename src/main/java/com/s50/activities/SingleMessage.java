@@ -12,17 +12,17 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.firebase.database.B;
-import com.google.firebase.database.h_2;
-import com.google.firebase.database.k;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.s50.R;
 import com.s50.adapters.MessageAdapter;
-import com.s50.models.UserProfile;
+import com.s50.model.UserProfile;
 import com.s50.model.chat.ChatContact;
 import com.s50.notifications.FcmApiProvider;
 import com.s50.notifications.FcmMessage;
@@ -40,7 +40,7 @@ import java.util.Map;
  * Provides functionalities to a chat page between two users.
  *
  */
-public class SingleMessage extends m implements View.OnClickListener, TextWatcher {
+public class SingleMessage extends AppCompatActivity implements View.OnClickListener, TextWatcher {
 
     /**
      * Marks if current user already typing message or not
@@ -95,22 +95,22 @@ public class SingleMessage extends m implements View.OnClickListener, TextWatche
     /**
      * Reference to firebase room where the chats are stored
      */
-    h_2 chatRef;
+    DatabaseReference chatRef;
 
     /**
      * Reference to the peer's entry in the users node
      */
-    h_2 userRef;
+    DatabaseReference userRef;
 
     /**
      * Listener for the chat room
      */
-    B chatListener;
+    ValueEventListener chatListener;
 
     /**
      * Reference to the current user's typing status
      */
-    h_2 typingRef;
+    DatabaseReference typingRef;
 
     /**
      * Reference to provide data for contact user status
@@ -120,12 +120,12 @@ public class SingleMessage extends m implements View.OnClickListener, TextWatche
     /**
      * Image request for the contact's profile image
      */
-    d.a.h.l.b_2 contactImage;
+    com.facebook.imagepipeline.request.ImageRequest contactImage;
 
     /**
      * Image request for the user's own profile image
      */
-    d.a.h.l.b_2 ownImage;
+    com.facebook.imagepipeline.request.ImageRequest ownImage;
 
     /**
      * Reference to sound when a message is sent
@@ -194,8 +194,8 @@ public class SingleMessage extends m implements View.OnClickListener, TextWatche
      * Listens for the user's typing status
      */
     final void loadMeta(){
-        chatRef.a("meta")
-                .b(new SingleMessageTypingListener(this));
+        chatRef.child("meta")
+                .addValueEventListener(new SingleMessageTypingListener(this));
     }
 
     /*Saves the member users of this chat into the database*/
@@ -204,12 +204,12 @@ public class SingleMessage extends m implements View.OnClickListener, TextWatche
         String[] users = AppUtils.orderedPairStrings(peerIdNumber, session.getUserId());
         values.put("user_1", users[0]);
         values.put("user_2", users[1]);
-        chatRef.a(values);
+        chatRef.updateChildren(values);
     }
 
     /*Listens for the peer's last seen*/
     private void listenUserStatus(){
-        userRef.b(new SingleMessageMetaListener(this));
+        userRef.addValueEventListener(new SingleMessageMetaListener(this));
     }
 
     /**
@@ -242,14 +242,14 @@ public class SingleMessage extends m implements View.OnClickListener, TextWatche
                 finish();
                 break;
             case R.id.more:
-                final androidx.appcompat.widget.fa popup = new androidx.appcompat.widget.fa(this,
+                final androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(this,
                         findViewById(R.id.dummy), Gravity.TOP | Gravity.END);
-                popup.a(item -> {
+                popup.setOnMenuItemClickListener(item -> {
                     handleMenuItem(item);
                     return false;
                 });
-                popup.b().inflate(R.menu.single_message_menu, popup.a());
-                popup.c();
+                popup.getMenuInflater().inflate(R.menu.single_message_menu, popup.getMenu());
+                popup.show();
                 break;
             case R.id.values:
                 startActivity(new Intent(this, SingleProfile.class)
@@ -286,7 +286,7 @@ public class SingleMessage extends m implements View.OnClickListener, TextWatche
         // throw NumberFormatException.
         peerIdNumber = Long.parseLong(peerId);
 
-        UserProfile profile = localStore.getUserProfile(peerIdNumber);
+        UserProfile profile = localStore.getUser(peerIdNumber);
         peerName = profile.getName();
         peerImageUrl = profile.getImg();
         notificationToken = profile.getToken();
@@ -316,18 +316,18 @@ public class SingleMessage extends m implements View.OnClickListener, TextWatche
 
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(true);
+        manager.setStackFromEnd(true);
         messageList.setLayoutManager(manager);
         // Both image requests are built here, before the adapter below receives them.
-        contactImage = d.a.h.l.b_2.a(peerImageUrl);
+        contactImage = com.facebook.imagepipeline.request.ImageRequest.fromUri(peerImageUrl);
         profileImage.setImageRequest(contactImage);
-        ownImage = d.a.h.l.b_2.a(session.getProfileImage());
+        ownImage = com.facebook.imagepipeline.request.ImageRequest.fromUri(session.getProfileImage());
         messageList.setAdapter(new MessageAdapter(this, chatId,
                 contactImage, ownImage));
 
-        chatRef = k.e()
-                .a("chats")
-                .a(chatId);
+        chatRef = FirebaseDatabase.getInstance()
+                .getReference("chats")
+                .child(chatId);
 
         sendButton.setOnClickListener(this);
         voiceButton.setOnClickListener(this);
@@ -336,7 +336,7 @@ public class SingleMessage extends m implements View.OnClickListener, TextWatche
         // Presence is watched only when the local store holds a conversation from this peer.
         // Otherwise userRef stays null and the last-seen label stays hidden.
         if (localStore.hasSenderConversation(chatId, peerId)){
-            userRef = k.e().a("users").a(peerId);
+            userRef = FirebaseDatabase.getInstance().getReference("users").child(peerId);
             listenUserStatus();
         }
     }
@@ -376,17 +376,17 @@ public class SingleMessage extends m implements View.OnClickListener, TextWatche
 
         // The id is taken before the write so that the stored message and the notification share
         // it.
-        final String msgId = chatRef.a("messages").g().d();
+        final String msgId = chatRef.child("messages").push().getKey();
 
         //the cast sets the value instead of updating children
-        chatRef.a("messages/" + msgId)
-                .a((Object) msgMap)
-                .a((d.b.b.a.i.c_2<Void>) task -> {
+        chatRef.child("messages/" + msgId)
+                .setValue((Object) msgMap)
+                .addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<Void>) task -> {
 
                     // The sound, meta update and notification come from this callback and use the
                     // same msgId and text as the stored message.
                     sendSound.start();
-                    chatRef.a("meta").a(metaMap);
+                    chatRef.child("meta").updateChildren(metaMap);
 
                     NotificationData data = new NotificationData(msgId, String.valueOf(session.getUserId()), session.getName(),
                             session.getProfileImage(), message, session.getUsername()
@@ -408,13 +408,13 @@ public class SingleMessage extends m implements View.OnClickListener, TextWatche
         // sendMessage, text changes and stopChatListening.
         if (typingRef == null) {
             // The key is per user, for example meta/is_typing_42 for user 42.
-            typingRef = chatRef.a("meta/is_typing_" + session.getUserId());
-            typingRef.f().a("0");
+            typingRef = chatRef.child("meta/is_typing_" + session.getUserId());
+            typingRef.onDisconnect().setValue("0");
         }
         // Typing state is stored as the strings "1" and "0", not as a boolean.
         String val = isTyping? "1":"0";
         //the cast sets the value instead of opening a child
-        typingRef.a((Object) val);
+        typingRef.setValue((Object) val);
     }
 
     @Override
@@ -456,21 +456,21 @@ public class SingleMessage extends m implements View.OnClickListener, TextWatche
     private void stopChatListening() {
         setTyping(false);
         AppUtils.setOnlineStatus(this, false);
-        chatRef.a(false);
-        if (userRef != null)userRef.a(false);
-        chatRef.c(chatListener);
+        chatRef.keepSynced(false);
+        if (userRef != null)userRef.keepSynced(false);
+        chatRef.removeEventListener(chatListener);
         // "-1" marks that no chat is open. startChatListening stores peerId here.
         session.setOpenedChat("-1");
-        k.e().b();
+        FirebaseDatabase.getInstance().goOffline();
     }
 
     /**
      * Initializes all listeners and caches session variables
      */
     private void startChatListening() {
-        k.e().c();
+        FirebaseDatabase.getInstance().goOnline();
         AppUtils.setOnlineStatus(this, true);
-        chatRef.b(chatListener);
+        chatRef.addValueEventListener(chatListener);
         session.setOpenedChat(peerId);
     }
 
@@ -522,7 +522,7 @@ public class SingleMessage extends m implements View.OnClickListener, TextWatche
     private void pushNotification(FcmMessage msg){
         // Without a token no notification is sent. The message itself has already been written.
         if (notificationToken != null && !notificationToken.isEmpty()) {
-            new FcmApiProvider().getApiService().sendNotification(msg).a(new NoOpCallback<>());
+            new FcmApiProvider().getApiService().sendNotification(msg).enqueue(new NoOpCallback<>());
         }
     }
 }

@@ -29,11 +29,11 @@ class SingleMessageListener implements ValueEventListener {
      */
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        for (DataSnapshot snapshot : dataSnapshot.a("messages").b()) {
-            ChatMessage chatMessage = snapshot.a(ChatMessage.class);
+        for (DataSnapshot snapshot : dataSnapshot.child("messages").getChildren()) {
+            ChatMessage chatMessage = snapshot.getValue(ChatMessage.class);
             // Entries without a sender are skipped entirely, including the local save.
             if (chatMessage.getSender() != null) {
-                this.message.localStore.saveConversation(snapshot.c(), this.message.chatId, chatMessage.getDate(), chatMessage.getMessage(), chatMessage.getSender(), chatMessage.getReceiver(), chatMessage.getStatus(), chatMessage.getSeen_time());
+                this.message.localStore.saveConversation(snapshot.getKey(), this.message.chatId, chatMessage.getDate(), chatMessage.getMessage(), chatMessage.getSender(), chatMessage.getReceiver(), chatMessage.getStatus(), chatMessage.getSeen_time());
                 if (!chatMessage.getSender().equals(String.valueOf(this.message.session.getUserId()))) {
                     // Messages already seen are left alone, so repeated callbacks do not rewrite
                     // seen_time.
@@ -41,21 +41,21 @@ class SingleMessageListener implements ValueEventListener {
                         Map<String, Object> userUpdates = new HashMap<>();
                         userUpdates.put("status", "seen");
                         userUpdates.put("seen_time", AppUtils.getUtcTimestamp());
-                        DatabaseReference chatRef = this.message.chatRef.a("messages");
-                        String key = snapshot.c();
+                        DatabaseReference chatRef = this.message.chatRef.child("messages");
+                        String key = snapshot.getKey();
                         key.getClass();
-                        chatRef.a(key).a(userUpdates);
+                        chatRef.child(key).updateChildren(userUpdates);
                     }
                 } else if (chatMessage.getStatus().equals("seen")) {
-                    snapshot.d().h();
+                    snapshot.getRef().removeValue();
                 }
             }
         }
         // A missing counter counts as zero unread.
-        Object unreadCount = dataSnapshot.a("meta/unread_messages_" + this.message.peerId).e();
+        Object unreadCount = dataSnapshot.child("meta/unread_messages_" + this.message.peerId).getValue();
         // Adding "" turns a missing sender into the text "null", so the comparison below needs no
         // null check.
-        String lastSender = dataSnapshot.a("meta/last_message_sender").e() + "";
+        String lastSender = dataSnapshot.child("meta/last_message_sender").getValue() + "";
         if (unreadCount != null) {
             // Firebase returns whole numbers as Long, so this cast holds for integer counts.
             this.message.messageCount = (Long) unreadCount;
@@ -63,10 +63,10 @@ class SingleMessageListener implements ValueEventListener {
             this.message.messageCount = 0L;
         }
         if (lastSender.equals(this.message.peerId)) {
-            this.message.chatRef.a("meta/last_message_status").a((Object) "seen");
+            this.message.chatRef.child("meta/last_message_status").setValue((Object) "seen");
         }
         // This user's own unread counter is reset to zero on every change while the chat is open.
-        this.message.chatRef.a("meta/unread_messages_" + this.message.session.getUserId()).a(Integer.valueOf(0));
+        this.message.chatRef.child("meta/unread_messages_" + this.message.session.getUserId()).setValue(Integer.valueOf(0));
         SingleMessage singleMessage = this.message;
         // A new adapter is built on every change rather than updating the old one.
         singleMessage.messageList.setAdapter(new MessageAdapter(singleMessage, singleMessage.chatId, singleMessage.contactImage, singleMessage.ownImage));

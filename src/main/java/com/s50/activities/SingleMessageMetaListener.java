@@ -16,7 +16,7 @@ class SingleMessageMetaListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         // Presence is refreshed from the new contact status before the meta is loaded.
-        this.message.userStatus = dataSnapshot.a(ChatContact.class);
+        this.message.userStatus = dataSnapshot.getValue(ChatContact.class);
         this.message.updatePresence();
         this.message.loadMeta();
     }

@@ -20,7 +20,7 @@ class SingleMessageTypingListener implements ValueEventListener {
     public void onDataChange(DataSnapshot dataSnapshot) {
         // Adding "" makes a missing flag compare as "null". Only a stored 1 shows typing; any
         // other value falls back to the presence text.
-        if ((dataSnapshot.a("is_typing_" + this.message.peerId).e() + "").equals("1")) {
+        if ((dataSnapshot.child("is_typing_" + this.message.peerId).getValue() + "").equals("1")) {
             this.message.lastSeenLabel.setText("Typing....");
         } else {
             this.message.updatePresence();

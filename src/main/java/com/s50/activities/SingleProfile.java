@@ -107,8 +107,8 @@ public class SingleProfile extends AppCompatActivity {
 
         // One callback instance is shared by both sheets.
         SingleProfileSheetCallback sheetCallback = new SingleProfileSheetCallback(this);
-        postOptionsBehavior.a(sheetCallback);
-        friendshipBehavior.a(sheetCallback);
+        postOptionsBehavior.setBottomSheetCallback(sheetCallback);
+        friendshipBehavior.setBottomSheetCallback(sheetCallback);
     }
 
     /**
@@ -126,9 +126,9 @@ public class SingleProfile extends AppCompatActivity {
         containerLayout.setVisibility(View.VISIBLE);
 
         final AdView ad = new AdView(this);
-        ad.setAdSize(AdSize.f);
+        ad.setAdSize(AdSize.BANNER);
         ad.setAdUnitId(getString(com.s50.R.string.b3));
-        ad.loadAd(new AdRequest.Builder().a());
+        ad.loadAd(new AdRequest.Builder().build());
 
         ad.setAdListener(new SingleProfileAdListener(this, containerLayout, view, ad, params));
     }
@@ -139,7 +139,7 @@ public class SingleProfile extends AppCompatActivity {
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(com.s50.R.string.a1));
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -154,7 +154,7 @@ public class SingleProfile extends AppCompatActivity {
         }
         // Clearing the flag here lets the scroll listener request the next page.
         isLoading = false;
-        postsAdapter.c();
+        postsAdapter.notifyDataSetChanged();
         postsProgress.setVisibility(View.GONE);
     }
 
@@ -165,8 +165,8 @@ public class SingleProfile extends AppCompatActivity {
     private void loadPosts(boolean firstLoad) {
         // Used only for the first page. Later pages use nextPageQuery, which must keep this same
         // filter, order and page size.
-        final Query baseQuery = firestore.a("posts").b("userID", userId).
-                orderBy("createdOn", Query.Direction.DESCENDING).a(10L);
+        final Query baseQuery = firestore.collection("posts").whereEqualTo("userID", userId).
+                orderBy("createdOn", Query.Direction.DESCENDING).limit(10L);
 
         Task<QuerySnapshot> postQuery;
         OnSuccessListener<QuerySnapshot> callback;
@@ -183,13 +183,13 @@ public class SingleProfile extends AppCompatActivity {
                 return;
             }
 
-            postQuery = nextPageQuery.a();
+            postQuery = nextPageQuery.get();
 
             callback = queryDocumentSnapshots -> onPostsLoaded(queryDocumentSnapshots);
         } else {
             // A first load restarts the feed from scratch.
             feedItems.clear();
-            postQuery = baseQuery.a();
+            postQuery = baseQuery.get();
             callback = queryDocumentSnapshots -> {
                 // An empty first page shows the no-posts view and never reaches onPostsLoaded, so
                 // no cursor or scroll listener is set.
@@ -224,9 +224,9 @@ public class SingleProfile extends AppCompatActivity {
 
             // The next page starts after this page's last document and keeps the same filter,
             // order and page size.
-            nextPageQuery = firestore.a("posts").b("userID", userId).
+            nextPageQuery = firestore.collection("posts").whereEqualTo("userID", userId).
                     orderBy("createdOn", Query.Direction.DESCENDING).
-                    a(queryDocumentSnapshots.f().get(queryDocumentSnapshots.size() - 1)).a(10L);
+                    startAfter(queryDocumentSnapshots.getDocuments().get(queryDocumentSnapshots.size() - 1)).limit(10L);
         } else {
             hasMorePosts = false;
             View view = findViewById(com.s50.R.id.noMorePosts);
@@ -291,20 +291,20 @@ public class SingleProfile extends AppCompatActivity {
         // friendship sheet. A tap outside an expanded sheet collapses it and returns false without
         // calling super, so the tap never reaches the views below.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (postOptionsBehavior.b() == BottomSheetBehavior.STATE_EXPANDED) {
+            if (postOptionsBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 Rect outRect = new Rect();
                 postOptionsView.getGlobalVisibleRect(outRect);
 
                 if (!outRect.contains((int) event.getRawX(), (int) event.getRawY())) {
-                    postOptionsBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+                    postOptionsBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     return false;
                 }
-            } else if (friendshipBehavior.b() == BottomSheetBehavior.STATE_EXPANDED) {
+            } else if (friendshipBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 Rect outRect = new Rect();
                 friendshipView.getGlobalVisibleRect(outRect);
 
                 if (!outRect.contains((int) event.getRawX(), (int) event.getRawY())) {
-                    friendshipBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+                    friendshipBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     return false;
                 }
             }
@@ -316,12 +316,12 @@ public class SingleProfile extends AppCompatActivity {
     public void onBackPressed() {
         // Each press collapses the first expanded sheet in this order. The screen closes only when
         // no sheet is expanded.
-        if (bottomSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED)
-            bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
-        else if (postOptionsBehavior.b() == BottomSheetBehavior.STATE_EXPANDED)
-            postOptionsBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
-        else if (friendshipBehavior.b() == BottomSheetBehavior.STATE_EXPANDED)
-            friendshipBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        else if (postOptionsBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
+            postOptionsBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        else if (friendshipBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
+            friendshipBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         else
             finish();
     }
@@ -338,8 +338,8 @@ public class SingleProfile extends AppCompatActivity {
                 // pending.
                 switch (friendsText.getText().toString()){
                     case "Add Friend":
-                        if(interstitialAd.b()){
-                            interstitialAd.c();
+                        if(interstitialAd.isLoaded()){
+                            interstitialAd.show();
                         }
                         // The request is sent whether or not the interstitial branch runs.
                         sendFriendRequest();
@@ -347,14 +347,14 @@ public class SingleProfile extends AppCompatActivity {
                     case "Cancel Request":
                         unfriendButton.setVisibility(View.GONE);
                         cancelRequestButton.setVisibility(View.VISIBLE);
-                        friendshipBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+                        friendshipBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         mainRelativeLayout.setVisibility(View.VISIBLE);
                         removeFriend();
                         break;
                     case "Friends":
                         unfriendButton.setVisibility(View.VISIBLE);
                         cancelRequestButton.setVisibility(View.GONE);
-                        friendshipBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+                        friendshipBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         mainRelativeLayout.setVisibility(View.VISIBLE);
                         break;
                     case "Sending...":
@@ -363,7 +363,7 @@ public class SingleProfile extends AppCompatActivity {
                 break;
             case com.s50.R.id.cancelRequest:
             case com.s50.R.id.unfriend:
-                friendshipBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+                friendshipBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 removeFriend();
                 break;
             case com.s50.R.id.message:
@@ -388,7 +388,7 @@ public class SingleProfile extends AppCompatActivity {
 
         session = new SessionManager(this);
         localStore = new DatabaseHelper(this);
-        firestore = FirebaseFirestore.f();
+        firestore = FirebaseFirestore.getInstance();
 
         postsProgress = findViewById(com.s50.R.id.postsProgress);
         progressBar = findViewById(com.s50.R.id.progressBar);
@@ -462,7 +462,7 @@ public class SingleProfile extends AppCompatActivity {
         // on one document.
         String pairKey = AppUtils.buildPairKey(userId, session.getUserId());
 
-        firestore.a("friends").a(pairKey).a().addOnSuccessListener((OnSuccessListener<Void>) aVoid -> {
+        firestore.collection("friends").document(pairKey).delete().addOnSuccessListener((OnSuccessListener<Void>) aVoid -> {
             // The label resets only after the delete succeeds.
             setFriendshipState("none");
         });
@@ -474,10 +474,10 @@ public class SingleProfile extends AppCompatActivity {
     void loadFriendshipStatus() {
         String pairKey = AppUtils.buildPairKey(userId, session.getUserId());
 
-        firestore.a("friends").a(pairKey).b().addOnSuccessListener((OnSuccessListener<DocumentSnapshot>) documentSnapshot -> {
+        firestore.collection("friends").document(pairKey).get().addOnSuccessListener((OnSuccessListener<DocumentSnapshot>) documentSnapshot -> {
             String relation;
 
-            if (!documentSnapshot.a()) {
+            if (!documentSnapshot.exists()) {
                 relation = "none";
             } else {
                 MessageItem item = documentSnapshot.toObject(MessageItem.class);
@@ -501,14 +501,14 @@ public class SingleProfile extends AppCompatActivity {
      * Loads the user profile.
      */
     void loadUserProfile() {
-        firestore.a("users").a(String.valueOf(userId)).b().addOnSuccessListener((OnSuccessListener<DocumentSnapshot>) documentSnapshot -> {
+        firestore.collection("users").document(String.valueOf(userId)).get().addOnSuccessListener((OnSuccessListener<DocumentSnapshot>) documentSnapshot -> {
             user = documentSnapshot.toObject(UserProfile.class);
             userName = user.getName();
             String img = user.getImg();
 
             nameText.setText(userName);
             summaryText.setText(user.getAbout());
-            AppUtils.toggleVisibility(badgeImage,user.getBadge());
+            AppUtils.setBadge(badgeImage,user.getBadge());
 
             String studiedAt = user.getEducation();
             String livessIn = user.getCity() + ", " + user.getCountry();
@@ -551,8 +551,8 @@ public class SingleProfile extends AppCompatActivity {
 
         // The fixed id "<viewer>_visit" means repeat visits by the same viewer overwrite one
         // notification rather than adding more. For example, viewer 42 always writes 42_visit.
-        firestore.a("users").a(String.valueOf(userId)).a("notifications")
-                .a(session.getUserId() + "_" + "visit")
+        firestore.collection("users").document(String.valueOf(userId)).collection("notifications")
+                .document(session.getUserId() + "_" + "visit")
                 .set(profileVisit);
     }
 
@@ -573,7 +573,7 @@ public class SingleProfile extends AppCompatActivity {
         friendRequest.put("updatedOn", AppUtils.getUtcTimestamp());
         String pairKey = AppUtils.buildPairKey(userId, session.getUserId());
 
-        firestore.a("friends").a(pairKey).set(friendRequest)
+        firestore.collection("friends").document(pairKey).set(friendRequest)
                 .addOnSuccessListener((OnSuccessListener<Void>) aVoid -> {
                     // The push goes out only after the request document is written.
                     setFriendshipState("sent");

@@ -27,12 +27,12 @@ class AdReplacer extends AdListener {
 
     // swaps the placeholder view for the ad view
     @Override
-    public void d() {
+    public void onAdLoaded() {
         layout.removeView(view);
         // The ad takes the removed view's place at the end of the layout, using the params
         // supplied at construction.
         layout.addView(adView, params);
-        super.d();
+        super.onAdLoaded();
         // The adapter's ad count only rises when an ad has actually replaced its view.
         outer.adCounter++;
         outer.adViews.add(placeholderView);

@@ -2,14 +2,14 @@ package com.s50.adapters;
 
 import android.graphics.Bitmap;
 
-import d.a.c.h.b_2;
-import d.a.d.e_2;
-import d.a.h.f.c_2;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 
 /**
  * Puts a decoded bitmap into the holder's image.
  */
-class BitmapSubscriber extends c_2 {
+class BitmapSubscriber extends BaseBitmapDataSubscriber {
     final PostTimelineAdapter.PostViewHolder holder;
 
     BitmapSubscriber(PostTimelineAdapter adp, PostTimelineAdapter.PostViewHolder holder) {
@@ -17,7 +17,7 @@ class BitmapSubscriber extends c_2 {
     }
 
     @Override
-    protected void onFailureImpl(e_2<b_2<d.a.h.i.b_2>> dataSource) {
+    protected void onFailureImpl(DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
 
     }
 

@@ -20,6 +20,7 @@ import com.s50.model.chat.ChatThread;
 import com.cydatec.utils.AppUtils;
 import com.cydatec.utils.DatabaseHelper;
 
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -71,8 +72,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
         }
 
         holder.lastMessageView.setText(conversation.getLast_message());
-        String last_message_time = AppUtils.formatChatTime(conversation.getLast_message_time());
-        holder.timeView.setText(last_message_time);
+        try {
+            String last_message_time = AppUtils.formatChatTime(conversation.getLast_message_time());
+            holder.timeView.setText(last_message_time);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
 
         // adding message status icon if the last message is sent by current user
         if (currentUserId.equals(conversation.getLast_message_sender())) {

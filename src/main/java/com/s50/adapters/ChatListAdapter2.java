@@ -20,7 +20,7 @@ import com.s50.activities.SingleMessage;
 import com.s50.model.MessageItem;
 import com.s50.model.UserProfile;
 
-import d.b.b.a.i.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.ArrayList;
 
@@ -70,8 +70,8 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
         else{
             // Otherwise the profile is read from the "users" Firestore collection, keyed by the id
             // as a string. The row is only filled in when that result arrives.
-            FirebaseFirestore.f().a("users").a(String.valueOf(id)).b().a((e_2<DocumentSnapshot>) documentSnapshot -> {
-                UserProfile userProfile = documentSnapshot.a(UserProfile.class);
+            FirebaseFirestore.getInstance().collection("users").document(String.valueOf(id)).get().addOnSuccessListener((OnSuccessListener<DocumentSnapshot>) documentSnapshot -> {
+                UserProfile userProfile = documentSnapshot.toObject(UserProfile.class);
                 chatViewHolder.nameText.setText(userProfile.getName());
                 chatViewHolder.avatar.setImageURI(Uri.parse(userProfile.getImg()));
             });

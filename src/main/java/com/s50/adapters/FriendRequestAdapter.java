@@ -79,7 +79,7 @@ public class FriendRequestAdapter extends BaseAdapter {
 
         dp.setImageURI(Uri.parse(sender.getImg()));
 
-        notificationText.setText(AppUtils.highlight(sender.getName() +
+        notificationText.setText(AppUtils.applyBoldSpan(sender.getName() +
                 " has sent you a friend request", 0, sender.getName().length()));
 
         ignore.setOnClickListener(e -> {
@@ -88,10 +88,10 @@ public class FriendRequestAdapter extends BaseAdapter {
             // only show a message.
             if (!ignore.getText().toString().equals("Ignoring....")) {
                 ignore.setText("Ignoring....");
-                firestore.collection("friends").document(AppUtils.getFriendshipId(sender.getId(), session.getUserId()))
+                firestore.collection("friends").document(AppUtils.buildPairKey(sender.getId(), session.getUserId()))
                         .delete().addOnSuccessListener(res -> removeRequestAt(position));
             } else {
-                AppUtils.showMessage((Activity) context, "You can't undo this action.",
+                AppUtils.showToast((Activity) context, "You can't undo this action.",
                         0);
             }
         });
@@ -104,7 +104,7 @@ public class FriendRequestAdapter extends BaseAdapter {
                 acceptRequest(sender, accept, position);
 
             } else {
-                AppUtils.showMessage((Activity) context, "You can't undo this action.",
+                AppUtils.showToast((Activity) context, "You can't undo this action.",
                         0);
             }
         });
@@ -131,7 +131,7 @@ public class FriendRequestAdapter extends BaseAdapter {
      */
     private void acceptRequest(UserProfile sender, MaterialButton btn, int pos) {
         btn.setText("Accepted");
-        firestore.collection("friends").document(AppUtils.getFriendshipId(session.getUserId(), sender.getId()))
+        firestore.collection("friends").document(AppUtils.buildPairKey(session.getUserId(), sender.getId()))
                 .update("pending", false)
                 .addOnSuccessListener(res -> {
 
@@ -143,7 +143,7 @@ public class FriendRequestAdapter extends BaseAdapter {
                         put("userID", session.getUserId());
                         put("postID", 0);
                         put("type", "request");
-                        put("sentOn", AppUtils.getTimestamp());
+                        put("sentOn", AppUtils.getUtcTimestamp());
                         put("read", false);
                         put("seen", false);
                     }};

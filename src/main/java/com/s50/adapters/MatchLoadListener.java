@@ -3,7 +3,7 @@ package com.s50.adapters;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import d.b.b.a.i.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Passes a likes query result, together with the post's like state, back to the adapter's
  * loadLikes.
  */
-public final class MatchLoadListener implements e_2 {
+public final class MatchLoadListener implements OnSuccessListener {
 
 
     private final PostTimelineAdapter adapter;
@@ -42,7 +42,7 @@ public final class MatchLoadListener implements e_2 {
 
 
     @Override
-    public final void a(Object result) {
+    public final void onSuccess(Object result) {
         // The result must be a QuerySnapshot; any other type throws ClassCastException here.
         this.adapter
                 .loadLikes(likes, currentUserID, holder, liked, making, postReference,

@@ -15,7 +15,7 @@ import com.cydatec.utils.SessionManager;
 import com.s50.R;
 import com.s50.model.chat.ChatMessage;
 
-import d.a.h.l.b_2;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -34,14 +34,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
     private Context context;
     private List<ChatMessage> messages;
-    private b_2 sentAvatarRequest;
-    private b_2 receivedAvatarRequest;
+    private ImageRequest sentAvatarRequest;
+    private ImageRequest receivedAvatarRequest;
 
     private String currentUserId;
 
 
-    public MessageAdapter(Context context, String id, b_2 sentAvatarRequest,
-                          b_2 receivedAvatarRequest) {
+    public MessageAdapter(Context context, String id, ImageRequest sentAvatarRequest,
+                          ImageRequest receivedAvatarRequest) {
         this.messages = new DatabaseHelper(context).getConversations(id);
         this.context = context;
         this.sentAvatarRequest = sentAvatarRequest;

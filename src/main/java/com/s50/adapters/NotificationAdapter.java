@@ -50,14 +50,14 @@ public class NotificationAdapter extends BaseAdapter {
     public NotificationAdapter(Context context, List<NotificationItem> notifications) {
         this.context = context;
         this.notifications = notifications;
-        firestore = FirebaseFirestore.f();
+        firestore = FirebaseFirestore.getInstance();
         userCache = new DatabaseHelper(context);
         session = new SessionManager(context);
         // The context must be an Activity whose layout contains the notification sheet views; the
         // cast fails for any other context.
         Activity activity = (Activity) context;
 
-        bottomSheet = BottomSheetBehavior.b(activity.findViewById(R.id.notificationOptions));
+        bottomSheet = BottomSheetBehavior.from(activity.findViewById(R.id.notificationOptions));
         sheetIcon = activity.findViewById(R.id.bsn_icon);
         sheetText = activity.findViewById(R.id.bsn_text);
         removeOption = activity.findViewById(R.id.bsn_remove);
@@ -111,8 +111,8 @@ public class NotificationAdapter extends BaseAdapter {
             avatarImage.setImageURI(Uri.parse(userProfile.getImg()));
             setNotificationText(text, icon, userProfile.getName(), type);
         } else {
-            firestore.a("users").a(String.valueOf(item.getUserID())).b()
-                    .a(new NotificationUserListener(this, avatar, name, avatarImage, text, icon, type));
+            firestore.collection("users").document(String.valueOf(item.getUserID())).get()
+                    .addOnSuccessListener(new NotificationUserListener(this, avatar, name, avatarImage, text, icon, type));
         }
 
 
@@ -145,10 +145,10 @@ public class NotificationAdapter extends BaseAdapter {
             // whose options were opened last.
             removeOption.setOnClickListener(view1 -> {
                 deleteNotification(item, v);
-                bottomSheet.c(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             });
 
-            bottomSheet.c(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             rootLayout.setVisibility(View.VISIBLE);
         });
 
@@ -218,8 +218,8 @@ public class NotificationAdapter extends BaseAdapter {
      * user's notifications.
      */
     private void deleteNotification(NotificationItem item, View v) {
-        firestore.a("users").a(String.valueOf(session.getUserId())).a("notifications")
-                .a(item.getType() + "_" + item.getPostID() + "_" + item.getUserID()).a();
+        firestore.collection("users").document(String.valueOf(session.getUserId())).collection("notifications")
+                .document(item.getType() + "_" + item.getPostID() + "_" + item.getUserID()).delete();
         // The row is hidden and the item removed from the backing list, which keeps getCount in
         // step with what is shown.
         v.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class NotificationAdapter extends BaseAdapter {
      */
     public void onUserLoaded(String[] avatar, String[] name, SimpleDraweeView image,
                              TextView text, ImageView icon, String type, DocumentSnapshot documentSnapshot) {
-        UserProfile userProfile = documentSnapshot.a(UserProfile.class);
+        UserProfile userProfile = documentSnapshot.toObject(UserProfile.class);
 
         avatar[0] = userProfile.getImg();
         name[0] = userProfile.getName();

@@ -6,13 +6,13 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.firebase.firestore.DocumentSnapshot;
 
-import d.b.b.a.i.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Carries one notification row's views and arrays through an asynchronous profile load, so the
  * result lands in the row that asked for it.
  */
-public final class NotificationUserListener implements e_2 {
+public final class NotificationUserListener implements OnSuccessListener {
 
     private final NotificationAdapter adapter;
     private final String[] avatar;
@@ -34,7 +34,7 @@ public final class NotificationUserListener implements e_2 {
     }
 
     @Override
-    public final void a(Object result) {
+    public final void onSuccess(Object result) {
         // The result must be a DocumentSnapshot; any other type throws ClassCastException here.
         this.adapter.onUserLoaded(avatar, name, image, text, icon, type, (DocumentSnapshot) result);
     }

@@ -43,7 +43,7 @@ import com.s50.R;
 import com.s50.activities.NewPost;
 import com.s50.activities.Profile;
 import com.s50.activities.SingleProfile;
-import com.s50.lib.shimmer.ShimmerFrameLayout;
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.s50.model.UserProfile;
 import com.s50.model.post.Comment;
 import com.s50.model.post.Like;
@@ -189,9 +189,9 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 		// holder's subscriber.
 		if (post.getType().equals("text") && !post.imgURL.equals(""))
 		{
-			d.a.h.l.b_2 imageRequest = d.a.h.l.b_2.a(post.getImgURL());
-			d.a.f.a.a.c_2.a().a(imageRequest, (Object) null)
-					.a(new BitmapSubscriber(this, holder), d.a.c.b.f_2.b());
+			com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequest.fromUri(post.getImgURL());
+			com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(imageRequest, (Object) null)
+					.subscribe(new BitmapSubscriber(this, holder), com.facebook.common.executors.CallerThreadExecutor.getInstance());
 		}
 
 		MatchLoadListener likesListener =
@@ -548,10 +548,10 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 		//alternate the ad size between neighbouring ad slots
 		if (position % 2 == 0)
 		{
-			adView.setAdSize(AdSize.f);
+			adView.setAdSize(AdSize.BANNER);
 		} else
 		{
-			adView.setAdSize(AdSize.h);
+			adView.setAdSize(AdSize.LARGE_BANNER);
 		}
 		adView.setAdUnitId(context.getString(R.string.b2));
 		AdRequest ad = new AdRequest.Builder().build();
@@ -807,7 +807,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 						new NotificationData(String.valueOf(currentUserId), currentUserName, "comment");
 				NotificationContent content = new NotificationContent("New Notification", "Notification Body");
 				FcmMessage fcmMessage = new FcmMessage(data, "type_a", content, "HIGH", u.getToken());
-				new FcmApiProvider().getApiService().sendNotification(fcmMessage).a(new NoOpCallback<>());
+				new FcmApiProvider().getApiService().sendNotification(fcmMessage).enqueue(new NoOpCallback<>());
 			}
 
 		}
@@ -839,7 +839,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 				NotificationData data =
 						new NotificationData(String.valueOf(post.getUserID()), currentUserName, "like");
 				FcmMessage fcmMessage = new FcmMessage(data, "type_a", "high", u.getToken());
-				new FcmApiProvider().getApiService().sendNotification(fcmMessage).a(new NoOpCallback<>());
+				new FcmApiProvider().getApiService().sendNotification(fcmMessage).enqueue(new NoOpCallback<>());
 			} else
 			{
 				firestore.collection("users")
@@ -860,8 +860,8 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 	private void removePost(int position)
 	{
 		posts.remove(position);
-		d(position);
-		a(position, 1);
+		notifyItemRemoved(position);
+		notifyItemRangeChanged(position, 1);
 	}
 
 	/**

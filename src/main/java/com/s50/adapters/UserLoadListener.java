@@ -4,12 +4,12 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.s50.model.UserProfile;
 import com.s50.model.post.Post;
 
-import d.b.b.a.i.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Binds a post's header once its author's profile document arrives.
  */
-class UserLoadListener implements e_2<DocumentSnapshot> {
+class UserLoadListener implements OnSuccessListener<DocumentSnapshot> {
 
     final PostTimelineAdapter outer;
     final Post post;
@@ -28,8 +28,8 @@ class UserLoadListener implements e_2<DocumentSnapshot> {
     }
 
     @Override
-    public void a(DocumentSnapshot documentSnapshot) {
-        UserProfile userProfile = documentSnapshot.a(UserProfile.class);
+    public void onSuccess(DocumentSnapshot documentSnapshot) {
+        UserProfile userProfile = documentSnapshot.toObject(UserProfile.class);
         outer.bindPostHeader(post, userProfile, holder, position);
 
     }

@@ -1,12 +1,15 @@
 package com.s50.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.matrimony.api.ApiService;
 
-import d.b.g.p;
-import d.b.g.q;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import g.G;
-import g.b.b_2;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public class ApiClient {
     private ApiService service;
@@ -17,20 +20,21 @@ public class ApiClient {
      */
     public ApiService getService() {
         if (service == null) {
-            b_2 logging = new b_2();
-            logging.a(b_2.a_2.BASIC); //basic logging
-            G.a_2 httpClient = new G.a_2();
-            httpClient.a(logging);
-            G okClient = httpClient.a();
-            q gsonBuilder = new q();
-            gsonBuilder.b();
-            p gson = gsonBuilder.a();
-            i.G.a_2 retrofitBuilder = new i.G.a_2();
-            retrofitBuilder.a("https://backend.example/");
-            retrofitBuilder.a(okClient);
-            retrofitBuilder.a(i.a.a.a_2.a(gson));
-            i.G retrofit = retrofitBuilder.a();
-            service = retrofit.a(ApiService.class);
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            logging.setLevel(HttpLoggingInterceptor.Level.BASIC); //basic logging
+            OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+            httpClient.addInterceptor(logging);
+            OkHttpClient okClient = httpClient.build();
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.setLenient();
+            Gson gson = gsonBuilder.create();
+            retrofit2.Retrofit.Builder retrofitBuilder = new retrofit2.Retrofit.Builder();
+            retrofitBuilder.baseUrl(System.getProperty("s50.api.url", "https://backend.example/"));
+            retrofitBuilder.client(okClient);
+            retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));
+            retrofitBuilder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
+            retrofit2.Retrofit retrofit = retrofitBuilder.build();
+            service = retrofit.create(ApiService.class);
         }
         return service;
     }

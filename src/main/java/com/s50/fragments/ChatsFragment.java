@@ -44,9 +44,9 @@ public class ChatsFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        context = t();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        context = getContext();
         session = new SessionManager(context);
         chatStore = new com.cydatec.utils.DatabaseHelper(context);
         currentUserId = String.valueOf(session.getUserId());
@@ -54,13 +54,13 @@ public class ChatsFragment extends Fragment {
         // The local chat store is emptied at each start, so the list holds only what the two
         // queries deliver.
         chatStore.clearAll();
-        Query chatsRef = FirebaseDatabase.getInstance().a("chats");
+        Query chatsRef = FirebaseDatabase.getInstance().getReference("chats");
         // One query per participant field, user_1 and user_2, each against currentUserId, so a
         // chat is found on either side.
-        userOneRef = chatsRef.b("user_1", currentUserId).b();
-        userTwoRef = chatsRef.b("user_2", currentUserId).b();
-        userOneRef.a(true);
-        userTwoRef.a(true);
+        userOneRef = chatsRef.orderByChild("user_1").equalTo(currentUserId);
+        userTwoRef = chatsRef.orderByChild("user_2").equalTo(currentUserId);
+        userOneRef.keepSynced(true);
+        userTwoRef.keepSynced(true);
         attachListeners();
     }
 
@@ -68,21 +68,21 @@ public class ChatsFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         if (userOneRef != null) { //only once the queries have been created
-            userOneRef.a(true);
-            userTwoRef.a(true);
+            userOneRef.keepSynced(true);
+            userTwoRef.keepSynced(true);
         }
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        userOneRef.a(false);
-        userTwoRef.a(false);
+    public void onDetach() {
+        super.onDetach();
+        userOneRef.keepSynced(false);
+        userTwoRef.keepSynced(false);
     }
 
     private void attachListeners() {
-        userOneRef.b(new ChatsUserListener(this));
-        userTwoRef.b(new ChatsMetaListener(this));
+        userOneRef.addValueEventListener(new ChatsUserListener(this));
+        userTwoRef.addValueEventListener(new ChatsMetaListener(this));
     }
 
     /**
@@ -90,15 +90,15 @@ public class ChatsFragment extends Fragment {
      * peer. Example: "12_40" with user 12 gives 40.
      */
     void loadChats(DataSnapshot dataSnapshot) {
-        for (DataSnapshot data : dataSnapshot.b()) {
-            String str = data.c(); //get chat id
+        for (DataSnapshot data : dataSnapshot.getChildren()) {
+            String str = data.getKey(); //get chat id
             // Requires an id containing "_".
             String xyz[] = str.split("_"); //split chat id from current user id
             String id = xyz[0].equals(currentUserId) ? xyz[1] : xyz[0]; //set receiver id
             // Chats without this user's unread counter or a last status are skipped. The other
             // meta fields are then expected, and the counter must parse as an integer.
-            if (data.a("meta/unread_messages_" + currentUserId).e() != null && data.a("meta/last_message_status").e() != null) {
-                chatStore.saveChat(id, data.a("meta/last_message").e().toString(), data.a("meta/last_message_time").e().toString(), data.a("meta/last_message_sender").e().toString(), data.a("meta/last_message_status").e().toString(), Integer.parseInt(data.a("meta/unread_messages_" + currentUserId).e().toString()));
+            if (data.child("meta/unread_messages_" + currentUserId).getValue() != null && data.child("meta/last_message_status").getValue() != null) {
+                chatStore.saveChat(id, data.child("meta/last_message").getValue().toString(), data.child("meta/last_message_time").getValue().toString(), data.child("meta/last_message_sender").getValue().toString(), data.child("meta/last_message_status").getValue().toString(), Integer.parseInt(data.child("meta/unread_messages_" + currentUserId).getValue().toString()));
             }
         }
         // The list is redrawn from the whole local store, so chats from both queries appear
@@ -115,5 +115,8 @@ public class ChatsFragment extends Fragment {
             emptyView.setVisibility(View.GONE); //hide no chats message
             recyclerView.setAdapter(new ChatListAdapter(context, arrayList, currentUserId)); //update chats list
         }
+    }
+
+    public interface Callbacks {
     }
 }

@@ -48,10 +48,10 @@ public class FriendRequestsFragment extends Fragment {
 	 * true; UserListResultListener gets the results.
 	 */
 	private void loadRequests() {
-		firestore.a("friends")
-				.b("receiver", session.getUserId())
-				.b("pending", true)
-				.a().a(new UserListResultListener(this));
+		firestore.collection("friends")
+				.whereEqualTo("receiver", session.getUserId())
+				.whereEqualTo("pending", true)
+				.get().addOnSuccessListener(new UserListResultListener(this));
 	}
 
 	/**
@@ -69,9 +69,9 @@ public class FriendRequestsFragment extends Fragment {
 					showRequests();
 				}
 			} else {
-				firestore.a("users")
-						.a(String.valueOf(request.getSender()))
-						.b().a(snapshot -> {
+				firestore.collection("users")
+						.document(String.valueOf(request.getSender()))
+						.get().addOnSuccessListener(snapshot -> {
 					UserProfile user = snapshot.toObject(UserProfile.class);
 					// Saving the fetched profile means the next load takes the cached branch for
 					// this sender.
@@ -106,10 +106,10 @@ public class FriendRequestsFragment extends Fragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		firestore = FirebaseFirestore.f();
-		context = t();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		firestore = FirebaseFirestore.getInstance();
+		context = getContext();
 		session = new SessionManager(context);
 		userCache = new DatabaseHelper(context);
 		loadRequests();

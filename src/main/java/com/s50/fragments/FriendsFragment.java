@@ -44,12 +44,12 @@ public class FriendsFragment extends Fragment {
 	private void loadFriends() {
 		// This is the only place firestore is assigned, and loadFriendUsers relies on it being
 		// set.
-		firestore = FirebaseFirestore.f();
+		firestore = FirebaseFirestore.getInstance();
 		// Friend records keep their member ids wrapped in dashes
-		firestore.a("friends")
-				.a("users", "-" + session.getUserId() + "-")
+		firestore.collection("friends")
+				.whereArrayContains("users", "-" + session.getUserId() + "-")
 				.orderBy("updatedOn", Query.Direction.DESCENDING)
-				.a().a(snapshot -> {
+				.get().addOnSuccessListener(snapshot -> {
 			// Clearing first makes each delivered result replace the list instead of appending to
 			// it.
 			friends.clear();
@@ -74,19 +74,19 @@ public class FriendsFragment extends Fragment {
 				if (userCache.userExists(userId)) {
 					friendUsers.add(null);
 					if (friendUsers.size() == friends.size()) {
-						adapter.c();
+						adapter.notifyDataSetChanged();
 					}
 				} else {
-					firestore.a("users")
-							.a(String.valueOf(userId))
-							.b().a(snapshot -> {
+					firestore.collection("users")
+							.document(String.valueOf(userId))
+							.get().addOnSuccessListener(snapshot -> {
 						UserProfile user = snapshot.toObject(UserProfile.class);
 						// Saving the fetched profile means the next load takes the cached branch
 						// for this friend.
 						userCache.saveUser(user.getId(), user.getName(), user.getImg(), user.getToken(), user.getBadge());
 						friendUsers.add(null);
 						if (friendUsers.size() == friends.size()) {
-							adapter.c();
+							adapter.notifyDataSetChanged();
 						}
 					});
 				}
@@ -104,9 +104,9 @@ public class FriendsFragment extends Fragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		final Context context = t();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		final Context context = getContext();
 		userCache = new DatabaseHelper(context);
 		session = new SessionManager(context);
 		// This relies on recyclerView having been set in onCreateView.

@@ -19,7 +19,7 @@ import com.s50.adapters.MatchAdapter;
 import com.s50.activities.Filter;
 import com.s50.activities.Profile;
 import com.s50.api.ApiClient;
-import com.s50.lib.shimmer.ShimmerFrameLayout;
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.cydatec.utils.SessionManager;
 import com.s50.model.UserProfile;
 
@@ -60,10 +60,10 @@ public class MatchesFragment extends Fragment {
 	void setShimmerVisible(boolean visible) {
 		if (visible) {
 			shimmer.setVisibility(View.VISIBLE);
-			shimmer.a();
+			shimmer.startShimmer();
 		} else {
 			shimmer.setVisibility(View.GONE);
-			shimmer.b();
+			shimmer.stopShimmer();
 		}
 	}
 
@@ -78,7 +78,7 @@ public class MatchesFragment extends Fragment {
 		}
 		ApiClient apiClient = new ApiClient();
 		apiClient.getService()
-				.getMatches(session.getUserId(), session.getLoginToken(), currentPage).a(new MatchesPageCallback(this));
+				.getMatches(session.getUserId(), session.getLoginToken(), currentPage).enqueue(new MatchesPageCallback(this));
 	}
 
 	@Override
@@ -89,28 +89,28 @@ public class MatchesFragment extends Fragment {
 		// Set up the progress shimmer
 		shimmer = view.findViewById(R.id.shimmer);
 		// The shimmer starts with the view so the first load shows progress.
-		shimmer.a();
+		shimmer.startShimmer();
 		recyclerView = view.findViewById(R.id.recyclerView);
 		scrollView = view.findViewById(R.id.nestedScrollView);
 		view.findViewById(R.id.filters).setOnClickListener(view1 -> {
 			context.startActivity(new Intent(context, Filter.class));
 		});
 		LinearLayout incompleteProfile = view.findViewById(R.id.incompleteProfile);
-		view.findViewById(R.id.completeProfile).setOnClickListener(v -> startActivity(new Intent(t(), Profile.class)));
+		view.findViewById(R.id.completeProfile).setOnClickListener(v -> startActivity(new Intent(getContext(), Profile.class)));
 		return view;
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		context = t();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		context = getContext();
 		session = new SessionManager(context);
-		GridLayoutManager gridLayoutManager = new GridLayoutManager(t(), 2);
+		GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
 		recyclerView.setLayoutManager(gridLayoutManager);
 		// Turning this off lets the outer NestedScrollView do the scrolling and report the
 		// positions the listener below checks.
 		recyclerView.setNestedScrollingEnabled(false);
-		adapter = new MatchAdapter(t(), matches);
+		adapter = new MatchAdapter(getContext(), matches);
 		recyclerView.setAdapter(adapter);
 		loadMatches(true);
 

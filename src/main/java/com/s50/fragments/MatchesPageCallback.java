@@ -2,14 +2,14 @@ package com.s50.fragments;
 
 import com.s50.model.SearchResponse;
 
-import i.E;
-import i.b_2;
-import i.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Applies one page of match search results to MatchesFragment.
  */
-class MatchesPageCallback implements d_2<SearchResponse> {
+class MatchesPageCallback implements Callback<SearchResponse> {
 
 	final MatchesFragment fragment;
 
@@ -18,8 +18,8 @@ class MatchesPageCallback implements d_2<SearchResponse> {
 	}
 
 	@Override
-	public void a(b_2<SearchResponse> call, E<SearchResponse> response) {
-		SearchResponse sr = response.a();
+	public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
+		SearchResponse sr = response.body();
 		if (sr != null && sr.isSuccess()) {
 			fragment.currentPage = sr.getCurrentPage();
 			fragment.totalPages = sr.getTotalPages();
@@ -31,13 +31,13 @@ class MatchesPageCallback implements d_2<SearchResponse> {
 		}
 		// These steps also run on an unsuccessful response or an empty body, so the next scroll
 		// can try again.
-		fragment.adapter.c();
+		fragment.adapter.notifyDataSetChanged();
 		fragment.setShimmerVisible(false);
 		fragment.loading = false;
 	}
 
 	@Override
-	public void a(b_2<SearchResponse> call, Throwable t) {
+	public void onFailure(Call<SearchResponse> call, Throwable t) {
 		fragment.setShimmerVisible(false);
 	}
 }

@@ -38,11 +38,11 @@ public class NotificationsFragment extends Fragment {
 	private void loadNotifications() {
 		// Reads "notifications" under the current user's document in "users", ordered by sentOn
 		// descending.
-		firestore.a("users")
-				.a(String.valueOf(session.getUserId()))
-				.a("notifications")
-				.orderBy("sentOn", Query.Direction.DESCENDING).a()
-				.a(new NotificationsSnapshotListener(this));
+		firestore.collection("users")
+				.document(String.valueOf(session.getUserId()))
+				.collection("notifications")
+				.orderBy("sentOn", Query.Direction.DESCENDING).get()
+				.addOnSuccessListener(new NotificationsSnapshotListener(this));
 	}
 
 	final void showNotifications() {
@@ -58,8 +58,8 @@ public class NotificationsFragment extends Fragment {
 	}
 
 	@Override
-	public void Z() {
-		super.Z();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class NotificationsFragment extends Fragment {
 		progressBar = view.findViewById(R.id.progressBar);
 		noNotifications = view.findViewById(R.id.noNotifications);
 		listView = view.findViewById(R.id.listView);
-		firestore = FirebaseFirestore.f();
+		firestore = FirebaseFirestore.getInstance();
 		return view;
 	}
 
@@ -86,10 +86,10 @@ public class NotificationsFragment extends Fragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		firestore = FirebaseFirestore.f();
-		context = t();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		firestore = FirebaseFirestore.getInstance();
+		context = getContext();
 		session = new SessionManager(context);
 		// The count is cleared as soon as this screen sets up, before any notification has loaded.
 		session.clearNotificationCount();

@@ -3,12 +3,12 @@ package com.s50.fragments;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.s50.model.NotificationItem;
 
-import d.b.b.a.i.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Appends the delivered notifications to the fragment's list without clearing it, then redraws.
  */
-class NotificationsSnapshotListener implements e_2<QuerySnapshot> {
+class NotificationsSnapshotListener implements OnSuccessListener<QuerySnapshot> {
 
 	final NotificationsFragment fragment;
 
@@ -17,7 +17,7 @@ class NotificationsSnapshotListener implements e_2<QuerySnapshot> {
 	}
 
 	@Override
-	public void a(QuerySnapshot queryDocumentSnapshots) {
+	public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
 		fragment.notifications.addAll(queryDocumentSnapshots.toObjects(NotificationItem.class));
 		fragment.showNotifications();
 	}

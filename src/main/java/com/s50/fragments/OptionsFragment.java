@@ -50,9 +50,9 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		context = t();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		context = getContext();
 		session = new SessionManager(context);
 		showProfile();
 	}

@@ -24,10 +24,10 @@ class TimelineAdListener extends AdListener {
     }
 
     @Override //replace shimmer view with the loaded ad
-    public void d() {
+    public void onAdLoaded() {
         // The placeholder is removed first so the layout never shows both at once.
         this.layout.removeView(this.view);
         this.layout.addView(this.adView, this.params);
-        super.d();
+        super.onAdLoaded();
     }
 }

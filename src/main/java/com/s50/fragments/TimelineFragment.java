@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -34,7 +34,7 @@ import com.s50.adapters.PostTimelineAdapter;
 import com.cydatec.utils.AppUtils;
 import com.cydatec.utils.SessionManager;
 
-import d.b.b.a.i.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class TimelineFragment extends Fragment {
     private Context context = null;
     private FirebaseFirestore firestore;
     private List<com.s50.model.post.Post> posts = new CopyOnWriteArrayList<>(); //all posts fetched from server
-    private List<com.s50.models.UserProfile> users = new CopyOnWriteArrayList<>(); //profile data of all posts fetched
+    private List<com.s50.model.UserProfile> users = new CopyOnWriteArrayList<>(); //profile data of all posts fetched
     private ArrayList<com.s50.model.post.PostDetails> items = new ArrayList<>(); //posts loaded into view adapter
     private ArrayList<Long> userIds = new ArrayList<>(); //one entry per fetched post
     private PostTimelineAdapter postAdapter;
@@ -81,10 +81,10 @@ public class TimelineFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        this.context = t();
-        j fragmentManager = m();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.context = getContext();
+        FragmentActivity fragmentManager = getActivity();
         this.session = new SessionManager(this.context);
         this.layoutManager = new LinearLayoutManager(this.context);
         this.postAdapter = new PostTimelineAdapter(this.context, this.items, true, fragmentManager);
@@ -102,7 +102,7 @@ public class TimelineFragment extends Fragment {
             }
         });
         this.firestore = FirebaseFirestore.getInstance();
-        this.chatStore = new com.cydatec.utils.DatabaseHelper(t());
+        this.chatStore = new com.cydatec.utils.DatabaseHelper(getContext());
         setupHeader();
         loadAd();
         this.refreshLayout.setOnRefreshListener(() -> {
@@ -124,15 +124,15 @@ public class TimelineFragment extends Fragment {
         this.userIds.clear();
         // Ordered by pinned, then createdOn, both descending. The page size 10 must match the
         // checks in handlePosts and the next-page query.
-        Query query = this.firestore.a("posts").a("pinned", Query.Direction.DESCENDING).a("createdOn", Query.Direction.DESCENDING).b("type", "text").a(10L);
+        Query query = this.firestore.collection("posts").orderBy("pinned", Query.Direction.DESCENDING).orderBy("createdOn", Query.Direction.DESCENDING).whereEqualTo("type", "text").limit(10L);
         if (reset) {
             this.items.clear();
             this.recyclerView.setAdapter(this.postAdapter);
-            query.a().a((e_2<QuerySnapshot>) snapshot -> handlePosts(snapshot));
+            query.get().addOnSuccessListener((OnSuccessListener<QuerySnapshot>) snapshot -> handlePosts(snapshot));
         } else if (!this.hasNextPage || this.lastQuery == null) {
             this.progressBar.setVisibility(8);
         } else {
-            this.lastQuery.a().a((e_2<QuerySnapshot>) snapshot -> handlePosts(snapshot));
+            this.lastQuery.get().addOnSuccessListener((OnSuccessListener<QuerySnapshot>) snapshot -> handlePosts(snapshot));
             // Cleared so the same page is not requested twice; handlePosts sets both again if this
             // page is full.
             this.lastQuery = null;
@@ -147,7 +147,7 @@ public class TimelineFragment extends Fragment {
         this.totalCount = snapshot.size();
         int i = 0;
         for (DocumentSnapshot document : snapshot) {
-            com.s50.model.post.Post post = document.a(com.s50.model.post.Post.class);
+            com.s50.model.post.Post post = document.toObject(com.s50.model.post.Post.class);
             // Inserting at the running index appends, because fetchPosts cleared the lists.
             this.userIds.add(i, 0L);
             this.posts.add(i, post);
@@ -156,7 +156,7 @@ public class TimelineFragment extends Fragment {
             // document.
             if (snapshot.size() == 10 && i == 9) {
                 this.hasNextPage = true;
-                this.lastQuery = this.firestore.a("posts").a("pinned", Query.Direction.DESCENDING).a("createdOn", Query.Direction.DESCENDING).b("type", "text").a(document).a(10L);
+                this.lastQuery = this.firestore.collection("posts").orderBy("pinned", Query.Direction.DESCENDING).orderBy("createdOn", Query.Direction.DESCENDING).whereEqualTo("type", "text").startAfter(document).limit(10L);
             }
             i++;
         }
@@ -169,15 +169,15 @@ public class TimelineFragment extends Fragment {
      */
     private void loadUser(long id) {
         if (id != this.session.getUserId()) {
-            this.firestore.a("users").a(String.valueOf(id)).b().a((e_2<DocumentSnapshot>) documentSnapshot -> {
-                com.s50.models.UserProfile userDS = documentSnapshot.a(com.s50.models.UserProfile.class);
+            this.firestore.collection("users").document(String.valueOf(id)).get().addOnSuccessListener((OnSuccessListener<DocumentSnapshot>) documentSnapshot -> {
+                com.s50.model.UserProfile userDS = documentSnapshot.toObject(com.s50.model.UserProfile.class);
                 this.users.add(userDS);
                 this.chatStore.saveUser(userDS.getId(), userDS.getName(), userDS.getImg(), userDS.getToken(), userDS.getBadge());
                 publishIfReady();
             });
             return;
         }
-        com.s50.models.UserProfile user = new com.s50.models.UserProfile(this.session.getUserId(), this.session.getName(), this.session.getProfileImage());
+        com.s50.model.UserProfile user = new com.s50.model.UserProfile(this.session.getUserId(), this.session.getName(), this.session.getProfileImage());
         // Token and badge for the local store come from the session, as the UserProfile built
         // above has none.
         this.chatStore.saveUser(this.session.getUserId(), this.session.getName(), this.session.getProfileImage(), this.session.getToken(), this.session.getBadge());
@@ -226,7 +226,7 @@ public class TimelineFragment extends Fragment {
         layout.addView(view);
         layout.setVisibility(View.VISIBLE);
         AdView adView = new AdView(this.context);
-        adView.setAdSize(AdSize.f);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(this.context.getString(R.string.b1));
         adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new TimelineAdListener(this, layout, view, adView, params));
@@ -243,7 +243,7 @@ public class TimelineFragment extends Fragment {
                 this.items.add(new com.s50.model.post.PostDetails(null, null, this.posts.get(i)));
             }
             this.loading = false;
-            this.postAdapter.c();
+            this.postAdapter.notifyDataSetChanged();
             this.progressBar.setVisibility(8);
             this.refreshLayout.setRefreshing(false);
         }

@@ -3,12 +3,12 @@ package com.s50.fragments;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.s50.model.MessageItem;
 
-import d.b.b.a.i.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Adds the fetched request items, then loads their senders' profiles.
  */
-class UserListResultListener implements e_2<QuerySnapshot> {
+class UserListResultListener implements OnSuccessListener<QuerySnapshot> {
     final FriendRequestsFragment owner;
 
     UserListResultListener(FriendRequestsFragment owner) {
@@ -16,13 +16,13 @@ class UserListResultListener implements e_2<QuerySnapshot> {
     }
 
     @Override
-    public void a(QuerySnapshot queryDocumentSnapshots) {
+    public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
         // With no results there are no senders to load, so requests are shown straight away.
         if (queryDocumentSnapshots.size() == 0) {
             this.owner.showRequests();
             return;
         }
-        this.owner.requests.addAll(queryDocumentSnapshots.a(MessageItem.class));
+        this.owner.requests.addAll(queryDocumentSnapshots.toObjects(MessageItem.class));
         this.owner.loadSenderProfiles();
     }
 }

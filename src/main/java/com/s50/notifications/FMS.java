@@ -43,20 +43,20 @@ public class FMS extends FirebaseMessagingService {
     @Override
     public void onCreate() {
         super.onCreate();
-        db = FirebaseDatabase.e().a().a("chats");
+        db = FirebaseDatabase.getInstance().getReference().child("chats");
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        if(remoteMessage.c().get("type")==null){
+        if(remoteMessage.getData().get("type")==null){
             conversationID = null;
 
-            String id=remoteMessage.c().get("id");
-            String key=remoteMessage.c().get("key");
-            String name = remoteMessage.c().get("name");
-            String img = remoteMessage.c().get("img");
-            String message = remoteMessage.c().get("message");
-            String TOKEN = remoteMessage.c().get("token");
+            String id=remoteMessage.getData().get("id");
+            String key=remoteMessage.getData().get("key");
+            String name = remoteMessage.getData().get("name");
+            String img = remoteMessage.getData().get("img");
+            String message = remoteMessage.getData().get("message");
+            String TOKEN = remoteMessage.getData().get("token");
 
             DatabaseHelper database=new DatabaseHelper(this);
 
@@ -78,14 +78,14 @@ public class FMS extends FirebaseMessagingService {
             {
                 if(sessionManager.isLoggedIn()){
 
-                    d.a.h.l.b_2 imageRequest = d.a.h.l.b_2.a(img);
-                    d.a.d.e_2<d.a.c.h.b_2<d.a.h.i.b_2>> dataSource = d.a.f.a.a.c_2.a().a(imageRequest, null);
+                    com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequest.fromUri(img);
+                    com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
 
                     Bitmap imagePlaceHolder = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon);
 
                     LargeIconCallback callback = new LargeIconCallback(this, name, message, id, key,imagePlaceHolder);
 
-                    dataSource.a(callback, d.a.c.b.f_2.b());
+                    dataSource.subscribe(callback, com.facebook.common.executors.CallerThreadExecutor.getInstance());
                 }
 
             }
@@ -95,8 +95,8 @@ public class FMS extends FirebaseMessagingService {
 
             String style, title = null;
             SpannableStringBuilder bigText = null;
-            String name = remoteMessage.c().get("name");
-            String type=remoteMessage.c().get("type");
+            String name = remoteMessage.getData().get("name");
+            String type=remoteMessage.getData().get("type");
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
 
@@ -160,22 +160,22 @@ public class FMS extends FirebaseMessagingService {
 
             PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
 
-            builder.a(false);
+            builder.setAutoCancel(false);
 
-            builder.a(bigText);
+            builder.setContentText(bigText);
 
-            builder.b(title);
-            builder.c(Color.WHITE);
-            builder.a(System.currentTimeMillis());
+            builder.setContentTitle(title);
+            builder.setColor(Color.WHITE);
+            builder.setWhen(System.currentTimeMillis());
             builder.setSound(soundUri);
-            builder.d(1);
+            builder.setPriority(1);
 
-            builder.e(R.drawable.icon);
-            builder.a(notifyPendingIntent);
+            builder.setSmallIcon(R.drawable.icon);
+            builder.setContentIntent(notifyPendingIntent);
             builder.setFullScreenIntent(notifyPendingIntent, true);
 
             int requestID = (new Random()).nextInt(999999999);
-            notificationManager.notify(requestID, builder.a());
+            notificationManager.notify(requestID, builder.build());
 
         }
 
@@ -218,31 +218,31 @@ public class FMS extends FirebaseMessagingService {
 
         PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
 
-        builder.a(false);
+        builder.setAutoCancel(false);
 
-        builder.a(new NotificationCompat.e_2());
-        builder.b(collapsedView);
-        builder.a(expandedView);
-        builder.c(Color.WHITE);
-        builder.a(System.currentTimeMillis());
+        builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+        builder.setCustomContentView(collapsedView);
+        builder.setCustomBigContentView(expandedView);
+        builder.setColor(Color.WHITE);
+        builder.setWhen(System.currentTimeMillis());
         builder.setSound(soundUri);
-        builder.d(1);
-        builder.c("1 new message");
-        builder.b(name);
-        builder.a((CharSequence) message);
-        builder.e(R.drawable.icon);
+        builder.setPriority(1);
+        builder.setSubText("1 new message");
+        builder.setContentTitle(name);
+        builder.setContentText((CharSequence) message);
+        builder.setSmallIcon(R.drawable.icon);
 
         builder.setLargeIcon(bitmap);
 
-        builder.a(1);
+        builder.setNumber(1);
 
-        builder.a(notifyPendingIntent);
+        builder.setContentIntent(notifyPendingIntent);
         int requestID = (new Random()).nextInt(999999999);
-        notificationManager.notify(requestID, builder.a());
+        notificationManager.notify(requestID, builder.build());
 
         //update messages of sender as delivered
 
-        db.a(conversationID).a("messages/"+key+"/status").a(new MessageStatusListener(this, message));
+        db.child(conversationID).child("messages/"+key+"/status").addListenerForSingleValueEvent(new MessageStatusListener(this, message));
 
     }
 

@@ -2,16 +2,18 @@ package com.s50.notifications;
 
 import com.s50.model.StatusResponse;
 
-import i.b.j;
-import i.b.n;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 public interface FcmApi {
 
-    @j({
+    @Headers({
             "Content-Type: application/json",
             "Authorization:key=YOUR_FCM_SERVER_KEY"
     })
 
-    @n("fcm/send")
-    i.b_2<StatusResponse> sendNotification(@i.b.a_2 FcmMessage fcmMessage);
+    @POST("fcm/send")
+    Call<StatusResponse> sendNotification(@Body FcmMessage fcmMessage);
 }

@@ -1,31 +1,35 @@
 package com.s50.notifications;
 
-import d.b.g.p;
-import d.b.g.q;
+import android.os.Handler;
+import android.os.Looper;
 
-import g.G;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import okhttp3.OkHttpClient;
 
 public class FcmApiProvider {
      private FcmApi apiService;
 
      public FcmApi getApiService() {
           if (apiService == null) {
-               g.b.b_2 logging = new g.b.b_2();
-               logging.a(g.b.b_2.a_2.BASIC);
-               G client = new G.a_2() //create client for http request and receive responses from server
-                       .a(logging)
-                       .a();
+               okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
+               logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC);
+               OkHttpClient client = new OkHttpClient.Builder() //create client for http request and receive responses from server
+                       .addInterceptor(logging)
+                       .build();
 
-               q gsonBuilder = new q(); //json builder
-               gsonBuilder.b();
-               p gson = gsonBuilder.a();
+               GsonBuilder gsonBuilder = new GsonBuilder(); //json builder
+               gsonBuilder.setLenient();
+               Gson gson = gsonBuilder.create();
 
-               i.G.a_2 retrofitBuilder = new i.G.a_2()
-                       .a("https://fcm.googleapis.com/")
-                       .a(client)
-                       .a(i.a.a.a_2.a(gson)); //give json to convert
+               retrofit2.Retrofit.Builder retrofitBuilder = new retrofit2.Retrofit.Builder()
+                       .baseUrl(System.getProperty("s50.fcm.url", "https://fcm.googleapis.com/"))
+                       .client(client)
+                       .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                       .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson)); //give json to convert
 
-               apiService = retrofitBuilder.a().a(FcmApi.class);  //finally build
+               apiService = retrofitBuilder.build().create(FcmApi.class);  //finally build
           }
           return apiService;
      }

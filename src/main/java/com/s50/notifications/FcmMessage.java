@@ -2,23 +2,23 @@ package com.s50.notifications;
 
 import java.io.Serializable;
 
-import d.b.g.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class FcmMessage implements Serializable {
 
-    @c_2("data")
+    @SerializedName("data")
     public NotificationData data;
 
-    @c_2("collapse_key")
+    @SerializedName("collapse_key")
     public String collapse_key;
 
-    @c_2("notification")
+    @SerializedName("notification")
     public NotificationContent notification;
 
-    @c_2("priority")
+    @SerializedName("priority")
     public String priority;
 
-    @c_2("to")
+    @SerializedName("to")
     public String to;
 
     public FcmMessage(NotificationData data, String collapse_key, NotificationContent notification, String priority, String to) {

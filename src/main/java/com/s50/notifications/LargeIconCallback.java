@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.Nullable;
 
-class LargeIconCallback extends d.a.h.f.c_2 {
+class LargeIconCallback extends com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber {
 
     final FMS fms;
     final String name, message, id, key;
@@ -20,7 +20,7 @@ class LargeIconCallback extends d.a.h.f.c_2 {
     }
 
     @Override
-    protected void onFailureImpl(d.a.d.e_2<d.a.c.h.b_2<d.a.h.i.b_2>> dataSource) {
+    protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
         fms.buildNotification(fms.getCircleBitmap(largeIcon), name, message, id, key);
     }
 

@@ -16,11 +16,11 @@ class MessageStatusListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        if(dataSnapshot.a() && (dataSnapshot.e()+"").equals("sent")){
-            dataSnapshot.d().a((Object) "delivered");
+        if(dataSnapshot.exists() && (dataSnapshot.getValue()+"").equals("sent")){
+            dataSnapshot.getRef().setValue((Object) "delivered");
 
             //update Meta node
-            fms.db.a(fms.conversationID).a("meta").a(new MetaStatusListener(this));
+            fms.db.child(fms.conversationID).child("meta").addListenerForSingleValueEvent(new MetaStatusListener(this));
         }
 
     }

@@ -14,11 +14,11 @@ class MetaStatusListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        String lastMessage= dataSnapshot.a("last_message").e()+"";
+        String lastMessage= dataSnapshot.child("last_message").getValue()+"";
 
         if(lastMessage.equals(messageStatusListener.message)){
             //make chats/conversationID/meta/last_message_status = delivered
-            messageStatusListener.fms.db.a(messageStatusListener.fms.conversationID+"/meta/last_message_status").a((Object) "delivered");
+            messageStatusListener.fms.db.child(messageStatusListener.fms.conversationID+"/meta/last_message_status").setValue((Object) "delivered");
         }
     }
 

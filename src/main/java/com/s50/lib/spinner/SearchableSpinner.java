@@ -95,11 +95,11 @@ public class SearchableSpinner extends Spinner implements View.OnTouchListener, 
 
     @Override
     public boolean onTouch(View v, MotionEvent e) {
-        if (dialog.O())
+        if (dialog.isAdded())
             return true;
         if (e.getAction() == MotionEvent.ACTION_UP) {
             FragmentActivity activity = (AppCompatActivity) this.context;
-            dialog.a(activity.n(), "TAG");
+            dialog.show(activity.getSupportFragmentManager(), "TAG");
         }
         return true;
     }

@@ -33,7 +33,7 @@ public class SpinnerDialog extends DialogFragment {
         final SpinnerDialog f = new SpinnerDialog();
         final Bundle b = new Bundle();
         b.putSerializable("items", (Serializable) items);
-        f.m(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -41,16 +41,16 @@ public class SpinnerDialog extends DialogFragment {
         final EditText searchET = (EditText) v.findViewById(R.id.search);
         searchET.clearFocus();
         searchET.addTextChangedListener(new SearchTextWatcher(this));
-        final List<String> items = (List<String>) this.r().getSerializable("items");
+        final List<String> items = (List<String>) this.getArguments().getSerializable("items");
         listView = (ListView) v.findViewById(R.id.listItems);
-        Context context = (Context) this.m();
+        Context context = (Context) this.getActivity();
 
         itemAdapter = new ArrayAdapter<>(context, R.layout.list_item_single_searchable_spinner,R.id.item, items);
         listView.setAdapter(itemAdapter);
         listView.setTextFilterEnabled(true);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             SpinnerDialog.this.itemListener.onItemSelected(itemAdapter.getItem(position), position);
-            final Dialog dialog = SpinnerDialog.this.ua();
+            final Dialog dialog = SpinnerDialog.this.getDialog();
             dialog.getClass();
             dialog.dismiss();
         });
@@ -61,7 +61,7 @@ public class SpinnerDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         //Hide the keyboard when the dialog appears
-        ua().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -71,14 +71,14 @@ public class SpinnerDialog extends DialogFragment {
 
 
     @Override
-    public void aa() {
-        super.aa();
-        ta();
+    public void onPause() {
+        super.onPause();
+        dismiss();
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     void setTitle(final String title) {
@@ -86,25 +86,25 @@ public class SpinnerDialog extends DialogFragment {
     }
 
     @Override
-    public void e(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         outState.putSerializable("item", (Serializable) this.itemListener);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        final LayoutInflater factory = LayoutInflater.from(this.m());
+        final LayoutInflater factory = LayoutInflater.from(this.getActivity());
         if (savedInstanceState != null) {
             this.itemListener = (ItemSelectionListener) savedInstanceState.getSerializable("item");
         }
         final View v = factory.inflate(R.layout.dialog_searchable_spinner, null);
         this.setUpList(v);
-        final AlertDialog.Builder builder = new AlertDialog.Builder(this.m());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         final TextView titleTV = (TextView) v.findViewById(R.id.title);
         titleTV.setText(this.title);
-        builder.b(v);
-        builder.a("CLOSE", null);
-        final Dialog dialog = builder.a();
+        builder.setView(v);
+        builder.setPositiveButton("CLOSE", null);
+        final Dialog dialog = builder.create();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         return dialog;
     }

@@ -1,0 +1,33 @@
+package com.s50.activities;
+
+import android.view.View;
+
+import com.matrimony.profile.model.LifeStyle;
+import com.cydatec.utils.AppUtils;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Fills the lifestyle edit form from the fetched data.
+ */
+class LifeStyleCallback implements Callback<LifeStyle> {
+    final EditLifeStyle activity;
+    LifeStyleCallback(EditLifeStyle activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onResponse(Call<LifeStyle> call, Response<LifeStyle> response) {
+        activity.progressBar.setVisibility(View.GONE);
+        activity.inputFields.setVisibility(View.VISIBLE);
+        activity.showLifeStyle(response.body());
+    }
+
+    @Override
+    public void onFailure(Call<LifeStyle> call, Throwable t) {
+        activity.progressBar.setVisibility(View.GONE);
+        AppUtils.showToast(activity, "Check your internet connection", 0);
+        activity.onBackPressed();
+    }
+}
