@@ -20,7 +20,8 @@ public class DocumentReference {
 
     public Task<DocumentSnapshot> get() {
         synchronized (FirebaseFirestore.DOCUMENTS) {
-            return FirebaseFirestore.deliver(new DocumentSnapshot(this, FirebaseFirestore.DOCUMENTS.get(path)), null);
+            return FirebaseFirestore.deliver(new DocumentSnapshot(this, FirebaseFirestore.DOCUMENTS.get(path)),
+                    FirebaseFirestore.online ? null : new Exception("Failed to get document because the client is offline."));
         }
     }
 

@@ -29,6 +29,9 @@ public class FirebaseFirestore {
     /** Every document of every collection, keyed by its path ("posts/42/likes/7"). */
     static final Map<String, Map<String, Object>> DOCUMENTS = new TreeMap<>();
 
+    /** False after disableNetwork(), until clearPersistence(). */
+    static boolean online = true;
+
     private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
 
     static {
@@ -43,12 +46,19 @@ public class FirebaseFirestore {
         return new CollectionReference(collectionPath);
     }
 
-    /** Drops every document and starts again from the seed. */
+    /** Drops every document and starts again from the seed, online. */
     public Task<Void> clearPersistence() {
         synchronized (DOCUMENTS) {
             DOCUMENTS.clear();
             seed();
         }
+        online = true;
+        return deliver(null, null);
+    }
+
+    /** Goes offline: document reads fail, as the SDK's do with nothing cached. */
+    public Task<Void> disableNetwork() {
+        online = false;
         return deliver(null, null);
     }
 
