@@ -215,11 +215,11 @@ public class NotificationAdapter extends BaseAdapter {
 
     /**
      * Notification documents are keyed "type_postID_userID", e.g. "like_42_7", under the current
-     * user's notifications.
+     * user's notifications; those without a post (request, visit) are keyed "userID_type".
      */
     private void deleteNotification(NotificationItem item, View v) {
         firestore.collection("users").document(String.valueOf(session.getUserId())).collection("notifications")
-                .document(item.getType() + "_" + item.getPostID() + "_" + item.getUserID()).delete();
+                .document(item.getPostID() == 0 ? item.getUserID() + "_" + item.getType() : item.getType() + "_" + item.getPostID() + "_" + item.getUserID()).delete();
         // The row is hidden and the item removed from the backing list, which keeps getCount in
         // step with what is shown.
         v.setVisibility(View.GONE);

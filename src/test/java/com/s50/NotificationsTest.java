@@ -1,0 +1,63 @@
+package com.s50;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.s50.activities.Main;
+import com.s50.activities.SingleProfile;
+import com.s50.model.UserProfile;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import static com.s50.FriendRequestsTest.row;
+import static com.s50.FriendRequestsTest.requestsTab;
+import static com.s50.FriendRequestsTest.sendRequest;
+import static com.s50.SingleProfileTest.notificationsOf;
+import static com.s50.SingleProfileTest.openFirstMatch;
+import static com.s50.SingleProfileTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class NotificationsTest extends AppTest {
+
+    /** Main's Notifications tab once its list has loaded. */
+    static View notificationsTab(Main main) {
+        View tab = SingleProfileTest.tab(main, 3);
+        waitFor(() -> tab.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        idleFor(100);
+        return tab;
+    }
+
+    @Test
+    public void listsOpensAndRemovesNotifications() throws Exception {
+        UserProfile a = register("Adam Ant", "adam", "secret1", "Male");
+        UserProfile b = register("Bea Bee", "bea", "secret1", "Female");
+        signIn(a, "tokenA");
+        openFirstMatch(signIn(b, "tokenB"));
+        Thread.sleep(1000); // sentOn counts seconds: the accept comes after the visit
+        sendRequest(a, "tokenA");
+        requestsTab(signIn(b, "tokenB")).findViewById(R.id.accept).performClick();
+        idle();
+
+        Main main = signIn(a, "tokenA");
+        View tab = notificationsTab(main);
+        List<String> shown = texts(tab);
+        assertTrue(shown.toString(), shown.indexOf("Bea Bee has accepted your friend request.") >= 0
+                && shown.indexOf("Bea Bee has accepted your friend request.") < shown.indexOf("Bea Bee has viewed your profile."));
+        row(tab, "accepted").performClick();
+        SingleProfile profile = SingleProfileTest.loaded(next(main, SingleProfile.class));
+        assertEquals("Bea Bee", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+
+        row(tab, "viewed").findViewById(R.id.options).performClick();
+        main.findViewById(R.id.bsn_remove).performClick();
+        idle();
+        assertEquals(1, notificationsOf(a).size());
+        row(tab, "accepted").findViewById(R.id.options).performClick();
+        main.findViewById(R.id.bsn_remove).performClick();
+        idle();
+        assertEquals(0, notificationsOf(a).size());
+        assertTrue(texts(notificationsTab(signIn(a, "tokenA"))).contains("No notifications"));
+    }
+}
