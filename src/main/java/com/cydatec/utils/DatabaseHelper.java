@@ -82,7 +82,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         String query = "SELECT * FROM " + USERS + " WHERE " + UID_COLUMN + " = '" + uid + "'";
         Cursor cursor = db.rawQuery(query, null);
-        cursor.moveToNext();
+        if (!cursor.moveToNext()) return null;
         UserProfile profile = new UserProfile(
                 cursor.getInt(1),
                 cursor.getString(2),

@@ -111,9 +111,9 @@ public class EditPartnerDetails extends AppCompatActivity {
             ageRange = "Any";
 
         if( minHeightSpinner.isSelected() && !maxHeightSpinner.isSelected() )
-            heightRange = "Any - " + maxHeightSpinner.getSelectedItem();
+            heightRange = "Any to " + maxHeightSpinner.getSelectedItem();
         else if( !minHeightSpinner.isSelected() && maxHeightSpinner.isSelected() )
-            heightRange = minHeightSpinner.getSelectedItem() + " - Any";
+            heightRange = minHeightSpinner.getSelectedItem() + " to Any";
         else if( minHeightSpinner.isSelected() && maxHeightSpinner.isSelected() )
             heightRange = "Any";
 
@@ -183,19 +183,19 @@ public class EditPartnerDetails extends AppCompatActivity {
     }
 
     /**
-     * In age, height and location, "-" means nothing is stored, and those spinners are left as
-     * they are. Any other value must split into at least two parts, or the [1] index fails.
+     * In age, height and location, a value without its separator ("-" when nothing is stored, or
+     * "Any") leaves those spinners as they are.
      */
     void populateFields(PartnerDetails partnerDetails) {
         motherTongueSpinner.setSelection(partnerDetails.getMotherTongue());
 
-        if(!partnerDetails.getAge().equals("-")) {
+        if(partnerDetails.getAge().contains(" - ")) {
             String[] age = partnerDetails.getAge().split(" - ");
             minAgeSpinner.setSelection(age[0]);
             maxAgeSpinner.setSelection(age[1]);
         }
 
-        if(!partnerDetails.getHeight().equals("-")) {
+        if(partnerDetails.getHeight().contains(" to ")) {
             String[] height = partnerDetails.getHeight().split(" to ");
             minHeightSpinner.setSelection(height[0]);
             maxHeightSpinner.setSelection(height[1]);
@@ -204,7 +204,7 @@ public class EditPartnerDetails extends AppCompatActivity {
         // About text is set as stored, with no "-" check.
         aboutInput.setText(partnerDetails.getAbout());
 
-        if(!partnerDetails.getLocation().equals("-")) {
+        if(partnerDetails.getLocation().contains(", ")) {
             String[] location = partnerDetails.getLocation().split(", ");
             cityInput.setText(location[0]);
             countrySpinner.setSelection(location[1]);
