@@ -396,7 +396,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 		turnOnNotificationsLayout.setVisibility(View.GONE);
 		(localDatabase.isSaved(postId) ?
 				unsavePostLayout : savePostLayout).setVisibility(View.VISIBLE);
-		(localDatabase.hasNotification(postId) || postomUserId != currentUserId ?
+		(localDatabase.hasNotification(postId) ?
 				turnOnNotificationsLayout : turnOffNotificationsLayout).setVisibility(View.VISIBLE);
 
 
