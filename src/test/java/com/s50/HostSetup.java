@@ -5,6 +5,7 @@ import android.content.Context;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.s50.backend.BackendServer;
 
@@ -26,14 +27,15 @@ public final class HostSetup {
         System.setProperty("s50.fcm.url", backend.getUrl());
         // the host plays no media: give MediaPlayer.create a short clip to open
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        // the host lacks Fresco's native memory chunks: decode into Java buffers
+        // the host lacks Fresco's native memory chunks and JPEG transcoder: use the Java ones
         Context context = RuntimeEnvironment.getApplication();
         Fresco.shutDown();
         Field pipeline = ImagePipelineFactory.class.getDeclaredField("sImagePipeline");
         pipeline.setAccessible(true);
         pipeline.set(null, null);
         Fresco.initialize(context, ImagePipelineConfig.newBuilder(context)
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build());
         return backend;
     }
 }

@@ -35,6 +35,7 @@ public class Main extends AppCompatActivity implements TabLayout.OnTabSelectedLi
      * This user's node in the Realtime Database, kept in step by UserStatusListener
      */
     DatabaseReference userRef;
+    UserStatusListener statusListener;
     ViewPager viewPager;
     BottomSheetBehavior[] sheets;
 
@@ -94,7 +95,8 @@ public class Main extends AppCompatActivity implements TabLayout.OnTabSelectedLi
         session.requireLogin();
 
         userRef = FirebaseDatabase.getInstance().getReference("users").child(String.valueOf(session.getUserId()));
-        userRef.addValueEventListener(new UserStatusListener(this));
+        statusListener = new UserStatusListener(this);
+        userRef.addValueEventListener(statusListener);
 
         // The five tabs come from the layout, so the adapter's page count is getTabCount().
         viewPager = findViewById(R.id.viewPager);
@@ -113,5 +115,12 @@ public class Main extends AppCompatActivity implements TabLayout.OnTabSelectedLi
         for (BottomSheetBehavior sheet : sheets) {
             sheet.setBottomSheetCallback(new BottomSheetHideCallback(this, mainRelativeLayout));
         }
+    }
+
+    // The listener writes this session into the node: a finished Main (logout) stops it.
+    @Override
+    protected void onDestroy() {
+        userRef.removeEventListener(statusListener);
+        super.onDestroy();
     }
 }

@@ -389,7 +389,7 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
                     chatRef.child("meta").updateChildren(metaMap);
 
                     NotificationData data = new NotificationData(msgId, String.valueOf(session.getUserId()), session.getName(),
-                            session.getProfileImage(), message, session.getUsername()
+                            session.getProfileImage(), message, session.getToken()
                             );
                     FcmMessage fcmMessage = new FcmMessage(data, "type_a", "high", notificationToken);
                     pushNotification(fcmMessage);
