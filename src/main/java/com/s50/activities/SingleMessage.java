@@ -378,7 +378,7 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
         // it.
         final String msgId = chatRef.child("messages").push().getKey();
 
-        //the cast sets the value instead of updating children
+        //setValue sets the value instead of updating children
         chatRef.child("messages/" + msgId)
                 .setValue((Object) msgMap)
                 .addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<Void>) task -> {
@@ -413,7 +413,7 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
         }
         // Typing state is stored as the strings "1" and "0", not as a boolean.
         String val = isTyping? "1":"0";
-        //the cast sets the value instead of opening a child
+        //setValue sets the value instead of opening a child
         typingRef.setValue((Object) val);
     }
 
