@@ -5,14 +5,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cydatec.utils.SessionManager;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.s50.activities.Login;
+import com.s50.activities.Main;
 import com.s50.api.ApiClient;
 import com.s50.backend.BackendServer;
 import com.s50.model.UserProfile;
+import com.s50.notifications.FMS;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +117,35 @@ public abstract class AppTest {
         session.saveUserSession(user.getId(), user.getName(), user.getUsername(), user.getImg(),
                 user.getStatus(), user.getGender(), user.getLogin_token(), user.getBadge());
         return session;
+    }
+
+    /**
+     * Logs out (as the Options tab does) and in again on the Login screen of a device whose push
+     * token FMS.onNewToken gave; returns the Main it opens.
+     */
+    protected static Main signIn(UserProfile user, String password, String pushToken) {
+        new SessionManager(RuntimeEnvironment.getApplication()).logout(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Robolectric.buildService(FMS.class).create().get().onNewToken(pushToken);
+        Login login = launch(Login.class);
+        ((EditText) login.findViewById(R.id.username)).setText(user.getUsername());
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Main main = next(login, Main.class);
+        idle();
+        return main;
+    }
+
+    /** The value at a Realtime Database path. */
+    protected static Object value(String path) {
+        Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) { out[0] = snapshot.getValue(); }
+            public void onCancelled(DatabaseError error) { }
+        });
+        idle();
+        return out[0];
     }
 
     /** Every visible text under a view, in layout order. */

@@ -7,10 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.gson.JsonObject;
 import com.s50.activities.Main;
 import com.s50.activities.Messenger;
@@ -28,23 +25,11 @@ import java.util.List;
 import java.util.Map;
 
 import static com.s50.SingleProfileTest.openFirstMatch;
-import static com.s50.SingleProfileTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ChatTest extends AppTest {
-
-    /** The value at a Realtime Database path. */
-    static Object value(String path) {
-        Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) { out[0] = snapshot.getValue(); }
-            public void onCancelled(DatabaseError error) { }
-        });
-        idle();
-        return out[0];
-    }
 
     /** Every MediaPlayer made from now on. */
     static List<ShadowMediaPlayer> players() {
@@ -112,8 +97,8 @@ public class ChatTest extends AppTest {
         UserProfile b = register("Bea Bee", "bea", "secret1", "Female");
         String pair = "chats/" + a.getId() + "_" + b.getId();
         List<ShadowMediaPlayer> players = players();
-        signIn(b, "tokenB");
-        SingleMessage chat = chatFromProfile(signIn(a, "tokenA"));
+        signIn(b, "secret1", "tokenB");
+        SingleMessage chat = chatFromProfile(signIn(a, "secret1", "tokenA"));
         assertTrue(texts(chat).contains("Bea Bee"));
 
         input(chat).setText("Hi Bea");
@@ -145,7 +130,7 @@ public class ChatTest extends AppTest {
         chat.onBackPressed();
 
         // B reads it and answers
-        SingleMessage chatB = open(messenger(signIn(b, "tokenB")), "Adam Ant");
+        SingleMessage chatB = open(messenger(signIn(b, "secret1", "tokenB")), "Adam Ant");
         assertTrue(texts(chatB).contains("Hi Bea"));
         assertEquals("seen", ((Map<?, ?>) value(pair + "/messages")).values().stream().map(m -> ((Map<?, ?>) m).get("status")).findFirst().get());
         assertEquals("seen", value(pair + "/meta/last_message_status"));
@@ -156,7 +141,7 @@ public class ChatTest extends AppTest {
         chatB.onBackPressed();
 
         // A's chat reopened after B wrote shows B's presence; B's device writes its typing and status
-        Messenger messenger = messenger(signIn(a, "tokenA"));
+        Messenger messenger = messenger(signIn(a, "secret1", "tokenA"));
         open(messenger, "Bea Bee").onBackPressed();
         SingleMessage again = open(messenger, "Bea Bee");
         assertTrue(label(again), label(again).startsWith("last seen "));

@@ -19,7 +19,6 @@ import java.util.Map;
 
 import static com.s50.ChatTest.list;
 import static com.s50.ChatTest.messenger;
-import static com.s50.SingleProfileTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +63,7 @@ public class ChatsListTest extends AppTest {
         chat(a, e, a, "Sent one", "2024-04-30 12:00:00", "sent", a, 1);
         chat(b, d, b, "Not Adam's", "2024-05-04 12:00:00", "sent", d, 1);
 
-        Messenger messenger = messenger(signIn(a, "tokenA"));
+        Messenger messenger = messenger(signIn(a, "secret1", "tokenA"));
         RecyclerView list = list(messenger, 0, "Ed Eel");
         List<List<String>> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -19,7 +19,6 @@ import static com.s50.SingleProfileTest.label;
 import static com.s50.SingleProfileTest.openFirstMatch;
 import static com.s50.SingleProfileTest.read;
 import static com.s50.SingleProfileTest.ref;
-import static com.s50.SingleProfileTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,7 +43,7 @@ public class FriendRequestsTest extends AppTest {
     }
 
     static void sendRequest(UserProfile from, String token) {
-        SingleProfile profile = openFirstMatch(signIn(from, token));
+        SingleProfile profile = openFirstMatch(signIn(from, "secret1", token));
         profile.findViewById(R.id.friendshipStatus).performClick();
         waitFor(() -> label(profile).equals("Cancel Request"));
     }
@@ -54,11 +53,11 @@ public class FriendRequestsTest extends AppTest {
         UserProfile a = register("Adam Ant", "adam", "secret1", "Male");
         UserProfile b = register("Bea Bee", "bea", "secret1", "Female");
         UserProfile c = register("Cy Cole", "cy", "secret1", "Male");
-        signIn(b, "tokenB");
+        signIn(b, "secret1", "tokenB");
         sendRequest(a, "tokenA");
         sendRequest(c, "tokenC");
 
-        View tab = requestsTab(signIn(b, "tokenB"));
+        View tab = requestsTab(signIn(b, "secret1", "tokenB"));
         View fromA = row(tab, "Adam Ant has sent you a friend request");
         assertTrue(texts(tab).toString(), fromA != null && row(tab, "Cy Cole has sent you a friend request") != null);
         fromA.findViewById(R.id.accept).performClick();
@@ -81,7 +80,7 @@ public class FriendRequestsTest extends AppTest {
         assertNull(friendship(b, c));
         assertTrue(texts(tab).toString(), texts(tab).contains("No friend requests"));
 
-        SingleProfile profile = openFirstMatch(signIn(a, "tokenA"));
+        SingleProfile profile = openFirstMatch(signIn(a, "secret1", "tokenA"));
         assertEquals("Friends", label(profile));
         profile.findViewById(R.id.friendshipStatus).performClick();
         profile.findViewById(R.id.unfriend).performClick();

@@ -18,7 +18,6 @@ import static com.s50.ChatTest.messenger;
 import static com.s50.FriendRequestsTest.requestsTab;
 import static com.s50.FriendRequestsTest.row;
 import static com.s50.FriendRequestsTest.sendRequest;
-import static com.s50.SingleProfileTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,10 +33,10 @@ public class FriendsListTest extends AppTest {
                 "sender", c.getId(), "receiver", b.getId(), "users", List.of("-" + b.getId() + "-", "-" + c.getId() + "-"),
                 "sentOn", "2024-01-01 10:00:00", "updatedOn", "2024-01-01 10:00:00", "pending", false));
         sendRequest(a, "tokenA");
-        row(requestsTab(signIn(b, "tokenB")), "Adam Ant").findViewById(R.id.accept).performClick();
+        row(requestsTab(signIn(b, "secret1", "tokenB")), "Adam Ant").findViewById(R.id.accept).performClick();
         waitFor(() -> backend.messagesFor("tokenA").size() == 1);
 
-        Messenger messenger = messenger(signIn(b, "tokenB"));
+        Messenger messenger = messenger(signIn(b, "secret1", "tokenB"));
         RecyclerView list = list(messenger, 2, "Cy Cole");
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) names.add(texts(list.getChildAt(i)).get(0));

@@ -15,8 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-import static com.s50.ChatTest.value;
-import static com.s50.SingleProfileTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -29,7 +27,7 @@ public class MessengerTest extends AppTest {
     public void tabsPresenceAndBack() throws Exception {
         UserProfile a = register("Adam Ant", "adam", "secret1", "Male");
         String user = "users/" + a.getId();
-        Main main = signIn(a, "tokenA");
+        Main main = signIn(a, "secret1", "tokenA");
         main.findViewById(R.id.messenger).performClick();
         ActivityController<Messenger> screen = Robolectric.buildActivity(Messenger.class, shadowOf(main).getNextStartedActivity()).setup();
         Messenger messenger = screen.get();

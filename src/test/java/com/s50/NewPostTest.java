@@ -71,7 +71,7 @@ public class NewPostTest extends AppTest {
     @Test
     public void textAndPhotoPostsFromTheTimelineHeader() throws Exception {
         UserProfile a = register("Adam Doe", "adam", "secret1", "Male");
-        Main main = MainTest.signIn(a, "secret1", "tokA");
+        Main main = signIn(a, "secret1", "tokA");
         uploadPicture(main);
 
         // text: Share only while there is text
@@ -118,7 +118,7 @@ public class NewPostTest extends AppTest {
     @Test
     public void editFromTheOptionsSheetUpdatesAndRecordsTheChange() throws Exception {
         UserProfile a = register("Adam Doe", "adam", "secret1", "Male");
-        MainTest.signIn(a, "secret1", "tokA");
+        signIn(a, "secret1", "tokA");
         Main main = TimelineTest.post("First version");
         long id = PostActionsTest.id("First version");
         TimelineTest.rows(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.options).performClick();

@@ -16,7 +16,6 @@ import static com.s50.FriendRequestsTest.requestsTab;
 import static com.s50.FriendRequestsTest.sendRequest;
 import static com.s50.SingleProfileTest.notificationsOf;
 import static com.s50.SingleProfileTest.openFirstMatch;
-import static com.s50.SingleProfileTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,14 +33,14 @@ public class NotificationsTest extends AppTest {
     public void listsOpensAndRemovesNotifications() throws Exception {
         UserProfile a = register("Adam Ant", "adam", "secret1", "Male");
         UserProfile b = register("Bea Bee", "bea", "secret1", "Female");
-        signIn(a, "tokenA");
-        openFirstMatch(signIn(b, "tokenB"));
+        signIn(a, "secret1", "tokenA");
+        openFirstMatch(signIn(b, "secret1", "tokenB"));
         Thread.sleep(1000); // sentOn counts seconds: the accept comes after the visit
         sendRequest(a, "tokenA");
-        requestsTab(signIn(b, "tokenB")).findViewById(R.id.accept).performClick();
+        requestsTab(signIn(b, "secret1", "tokenB")).findViewById(R.id.accept).performClick();
         idle();
 
-        Main main = signIn(a, "tokenA");
+        Main main = signIn(a, "secret1", "tokenA");
         View tab = notificationsTab(main);
         List<String> shown = texts(tab);
         assertTrue(shown.toString(), shown.indexOf("Bea Bee has accepted your friend request.") >= 0
@@ -58,6 +57,6 @@ public class NotificationsTest extends AppTest {
         main.findViewById(R.id.bsn_remove).performClick();
         idle();
         assertEquals(0, notificationsOf(a).size());
-        assertTrue(texts(notificationsTab(signIn(a, "tokenA"))).contains("No notifications"));
+        assertTrue(texts(notificationsTab(signIn(a, "secret1", "tokenA"))).contains("No notifications"));
     }
 }

@@ -106,13 +106,13 @@ public class PostActionsTest extends AppTest {
         UserProfile b = register("Beth Roe", "beth", "secret2", "Female");
         UserProfile c = register("Carl Poe", "carl", "secret3", "Male");
         UserProfile a = register("Adam Doe", "adam", "secret1", "Male");
-        MainTest.signIn(b, "secret2", "tokB");
+        signIn(b, "secret2", "tokB");
         TimelineTest.post("Liked by many");
         main = TimelineTest.post("Fresh post");
         tap(row("Liked by many"), R.id.like);
-        main = MainTest.signIn(c, "secret3", "tokC");
+        main = signIn(c, "secret3", "tokC");
         tap(row("Liked by many"), R.id.like);
-        MainTest.signIn(a, "secret1", "tokA");
+        signIn(a, "secret1", "tokA");
         TimelineTest.post("Mine to hide");
         main = TimelineTest.post("Mine to delete");
         long many = id("Liked by many"), fresh = id("Fresh post");

@@ -28,8 +28,6 @@ import static com.s50.ChatTest.chatFromProfile;
 import static com.s50.ChatTest.played;
 import static com.s50.ChatTest.players;
 import static com.s50.ChatTest.send;
-import static com.s50.ChatTest.value;
-import static com.s50.SingleProfileTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,14 +53,14 @@ public class PushTest extends AppTest {
         UserProfile b = register("Bea Bee", "bea", "secret1", "Female");
         String pair = "chats/" + a.getId() + "_" + b.getId();
         List<ShadowMediaPlayer> players = players();
-        signIn(b, "tokenB");
-        SingleMessage chat = chatFromProfile(signIn(a, "tokenA"));
+        signIn(b, "secret1", "tokenB");
+        SingleMessage chat = chatFromProfile(signIn(a, "secret1", "tokenA"));
         send(chat, "Hi Bea");
         waitFor(() -> backend.messagesFor("tokenB").size() == 1);
         chat.onBackPressed();
         RemoteMessage message = push(backend.messagesFor("tokenB").get(0).getAsJsonObject("data"));
 
-        signIn(b, "tokenB");
+        signIn(b, "secret1", "tokenB");
         FMS fms = Robolectric.buildService(FMS.class).create().get();
         fms.onMessageReceived(message);
         waitFor(() -> "delivered".equals(value(pair + "/meta/last_message_status")));

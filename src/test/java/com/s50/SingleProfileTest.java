@@ -2,13 +2,11 @@ package com.s50;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cydatec.utils.SessionManager;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.firestore.DocumentReference;
@@ -16,7 +14,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.gson.JsonObject;
 import com.s50.activities.CompleteProfile;
-import com.s50.activities.Login;
 import com.s50.activities.Main;
 import com.s50.activities.SingleMessage;
 import com.s50.activities.SingleProfile;
@@ -38,20 +35,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SingleProfileTest extends AppTest {
-
-    /** Logs out (as the Options tab does) and in on the Login screen of a device whose push token (FMS.onNewToken) is the given one. */
-    static Main signIn(UserProfile user, String pushToken) {
-        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        if (session.isLoggedIn()) session.logout(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        session.setToken(pushToken);
-        Login login = launch(Login.class);
-        ((EditText) login.findViewById(R.id.username)).setText(user.getUsername());
-        ((EditText) login.findViewById(R.id.password)).setText("secret1");
-        login.findViewById(R.id.login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return next(login, Main.class);
-    }
 
     static <T> T read(Task<T> task) {
         idle();
@@ -134,9 +117,9 @@ public class SingleProfileTest extends AppTest {
     public void anotherUsersProfileFromAMatch() throws Exception {
         UserProfile a = register("Adam Ant", "adam", "secret1", "Male");
         UserProfile b = register("Bea Bee", "bea", "secret1", "Female");
-        signIn(b, "tokenB");
+        signIn(b, "secret1", "tokenB");
         fillProfile(b, 12);
-        SingleProfile profile = openFirstMatch(signIn(a, "tokenA"));
+        SingleProfile profile = openFirstMatch(signIn(a, "secret1", "tokenA"));
 
         List<String> shown = texts(profile);
         assertTrue(shown.toString(), shown.containsAll(List.of("Bea Bee", "Likes long walks", "Studied  Sorbonne",
@@ -188,8 +171,8 @@ public class SingleProfileTest extends AppTest {
     public void friendshipStatesVisitsAndTheSendingGuard() throws Exception {
         UserProfile a = register("Adam Ant", "adam", "secret1", "Male");
         UserProfile b = register("Bea Bee", "bea", "secret1", "Female");
-        signIn(b, "tokenB");
-        signIn(a, "tokenA");
+        signIn(b, "secret1", "tokenB");
+        signIn(a, "secret1", "tokenA");
 
         SingleProfile profile = open(b);
         assertTrue(texts(profile).containsAll(List.of("Studied  No Information Provided",

@@ -191,7 +191,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 		{
 			com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequest.fromUri(post.getImgURL());
 			com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(imageRequest, (Object) null)
-					.subscribe(new BitmapSubscriber(this, holder), com.facebook.common.executors.CallerThreadExecutor.getInstance());
+					.subscribe(new BitmapSubscriber(this, holder), com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
 		}
 
 		MatchLoadListener likesListener =

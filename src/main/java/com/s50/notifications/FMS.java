@@ -85,7 +85,7 @@ public class FMS extends FirebaseMessagingService {
 
                     LargeIconCallback callback = new LargeIconCallback(this, name, message, id, key,imagePlaceHolder);
 
-                    dataSource.subscribe(callback, com.facebook.common.executors.CallerThreadExecutor.getInstance());
+                    dataSource.subscribe(callback, com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
                 }
 
             }
