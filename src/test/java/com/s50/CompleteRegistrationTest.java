@@ -69,7 +69,9 @@ public class CompleteRegistrationTest extends AppTest {
     }
 
     @Test
-    public void theSentCodeRegistersAndShowsTheInvite() {
+    public void theSentCodeRegistersAndShowsTheInvite() throws Exception {
+        // a username that differs only in case is free, as Register's own check has it
+        register("Ann Other", "Ann", "other", "Female");
         toStep3();
         assertEquals("+33 612345678", ((TextView) screen.findViewById(R.id.codeSentTo)).getText().toString());
         type(R.id.otp, smsCode());

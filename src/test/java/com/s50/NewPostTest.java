@@ -77,6 +77,12 @@ public class NewPostTest extends AppTest {
         // text: Share only while there is text
         main.findViewById(R.id.postText).performClick();
         NewPost post = next(main, NewPost.class);
+        // the action bar's Up arrow goes back to Main
+        shadowOf(post).clickMenuItem(android.R.id.home);
+        assertTrue(post.isFinishing());
+        main = next(post, Main.class);
+        main.findViewById(R.id.postText).performClick();
+        post = next(main, NewPost.class);
         EditText text = post.findViewById(R.id.post);
         assertFalse(share(post).isEnabled());
         text.setText("Hello world");

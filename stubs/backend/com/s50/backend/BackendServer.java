@@ -191,7 +191,7 @@ public class BackendServer {
     private Object register(Map<String, String> form) {
         String username = form.get("username");
         for (User other : users.values())
-            if (other.username.equalsIgnoreCase(username))
+            if (other.username.equals(username))
                 return account(null, "Username already taken");
         User user = new User();
         user.id = nextId++;

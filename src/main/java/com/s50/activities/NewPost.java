@@ -232,6 +232,14 @@ public class NewPost extends AppCompatActivity {
     }
 
     @Override
+    public boolean onSupportNavigateUp() {
+        // Up leaves the way back does: the timeline header finished Main when it opened this
+        // screen, so the system would find no Main to go up to.
+        onBackPressed();
+        return true;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActionBar actionBar = getSupportActionBar();
