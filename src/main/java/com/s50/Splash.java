@@ -68,7 +68,8 @@ public class Splash extends AppCompatActivity {
         Task<DocumentSnapshot> document = FirebaseFirestore.getInstance().collection("meta").document("app").get();
         document.addOnSuccessListener(doc -> {
             // a newer app version is published: show the update screen
-            if(doc.getLong("version") > 12) {
+            Long version = doc.getLong("version");
+            if(version != null && version > 12) {
                 setContentView(R.layout.layout_update_screen);
             } else {
                 setContentView(R.layout.activity_splash);

@@ -12,9 +12,14 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.s50.activities.Login;
 import com.s50.activities.Main;
 import com.s50.model.UserProfile;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +42,18 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.login).performClick();
     }
 
+    /** Points the app at a server that answers every call with HTTP 500. */
+    static HttpServer serverError() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("s50.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return server;
+    }
+
     private static DocumentSnapshot userDoc(long id) {
         DocumentSnapshot[] doc = new DocumentSnapshot[1];
         FirebaseFirestore.getInstance().collection("users").document(String.valueOf(id)).get()
@@ -49,6 +66,13 @@ public class LoginTest extends AppTest {
     public void wrongPasswordShowsTheErrorAndHidesTheProgress() throws Exception {
         register("Ann", "ann", "secret", "Female");
         Login login = open();
+        // a server error: the progress goes and a toast says so
+        HttpServer failing = serverError();
+        submit(login, "ann", "secret");
+        waitFor(() -> login.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+        assertEquals("Check your internet connection or try again", ShadowToast.getTextOfLatestToast());
+        failing.stop(0);
+        System.setProperty("s50.api.url", backend.getUrl());
         submit(login, "ann", "wrong");
         assertEquals(View.VISIBLE, login.findViewById(R.id.progressLayout).getVisibility());
         waitFor(() -> login.findViewById(R.id.errorMessage).getVisibility() == View.VISIBLE);

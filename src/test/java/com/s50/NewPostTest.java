@@ -9,16 +9,21 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.cydatec.utils.SessionManager;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.s50.activities.Main;
 import com.s50.activities.NewPost;
 import com.s50.model.UserProfile;
 import com.s50.model.post.Post;
+import com.sun.net.httpserver.HttpServer;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,6 +110,13 @@ public class NewPostTest extends AppTest {
         cropPicked(photo);
         assertEquals(View.VISIBLE, photo.findViewById(R.id.ImgSection).getVisibility());
         ((EditText) photo.findViewById(R.id.post)).setText("My photo");
+        // a server error on the upload: the dialog goes, a toast says so and Share can be tapped again
+        HttpServer failing = LoginTest.serverError();
+        share(photo).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Some error occurred...", ShadowToast.getTextOfLatestToast());
+        failing.stop(0);
+        System.setProperty("s50.api.url", backend.getUrl());
         share(photo).performClick();
         waitFor(photo::isFinishing);
         main = next(photo, Main.class);
@@ -149,5 +161,26 @@ public class NewPostTest extends AppTest {
         Map<?, ?> record = modifications.getDocuments().get(0).toObject(Map.class);
         assertEquals("First version", record.get("originalContent"));
         assertEquals("Second version", record.get("newContent"));
+
+        // the post deleted meanwhile: the dialog goes and a toast says so
+        TimelineTest.rows(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.options).performClick();
+        main.findViewById(R.id.editPost).performClick();
+        NewPost again = next(main, NewPost.class);
+        FirebaseFirestore.getInstance().collection("posts").document(String.valueOf(id)).delete();
+        ((EditText) again.findViewById(R.id.post)).setText("Third version");
+        share(again).performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Some error occurred...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLargeUserIdGivesAPositivePostId() {
+        new SessionManager(RuntimeEnvironment.getApplication()).saveUserSession(6000000, "Big", "big", "img", "status", "Male", "token", 0);
+        NewPost post = launch(NewPost.class);
+        ((EditText) post.findViewById(R.id.post)).setText("Hello");
+        share(post).performClick();
+        idle();
+        assertTrue(PostActionsTest.id("Hello") > 0);
     }
 }

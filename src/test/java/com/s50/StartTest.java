@@ -45,6 +45,10 @@ public class StartTest extends AppTest {
 
     @Test
     public void aFailedReadStillNavigates() {
+        // so does a metadata document without a version
+        FirebaseFirestore.getInstance().collection("meta").document("app").set(Collections.emptyMap());
+        idle();
+        assertEquals(Login.class.getName(), opened());
         FirebaseFirestore.getInstance().disableNetwork();
         assertEquals(Login.class.getName(), opened());
     }

@@ -46,8 +46,8 @@ public class CompleteRegistration extends AppCompatActivity  {
 
     /**
      * auto true registers straight away without using the typed code. false builds a credential
-     * from verificationId and the entered code. On failure the dialog is dismissed, but a message
-     * appears only for invalid credentials.
+     * from verificationId and the entered code. On failure the dialog is dismissed and a message
+     * tells an invalid code from other failures.
      */
     void signIn(boolean auto) {
         showProgressDialog(getString(R.string.processing_your_registration));
@@ -64,6 +64,8 @@ public class CompleteRegistration extends AppCompatActivity  {
                             progressDialog.dismiss();
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException)
                                 AppUtils.showToast(CompleteRegistration.this, "Incorrect Code....", 0);
+                            else
+                                AppUtils.showToast(CompleteRegistration.this, "Check your internet connection or try again", 0);
                         }
                     });
         }

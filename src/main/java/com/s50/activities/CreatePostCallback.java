@@ -13,6 +13,7 @@ import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 class CreatePostCallback implements Callback<StatusResponse> {
     final NewPost newPost;
@@ -25,12 +26,12 @@ class CreatePostCallback implements Callback<StatusResponse> {
     @Override
     public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
         StatusResponse serverResponse = response.body();
-        if (serverResponse.isSuccess()) {
+        if (serverResponse != null && serverResponse.isSuccess()) {
             // Prepare to add post to database
             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-            // For example, time 1,700,000,000,000 ms and user 3 give postID 5,100,000,000,000. The
-            // same value is used as the document id and as the postID field.
-            long postID = System.currentTimeMillis() * newPost.session.getUserId();
+            // A random positive postID, so that no two posts share one. The same value is used as
+            // the document id and as the postID field.
+            long postID = UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE;
             Map<String, Object> data = new HashMap<>();
 
             data.put("userID", newPost.session.getUserId());
@@ -55,6 +56,10 @@ class CreatePostCallback implements Callback<StatusResponse> {
                 newPost.progressDialog.dismiss();
                 newPost.imageCropped = false;
                 newPost.onBackPressed();
+            }).addOnFailureListener(e -> {
+                newPost.progressDialog.dismiss();
+                AppUtils.showToast(newPost, "Some error occurred...", Toast.LENGTH_SHORT);
+                newPost.imageCropped = false;
             });
         } else {
             AppUtils.showToast(newPost, "Some error occurred...", Toast.LENGTH_SHORT);

@@ -1,11 +1,14 @@
 package com.s50.activities;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.s50.model.SearchResponse;
+import com.cydatec.utils.AppUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -24,6 +27,10 @@ class FilterPageCallback implements Callback<SearchResponse> {
     @Override
     public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
         SearchResponse responseBody = response.body();
+        if (responseBody == null) {
+            onFailure(call, new HttpException(response));
+            return;
+        }
         if (responseBody.isSuccess()) {
             filter.currentPage = responseBody.getCurrentPage();
             filter.pageCount = responseBody.getTotalPages();
@@ -45,5 +52,14 @@ class FilterPageCallback implements Callback<SearchResponse> {
 
     @Override
     public void onFailure(Call<SearchResponse> call, Throwable t) {
+        if (useFirstView) {
+            filter.progressBar.setVisibility(View.GONE);
+        } else {
+            filter.loadingProgress.setVisibility(View.GONE);
+            // the page was advanced before this request; the next scroll asks for it again
+            filter.currentPage--;
+        }
+        filter.loading = false;
+        AppUtils.showToast(filter, "Check your internet connection or try again", Toast.LENGTH_LONG);
     }
 }

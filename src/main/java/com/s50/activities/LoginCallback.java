@@ -15,6 +15,7 @@ import com.cydatec.utils.AppUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import java.util.HashMap;
@@ -34,7 +35,9 @@ class LoginCallback implements Callback<UserProfile> {
     public void onResponse(Call<UserProfile> call, Response<UserProfile> response) {
         UserProfile user = response.body();
 
-        if (user.isSuccess()) {
+        if (user == null) {
+            onFailure(call, new HttpException(response));
+        } else if (user.isSuccess()) {
             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
             HashMap userMap = new HashMap();
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.s50.R;
 import com.s50.api.ApiClient;
+import com.cydatec.utils.AppUtils;
 import com.cydatec.utils.SessionManager;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -36,6 +38,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.UUID;
 
 /**
  * Composes a text post or a photo post, or edits an existing one. The mode comes from the
@@ -85,7 +88,11 @@ public class NewPost extends AppCompatActivity {
             compressor.setQuality(100);
             compressor.setCompressFormat(Bitmap.CompressFormat.WEBP);
             compressedImage = compressor.compressToFile(new File(resultUri.getPath()));
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            // without a picture to upload the post cannot be shared: leave as a failed crop does
+            AppUtils.showToast(this, "Some error occurred...", Toast.LENGTH_SHORT);
+            onBackPressed();
+        }
     }
 
     private void uploadImage(File image) {
@@ -130,17 +137,16 @@ public class NewPost extends AppCompatActivity {
         progressDialog =  progressDialogBuilder.create();
         progressDialog.setCancelable(false);
         progressDialog.show();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         // A fixed-width GMT format lets these strings sort by time. Profile orders posts by
         // createdOn on this basis.
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         String timeStamp = simpleDateFormat.format(new Date());
 
-        // The post id is derived from the current time and the user id
-        long postId = ((long) System.currentTimeMillis()) * session.getUserId();
+        // A random positive post id, so that no two posts share one
+        long postId = UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE;
 
-        // Example: a time of 1700000000000 ms and user id 3 give 5100000000000. This product is
-        // both the document id and the postID field.
+        // This id is both the document id and the postID field.
         HashMap<String, Object> post = new HashMap<>();
         post.put("userID", session.getUserId());
         post.put("content", postText.getText().toString().trim());
@@ -162,6 +168,10 @@ public class NewPost extends AppCompatActivity {
                     // The dialog closes, and the screen with it, only after the write succeeds.
                     progressDialog.dismiss();
                     onBackPressed();
+                })
+                .addOnFailureListener(e -> {
+                    progressDialog.dismiss();
+                    AppUtils.showToast(this, "Some error occurred...", Toast.LENGTH_SHORT);
                 });
     }
 
@@ -174,7 +184,7 @@ public class NewPost extends AppCompatActivity {
         progressDialog =  progressDialogBuilder.create();
         progressDialog.setCancelable(false);
         progressDialog.show();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         String updatedOn = simpleDateFormat.format(new Date());
         HashMap<String, Object> updatedPost = new HashMap<>();
@@ -199,6 +209,10 @@ public class NewPost extends AppCompatActivity {
                     firestore.collection("posts").document(postId).collection("modifications").document().set(activity);
                     progressDialog.dismiss();
                     onBackPressed();
+                })
+                .addOnFailureListener(e -> {
+                    progressDialog.dismiss();
+                    AppUtils.showToast(this, "Some error occurred...", Toast.LENGTH_SHORT);
                 });
     }
 

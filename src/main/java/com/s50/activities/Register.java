@@ -125,7 +125,7 @@ public class Register extends AppCompatActivity {
      */
     private void checkUsernameAvailable() {
         // On success the progress bar stays visible until the next screen replaces this task. Only
-        // an existing username hides it again.
+        // an existing username or a failed query hides it again.
         progressBar.setVisibility(View.VISIBLE);
         database.collection("users")
                 .whereEqualTo("username", username)
@@ -146,6 +146,10 @@ public class Register extends AppCompatActivity {
                         errorMessage.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                     }
+                })
+                .addOnFailureListener(e -> {
+                    progressBar.setVisibility(View.GONE);
+                    AppUtils.showToast(this, "Check your internet connection or try again", 0);
                 });
     }
 

@@ -1,5 +1,8 @@
 package com.s50.activities;
 
+import android.view.View;
+import android.widget.Toast;
+
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentReference;
@@ -38,6 +41,10 @@ class SaveUserListener implements OnSuccessListener<DocumentSnapshot> {
         // Login completes only after the write succeeds.
         savingDocument.addOnSuccessListener(aVoid -> {
             outer.login.completeLogin(user);
+        });
+        savingDocument.addOnFailureListener(e -> {
+            Toast.makeText(outer.login, e.getMessage(), Toast.LENGTH_SHORT).show();
+            outer.login.progressLayout.setVisibility(View.GONE);
         });
     }
 }

@@ -73,7 +73,7 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
     String notificationToken;
 
     /**
-     * Counts the messages sent on this screen, stored as the peer's unread count
+     * The peer's unread count as SingleMessageListener last read it, raised on each send
      */
     long messageCount = 0;
 
@@ -294,7 +294,7 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
         chatId = AppUtils.buildPairKey(session.getUserId(), peerIdNumber);
 
         sendSound = MediaPlayer.create(this, R.raw.send_message);
-        sendSound.setVolume(-100, -100);
+        sendSound.setVolume(1, 1);
 
         nameLabel = findViewById(R.id.name);
         lastSeenLabel = findViewById(R.id.lastSeen);
@@ -363,8 +363,8 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
 
 
 
-        // messageCount counts only messages sent since this screen was created, and it starts at 0
-        // each time. It is written as the peer's unread count, so the third send here stores 3.
+        // messageCount holds the peer's unread count that SingleMessageListener reads from meta (0
+        // when there is none), so a reopened chat goes on from it. It is written back one higher.
         messageCount++;
         Map<String, Object> metaMap = new HashMap<>();
         metaMap.put("last_message", message);
@@ -382,10 +382,11 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
         chatRef.child("messages/" + msgId)
                 .setValue((Object) msgMap)
                 .addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<Void>) task -> {
+                    if (!task.isSuccessful()) return;
 
                     // The sound, meta update and notification come from this callback and use the
                     // same msgId and text as the stored message.
-                    sendSound.start();
+                    if (!isDestroyed()) sendSound.start();
                     chatRef.child("meta").updateChildren(metaMap);
 
                     NotificationData data = new NotificationData(msgId, String.valueOf(session.getUserId()), session.getName(),
@@ -492,6 +493,7 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         stopChatListening();
+        sendSound.release();
         super.onDestroy();
     }
 
