@@ -1,6 +1,7 @@
 package com.s50;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +20,7 @@ import com.s50.model.UserProfile;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -65,6 +67,16 @@ public class CompleteProfileTest extends AppTest {
         waitFor(edit::isFinishing);
         controller.pause().stop().restart().start().resume();
         waitFor(() -> texts(lifeStyle).contains("Hiking"));
+        idle();
+        // the reload keeps the one banner
+        assertEquals(1, ((ViewGroup) own.findViewById(R.id.adView)).getChildCount());
+        // a reload that gets an HTTP error tells so
+        EditScreensTest.httpErrors(backend, true);
+        own.findViewById(R.id.editAbout).performClick();
+        ProfileTest.opens(own, EditProfile.class);
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> "Some error occured, try again".equals(ShadowToast.getTextOfLatestToast()));
+        EditScreensTest.httpErrors(backend, false);
 
         // from the match's profile: View full profile
         Main main = Robolectric.buildActivity(Main.class).setup().get();

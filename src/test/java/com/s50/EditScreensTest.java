@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.cydatec.utils.SessionManager;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -18,6 +19,7 @@ import com.s50.activities.EditPartnerDetails;
 import com.s50.activities.EditPersonalDetails;
 import com.s50.activities.EditProfile;
 import com.s50.api.ApiClient;
+import com.s50.backend.BackendServer;
 import com.s50.lib.spinner.SearchableSpinner;
 import com.s50.model.UserProfile;
 
@@ -31,6 +33,7 @@ import java.util.Map;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 public class EditScreensTest extends AppTest {
@@ -88,6 +91,26 @@ public class EditScreensTest extends AppTest {
         waitFor(screen::isFinishing);
     }
 
+    /** From now on (or no longer) the Backend answers each call with an HTTP error. */
+    static void httpErrors(BackendServer backend, boolean on) {
+        System.setProperty("s50.api.url", backend.getUrl() + (on ? "down/" : ""));
+    }
+
+    /** Save fails with the toast: the progress dialog closes and the screen stays. */
+    static void refused(Activity screen, String toast) {
+        ShadowToast.reset();
+        screen.findViewById(R.id.save).performClick();
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        idle();
+        assertFalse(screen.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Without the user document, writes to it fail. */
+    static void deleteUserDoc(UserProfile user) {
+        FirebaseFirestore.getInstance().collection("users").document(String.valueOf(user.getId())).delete();
+        idle();
+    }
+
     static <A extends Activity> A open(Class<A> type) {
         A screen = launch(type);
         waitFor(() -> screen.findViewById(R.id.inputFields).getVisibility() == View.VISIBLE);
@@ -129,6 +152,16 @@ public class EditScreensTest extends AppTest {
         EditProfile again = open(EditProfile.class);
         assertEquals(asList("Marc Dupont", "30", "I like hiking"), shown(again, R.id.fullName, R.id.age, R.id.about));
         assertEquals("612345678", shown(again, R.id.mobileNo).get(0).replace(" ", ""));
+
+        // a login token the Backend no longer takes, then a failed store write
+        new SessionManager(again).saveUserSession(me.getId(), me.getName(), me.getUsername(), me.getImg(),
+                me.getStatus(), me.getGender(), "stale", me.getBadge());
+        ((EditText) again.findViewById(R.id.fullName)).setText("Marc Duval");
+        refused(again, "Invalid login token");
+        assertEquals("Marc Dupont", userDoc(me.getId()).get("name"));
+        logIn(me);
+        deleteUserDoc(me);
+        refused(again, "Check your internet or try again.");
     }
 
     @Test
@@ -155,8 +188,22 @@ public class EditScreensTest extends AppTest {
         Map<?, ?> doc = userDoc(me.getId());
         assertEquals(asList("160", "France", "Lyon", "Diploma", "Hindu"),
                 asList(doc.get("height"), doc.get("country"), doc.get("city"), doc.get("education"), doc.get("religion")));
-        assertEquals(asList("Self", "Lyon", "France", "50000", "EUR"), shown(open(EditPersonalDetails.class),
+        EditPersonalDetails again = open(EditPersonalDetails.class);
+        assertEquals(asList("Self", "Lyon", "France", "50000", "EUR"), shown(again,
                 R.id.createdBy, R.id.city, R.id.country, R.id.annualIncome, R.id.currency));
+
+        // an HTTP error on saving, then a failed store write, then an HTTP error on loading
+        fill(again, R.id.city, "Paris");
+        httpErrors(backend, true);
+        refused(again, "Check your internet connection.");
+        assertEquals("Lyon", userDoc(me.getId()).get("city"));
+        httpErrors(backend, false);
+        deleteUserDoc(me);
+        refused(again, "Check your internet connection.");
+        httpErrors(backend, true);
+        EditPersonalDetails failed = launch(EditPersonalDetails.class);
+        waitFor(failed::isFinishing);
+        assertEquals("Check your internet connection", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -210,10 +257,18 @@ public class EditScreensTest extends AppTest {
     @Test
     public void editPartnerDetailsSavesRangesReloadsThemAndSendsAnyForUnsetChoices() throws Exception {
         signIn();
-        save(open(EditPartnerDetails.class));
+        // a city without a country
+        EditPartnerDetails screen = open(EditPartnerDetails.class);
+        fill(screen, R.id.city, "Lyon");
+        save(screen);
+        assertEquals("Lyon, Any", savedPartner().get(2));
+        screen = open(EditPartnerDetails.class);
+        assertEquals(asList("Lyon", "Any country"), shown(screen, R.id.city, R.id.country));
+        fill(screen, R.id.city, "");
+        save(screen);
         assertEquals(asList("Any", "Any", "Any, Any", "Any", "Any", "Any", "Any", "Any", "Any"), savedPartner());
         // a stored "Any" reloads as unset choices
-        EditPartnerDetails screen = open(EditPartnerDetails.class);
+        screen = open(EditPartnerDetails.class);
         assertEquals(asList("Any minimum age", "Any maximum age", "Any minimum height", "Any maximum height", "Any country"),
                 shown(screen, RANGES));
         // one end of each range, and a country without a city
@@ -228,5 +283,9 @@ public class EditScreensTest extends AppTest {
         screen = open(EditPartnerDetails.class);
         assertEquals(asList("25", "30", "150", "180", "France", "Lyon", "English", "Kind"),
                 shown(screen, R.id.minAge, R.id.maxAge, R.id.minHeight, R.id.maxHeight, R.id.country, R.id.city, R.id.motherTongue, R.id.about));
+        // an HTTP error on saving
+        httpErrors(backend, true);
+        save(screen);
+        assertEquals("Some error occurred", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -29,6 +29,8 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +41,8 @@ import static com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_
 import static com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +90,7 @@ public class ProfileTest extends AppTest {
         waitFor(() -> posts.getAdapter().getItemCount() == 13);
         idle();
         assertEquals(View.VISIBLE, profile.findViewById(R.id.noMorePosts).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.progressBar).getVisibility());
 
         // back, then a tap outside, collapse an open sheet before anything else
         BottomSheetBehavior<View> comments = BottomSheetBehavior.from(profile.findViewById(R.id.bottomSheet));
@@ -110,6 +115,20 @@ public class ProfileTest extends AppTest {
         assertTrue(!profile.isFinishing());
         profile.onBackPressed();
         assertTrue(profile.isFinishing());
+
+        // the profile request gets an HTTP error
+        EditScreensTest.httpErrors(backend, true);
+        Profile failed = launch(Profile.class);
+        waitFor(failed::isFinishing);
+        assertEquals("There is some problem, try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The cropped picture comes back to Profile; it fails with the toast and closes its dialog. */
+    static void uploadFails(Profile profile, Intent cropRequest, CropImageActivity crop) {
+        ShadowToast.reset();
+        shadowOf(profile).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        waitFor(() -> "Image upload failed. Try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -122,6 +141,9 @@ public class ProfileTest extends AppTest {
         assertEquals(1001, asked.requestCode);
         assertEquals(asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), asList(asked.requestedPermissions));
         shadowOf(profile).getNextStartedActivity();
+        // a denial asks no more
+        profile.onRequestPermissionsResult(1001, asked.requestedPermissions, new int[]{-1});
+        assertSame(asked, shadowOf(profile).getLastRequestedPermission());
         // the user allows it
         shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         profile.onRequestPermissionsResult(1001, asked.requestedPermissions, new int[]{0});
@@ -134,6 +156,15 @@ public class ProfileTest extends AppTest {
         shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Bitmap cropped = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getData().getPath());
         assertEquals(cropped.getWidth(), cropped.getHeight());
+        // an HTTP error on the upload, then a picture that can't be read, then a good one
+        EditScreensTest.httpErrors(backend, true);
+        uploadFails(profile, cropRequest, crop);
+        EditScreensTest.httpErrors(backend, false);
+        File croppedFile = new File(shadowOf(crop).getResultIntent().getData().getPath());
+        byte[] kept = java.nio.file.Files.readAllBytes(croppedFile.toPath());
+        croppedFile.delete();
+        uploadFails(profile, cropRequest, crop);
+        java.nio.file.Files.write(croppedFile.toPath(), kept);
         shadowOf(profile).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
         SessionManager session = new SessionManager(profile);

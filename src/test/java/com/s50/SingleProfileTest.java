@@ -130,6 +130,7 @@ public class SingleProfileTest extends AppTest {
         scroll.scrollTo(0, 100000);
         waitFor(() -> texts(profile).contains("Post 1"));
         assertTrue(texts(profile).contains("No more posts"));
+        assertEquals(View.GONE, profile.findViewById(R.id.progressBar).getVisibility());
 
         assertEquals(1, notificationsOf(b).size());
         Map<?, ?> visit = read(ref("users/" + b.getId() + "/notifications/" + a.getId() + "_visit").get()).toObject(Map.class);
@@ -146,9 +147,14 @@ public class SingleProfileTest extends AppTest {
         assertEquals("requestReceived", push.get("type").getAsString());
         assertEquals(String.valueOf(a.getId()), push.get("id").getAsString());
 
+        // Cancel Request asks first; the sheet's button cancels
+        String pair = "friends/" + Math.min(a.getId(), b.getId()) + "_" + Math.max(a.getId(), b.getId());
         profile.findViewById(R.id.friendshipStatus).performClick();
         idle();
-        assertFalse(read(ref("friends/" + Math.min(a.getId(), b.getId()) + "_" + Math.max(a.getId(), b.getId())).get()).exists());
+        assertTrue(read(ref(pair).get()).exists());
+        profile.findViewById(R.id.cancelRequest).performClick();
+        idle();
+        assertFalse(read(ref(pair).get()).exists());
         assertEquals("Add Friend", label(profile));
 
         profile.findViewById(R.id.message).performClick();

@@ -45,10 +45,12 @@ public class CompleteProfile extends AppCompatActivity {
 
     /**
      * Runs on every successful profile response, so it also runs after each reload triggered from
-     * onStart.
+     * onStart; only the first adds a placeholder and requests the banner.
      */
     final void loadAd() {
         final LinearLayout layout = findViewById(R.id.adView);
+        if (layout.getChildCount() > 0)
+            return;
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // Placeholder shown until the banner has loaded
         View shimmerView = LayoutInflater.from(this).inflate(R.layout.shimmer_ad, null);

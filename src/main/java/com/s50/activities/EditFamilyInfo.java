@@ -79,7 +79,7 @@ public class EditFamilyInfo extends AppCompatActivity {
         } else {
             // The family description is required here, unlike interests and favourites in
             // EditLifeStyle.
-            if (aboutInput.getText().length() == 0) {
+            if (aboutInput.getText().toString().trim().isEmpty()) {
                 AppUtils.showToast(EditFamilyInfo.this, "Please write few words about your family", 0);
                 aboutInput.requestFocus();
                 return;

@@ -130,11 +130,11 @@ public class EditPartnerDetails extends AppCompatActivity {
             educationValue = "Any";
 
         if( countrySpinner.isSelected() )
-            location = "Any";
+            location = cityInput.getText().toString().trim() + ", Any";
 
         // This runs after the country check, so an empty city replaces that result. A chosen
-        // country gives "Any, <country>", and no country gives "Any, Any". The text is checked
-        // untrimmed, so spaces alone count as a city.
+        // country gives "Any, <country>", and no country gives "Any, Any"; a city with no country
+        // gives "<city>, Any". The text is checked untrimmed, so spaces alone count as a city.
         if( cityInput.getText().toString().isEmpty() )
             if( !countrySpinner.isSelected() )
                 location = "Any" + ", " + countrySpinner.getSelectedItem();

@@ -118,8 +118,8 @@ public class EditPersonalDetails extends AppCompatActivity {
 
 
     /**
-     * Expects progressDialog to have been created by submitDetails, because the completion handler
-     * dismisses it. The map holds only five of the submitted fields. userId is the session id
+     * Expects progressDialog to have been created by submitDetails, because the completion handlers
+     * dismiss it. The map holds only five of the submitted fields. userId is the session id
      * turned into a string.
      */
     final void saveToFirestore() {
@@ -137,6 +137,10 @@ public class EditPersonalDetails extends AppCompatActivity {
                     progressDialog.dismiss();
                     AppUtils.showToast(EditPersonalDetails.this, "Personal details have been updated.", Toast.LENGTH_SHORT);
                     onBackPressed();
+                })
+                .addOnFailureListener(e -> {
+                    progressDialog.dismiss();
+                    AppUtils.showToast(EditPersonalDetails.this, "Check your internet connection.", Toast.LENGTH_SHORT);
                 });
     }
 
@@ -212,12 +216,13 @@ public class EditPersonalDetails extends AppCompatActivity {
 
 
     /**
-     * Expects location in the form "city, country" and income in the form "amount (currency)". If
-     * either separator is missing, the [1] index fails. For example, "50000 (USD)" splits on " ("
-     * into "50000" and "USD)", and then the ")" is removed.
+     * Expects location in the form "city, country" (split on its last ", ", as a city may hold
+     * one) and income in the form "amount (currency)". If either separator is missing, the [1]
+     * index fails. For example, "50000 (USD)" splits on " (" into "50000" and "USD)", and then
+     * the ")" is removed.
      */
     void populateFields(PersonalDetails personalDetails) {
-        String[] location = personalDetails.getLocation().split(", ");
+        String[] location = personalDetails.getLocation().split(", (?!.*, )");
         String[] annualIncome = personalDetails.getAnnualIncome().split(" \\(");
 
         createdBySpinner.setSelection(personalDetails.getCreatedBy());

@@ -129,8 +129,8 @@ public class EditProfile extends AppCompatActivity {
 
 
     /**
-     * Expects progressDialog to have been created by submitProfile. On completion it closes the
-     * screen with finish().
+     * Expects progressDialog to have been created by submitProfile. On success it closes the
+     * screen with finish(); on failure the dialog closes and the screen stays.
      */
     final void saveToFirestore() {
         String userId = String.valueOf(session.getUserId());
@@ -146,6 +146,10 @@ public class EditProfile extends AppCompatActivity {
                     progressDialog.dismiss();
                     AppUtils.showToast(EditProfile.this, "Profile updated successfully", Toast.LENGTH_SHORT);
                     finish();
+                })
+                .addOnFailureListener(e -> {
+                    progressDialog.dismiss();
+                    AppUtils.showToast(EditProfile.this, "Check your internet or try again.", Toast.LENGTH_SHORT);
                 });
     }
 

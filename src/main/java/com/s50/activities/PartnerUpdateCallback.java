@@ -9,7 +9,7 @@ import retrofit2.Response;
 
 /**
  * Both outcomes dismiss the progress dialog and leave the edit screen. Only the toast text
- * differs.
+ * differs; an HTTP error or an unsuccessful answer counts as a failure.
  */
 class PartnerUpdateCallback implements Callback<StatusResponse> {
     final EditPartnerDetails activity;
@@ -18,6 +18,10 @@ class PartnerUpdateCallback implements Callback<StatusResponse> {
     }
     @Override
     public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+        if (response.body() == null || !response.body().isSuccess()) {
+            onFailure(call, null);
+            return;
+        }
         activity.progressDialog.dismiss();
         AppUtils.showToast(activity, "Partner Preferences Updated...", 0);
         activity.onBackPressed();

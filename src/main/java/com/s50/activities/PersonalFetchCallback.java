@@ -22,6 +22,10 @@ class PersonalFetchCallback implements Callback<PersonalDetails> {
         activity.progressBar.setVisibility(View.GONE);
         activity.inputFields.setVisibility(View.VISIBLE);
         PersonalDetails personalDetails = response.body();
+        if (personalDetails == null) {
+            onFailure(call, null);
+            return;
+        }
         // A null height or "-" is treated as no saved details, so the form stays empty but
         // visible.
         if (personalDetails.getHeight() != null && !personalDetails.getHeight().equals("-")) {

@@ -9,7 +9,7 @@ import retrofit2.Response;
 
 /**
  * After a successful server save, saveToFirestore continues the work and keeps the dialog open. On
- * failure the dialog closes and the screen stays.
+ * failure, an HTTP error or an unsuccessful answer included, the dialog closes and the screen stays.
  */
 class PersonalSaveCallback implements Callback<StatusResponse> {
     final EditPersonalDetails activity;
@@ -20,6 +20,10 @@ class PersonalSaveCallback implements Callback<StatusResponse> {
 
     @Override
     public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+        if (response.body() == null || !response.body().isSuccess()) {
+            onFailure(call, null);
+            return;
+        }
         activity.saveToFirestore();
     }
 

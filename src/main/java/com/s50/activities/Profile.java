@@ -108,6 +108,7 @@ public class Profile extends AppCompatActivity {
         loadingMore = false;
         postsAdapter.notifyDataSetChanged();
         postsProgressBar.setVisibility(View.GONE);
+        loadingIndicator.setVisibility(View.GONE);
     }
 
     private void uploadImageFile(File image) {
@@ -137,7 +138,12 @@ public class Profile extends AppCompatActivity {
             compressor.setQuality(100);
             compressor.setCompressFormat(Bitmap.CompressFormat.WEBP);
             image = compressor.compressToFile(new File(resultUri.getPath()));
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            progressDialog.dismiss();
+            Toast.makeText(this, "Image upload failed. Try again", Toast.LENGTH_SHORT).show();
+            pendingUpload = false;
+            return;
+        }
         uploadImageFile(image);
     }
 
@@ -178,6 +184,10 @@ public class Profile extends AppCompatActivity {
             };
         }
         task.addOnSuccessListener(handler);
+        task.addOnFailureListener(e -> {
+            loadingMore = false;
+            loadingIndicator.setVisibility(View.GONE);
+        });
     }
 
     private void handlePostsPage(QuerySnapshot result) {
@@ -318,8 +328,8 @@ public class Profile extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 // Only the first successful crop starts an upload.
                 if (!pendingUpload) {
-                    uploadProfileImage(result.getUri());
                     pendingUpload = true;
+                    uploadProfileImage(result.getUri());
                 }
             }
         }
@@ -393,12 +403,14 @@ public class Profile extends AppCompatActivity {
                                         int[] grantResults) {
         switch (requestCode) {
             case 1001: {
-                // Permission granted (0) opens the cropper. Otherwise the request path runs again,
-                // either showing the rationale toast or asking again.
-                if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                // Permission granted (0) opens the cropper. A denial shows the rationale toast when
+                // it is due; asking again here would loop once the user chose not to be asked.
+                if (grantResults.length > 0
+                        && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         && grantResults[0] == 0) {
                     startCropper();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(
+                        this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     requestStoragePermission();
                 }
             }

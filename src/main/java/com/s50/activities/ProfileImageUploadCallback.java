@@ -27,7 +27,7 @@ class ProfileImageUploadCallback implements Callback<com.s50.model.StatusRespons
     @Override
     public void onResponse(Call<com.s50.model.StatusResponse> call, retrofit2.Response<com.s50.model.StatusResponse> response) {
         com.s50.model.StatusResponse successResponse = response.body();
-        if (successResponse.isSuccess()) {
+        if (successResponse != null && successResponse.isSuccess()) {
             this.profile.session.setProfileImage(successResponse.getMessage());
             // Reads back from the session so the view shows exactly the stored value.
             this.profile.profilePicture.setImageURI(Uri.parse(this.profile.session.getProfileImage()));
@@ -58,10 +58,11 @@ class ProfileImageUploadCallback implements Callback<com.s50.model.StatusRespons
             this.profile.pendingUpload = false;
             return;
         }
-        // The server answered without success, so the session, the image and Firestore are left
-        // unchanged.
+        // The server answered without success or with an HTTP error, so the session, the image
+        // and Firestore are left unchanged.
         Toast.makeText(this.profile, "Image upload failed. Try again", 0).show(); //show failure message
         this.profile.progressDialog.dismiss(); //dismiss progress dialog
+        this.profile.pendingUpload = false;
     }
 
     /**

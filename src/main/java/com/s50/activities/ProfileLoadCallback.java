@@ -26,6 +26,10 @@ class ProfileLoadCallback implements Callback<FullProfile> {
     @Override
     public void onResponse(Call<FullProfile> call, Response<FullProfile> response) {
         FullProfile profile = response.body();
+        if (profile == null) {
+            onFailure(call, null);
+            return;
+        }
         this.profile.profilePicture.setImageURI(Uri.parse(profile.getImg()));
         this.profile.nameView.setText(profile.getName());
         this.profile.titleView.setText(profile.getName());

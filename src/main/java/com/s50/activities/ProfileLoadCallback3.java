@@ -23,6 +23,10 @@ class ProfileLoadCallback3 implements Callback<ProfileDetails> {
     @Override
     public void onResponse(Call<ProfileDetails> call, retrofit2.Response<ProfileDetails> response) {
         ProfileDetails resource = response.body();
+        if (resource == null) {
+            onFailure(call, null);
+            return;
+        }
         this.profile.loadAd();
         this.profile.ownerName = resource.getName();
         this.profile.ownerTag = resource.getImg();

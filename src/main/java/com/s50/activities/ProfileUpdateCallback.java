@@ -18,8 +18,14 @@ class ProfileUpdateCallback implements Callback<StatusResponse> {
     @Override
     public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
         StatusResponse status = response.body();
+        if (status == null) {
+            onFailure(call, null);
+            return;
+        }
         if (!status.isSuccess()){
+            profile.progressDialog.dismiss();
             AppUtils.showToast(profile, status.getMessage(), 0);
+            return;
         }
         profile.saveToFirestore();
     }

@@ -156,6 +156,7 @@ public class SingleProfile extends AppCompatActivity {
         isLoading = false;
         postsAdapter.notifyDataSetChanged();
         postsProgress.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 
     /**
@@ -338,6 +339,10 @@ public class SingleProfile extends AppCompatActivity {
                 // pending.
                 switch (friendsText.getText().toString()){
                     case "Add Friend":
+                        // The push needs the viewed user's token, so nothing is sent before the
+                        // profile has loaded.
+                        if (user == null)
+                            break;
                         if(interstitialAd.isLoaded()){
                             interstitialAd.show();
                         }
@@ -349,7 +354,6 @@ public class SingleProfile extends AppCompatActivity {
                         cancelRequestButton.setVisibility(View.VISIBLE);
                         friendshipBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         mainRelativeLayout.setVisibility(View.VISIBLE);
-                        removeFriend();
                         break;
                     case "Friends":
                         unfriendButton.setVisibility(View.VISIBLE);
@@ -516,7 +520,7 @@ public class SingleProfile extends AppCompatActivity {
 
             if (studiedAt == null) studiedAt = "No Information Provided";
             if (user.getCity() == null) livessIn = "No Information Provided";
-            if (user.getAge() == null || user.getHeight() == null || user.getAge() == null) {
+            if (user.getAge() == null || user.getHeight() == null || user.getReligion() == null) {
                 details = "No Information Provided";
             }
             educationText.setText(AppUtils.appendBoldSuffix("Studied  ", studiedAt));
