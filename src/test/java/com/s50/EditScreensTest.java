@@ -204,6 +204,11 @@ public class EditScreensTest extends AppTest {
         EditPersonalDetails failed = launch(EditPersonalDetails.class);
         waitFor(failed::isFinishing);
         assertEquals("Check your internet connection", ShadowToast.getTextOfLatestToast());
+        // so do the other edit screens
+        for (Class<? extends Activity> type : asList(EditProfile.class, EditLifeStyle.class, EditFamilyInfo.class, EditPartnerDetails.class)) {
+            Activity other = launch(type);
+            waitFor(other::isFinishing);
+        }
     }
 
     @Test

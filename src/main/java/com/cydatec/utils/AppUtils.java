@@ -67,13 +67,13 @@ public final class AppUtils {
     }
 
     public static String getUtcTimestamp() {
-        SimpleDateFormat format = new SimpleDateFormat(TIMESTAMP_FORMAT, Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat(TIMESTAMP_FORMAT, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         return format.format(new Date());
     }
 
     private static Date parseUtc(String timestamp) throws ParseException {
-        SimpleDateFormat format = new SimpleDateFormat(TIMESTAMP_FORMAT, Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat(TIMESTAMP_FORMAT, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         return format.parse(timestamp);
     }

@@ -19,6 +19,10 @@ class FamilyInfoCallback implements Callback<FamilyInfo> {
     }
     @Override
     public void onResponse(Call<FamilyInfo> call, Response<FamilyInfo> response) {
+        if (response.body() == null) {
+            onFailure(call, null);
+            return;
+        }
         activity.progressBar.setVisibility(View.GONE);
         activity.inputFields.setVisibility(View.VISIBLE);
         activity.showFamilyInfo(response.body());

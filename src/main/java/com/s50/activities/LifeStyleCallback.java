@@ -19,6 +19,10 @@ class LifeStyleCallback implements Callback<LifeStyle> {
     }
     @Override
     public void onResponse(Call<LifeStyle> call, Response<LifeStyle> response) {
+        if (response.body() == null) {
+            onFailure(call, null);
+            return;
+        }
         activity.progressBar.setVisibility(View.GONE);
         activity.inputFields.setVisibility(View.VISIBLE);
         activity.showLifeStyle(response.body());

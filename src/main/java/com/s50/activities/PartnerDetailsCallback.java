@@ -19,6 +19,10 @@ class PartnerDetailsCallback implements Callback<PartnerDetails> {
     }
     @Override
     public void onResponse(Call<PartnerDetails> call, Response<PartnerDetails> response) {
+        if (response.body() == null) {
+            onFailure(call, null);
+            return;
+        }
         activity.progressBar.setVisibility(View.GONE);
         activity.inputFields.setVisibility(View.VISIBLE);
         activity.populateFields(response.body());

@@ -11,6 +11,7 @@ import retrofit2.Callback;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 // SAVE USER'S PROFILE IMAGE
 class ProfileImageUploadCallback implements Callback<com.s50.model.StatusResponse> {
@@ -32,9 +33,9 @@ class ProfileImageUploadCallback implements Callback<com.s50.model.StatusRespons
             // Reads back from the session so the view shows exactly the stored value.
             this.profile.profilePicture.setImageURI(Uri.parse(this.profile.session.getProfileImage()));
             FirebaseFirestore db = FirebaseFirestore.getInstance();
-            // One value serves as both the post document key and its postID field. Example: time
-            // 1,000,000 ms and user 7 give 7,000,000.
-            long postId = System.currentTimeMillis() * this.profile.session.getUserId();
+            // A random positive id, so that no two posts share one. One value serves as both the
+            // post document key and its postID field.
+            long postId = UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE;
             Map<String, Object> userMap = new HashMap<>(); //add to timeline post
             userMap.put("userID", this.profile.session.getUserId()); //current user id
             userMap.put("content", ""); //no content

@@ -25,6 +25,10 @@ class ProfileLoadCallback2 implements Callback<ProfileDetails> {
     /** Fills the form with the loaded profile */
     @Override
     public void onResponse(Call<ProfileDetails> call, Response<ProfileDetails> response) {
+        if (response.body() == null) {
+            onFailure(call, null);
+            return;
+        }
         // The form is filled before it is shown, so the fields never appear empty.
         profile.populateFields(response.body());
         profile.progressBar.setVisibility(View.GONE);
