@@ -5,8 +5,11 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cydatec.utils.DatabaseHelper;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.s50.activities.Main;
 import com.s50.activities.Messenger;
 import com.s50.activities.SingleMessage;
 import com.s50.model.UserProfile;
@@ -20,6 +23,8 @@ import java.util.Map;
 import static com.s50.ChatTest.list;
 import static com.s50.ChatTest.messenger;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ChatsListTest extends AppTest {
@@ -63,8 +68,11 @@ public class ChatsListTest extends AppTest {
         chat(a, e, a, "Sent one", "2024-04-30 12:00:00", "sent", a, 1);
         chat(b, d, b, "Not Adam's", "2024-05-04 12:00:00", "sent", d, 1);
 
-        Messenger messenger = messenger(signIn(a, "secret1", "tokenA"));
+        Main main = signIn(a, "secret1", "tokenA");
+        new DatabaseHelper(main).addSave(7); // a post saved on the timeline
+        Messenger messenger = messenger(main);
         RecyclerView list = list(messenger, 0, "Ed Eel");
+        assertTrue(new DatabaseHelper(main).isSaved(7));
         List<List<String>> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -78,5 +86,14 @@ public class ChatsListTest extends AppTest {
 
         list.getChildAt(1).performClick();
         assertEquals(String.valueOf(c.getId()), next(messenger, SingleMessage.class).getIntent().getStringExtra("id"));
+
+        // the list left for another tab is not redrawn; back on the tab it shows the new message
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        for (int i = 1; i <= 2; i++) ((TabLayout) messenger.findViewById(R.id.tabLayout)).getTabAt(i).select();
+        idle();
+        chat(a, e, e, "Back again", "2024-05-05 12:00:00", "sent", a, 2);
+        idle();
+        assertSame(shown, list.getAdapter());
+        list(messenger, 0, "Back again");
     }
 }

@@ -57,7 +57,12 @@ public class FriendRequestsTest extends AppTest {
         sendRequest(a, "tokenA");
         sendRequest(c, "tokenC");
 
-        View tab = requestsTab(signIn(b, "secret1", "tokenB"));
+        Main main = signIn(b, "secret1", "tokenB");
+        View before = requestsTab(main);
+        SingleProfileTest.tab(main, 3);
+        SingleProfileTest.tab(main, 4);
+        View tab = requestsTab(main); // back from another tab: each request once
+        assertEquals(texts(before), texts(tab));
         View fromA = row(tab, "Adam Ant has sent you a friend request");
         assertTrue(texts(tab).toString(), fromA != null && row(tab, "Cy Cole has sent you a friend request") != null);
         fromA.findViewById(R.id.accept).performClick();

@@ -81,6 +81,11 @@ public class MatchesTest extends AppTest {
         assertEquals(R.drawable.femenine, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         NestedScrollView scroll = page.findViewById(R.id.nestedScrollView);
+        // the next page fails once with no network; the next scroll gets it
+        System.setProperty("s50.api.url", "http://127.0.0.1:1/");
+        scrollDown(scroll);
+        waitFor(() -> page.findViewById(R.id.shimmer).getVisibility() == View.GONE);
+        System.setProperty("s50.api.url", backend.getUrl());
         scrollDown(scroll);
         waitFor(() -> grid.getAdapter().getItemCount() == 12);
         // the last page is in: scrolling asks for nothing more
@@ -91,5 +96,12 @@ public class MatchesTest extends AppTest {
         next(main, Filter.class);
         page.findViewById(R.id.completeProfile).performClick();
         next(main, Profile.class);
+
+        // back on the tab after another, the same 12 matches
+        SingleProfileTest.tab(main, 2);
+        SingleProfileTest.tab(main, 3);
+        View again = matches(main);
+        waitFor(() -> again.findViewById(R.id.shimmer).getVisibility() == View.GONE);
+        assertEquals(12, ((RecyclerView) again.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 }

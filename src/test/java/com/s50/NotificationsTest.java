@@ -45,6 +45,10 @@ public class NotificationsTest extends AppTest {
         List<String> shown = texts(tab);
         assertTrue(shown.toString(), shown.indexOf("Bea Bee has accepted your friend request.") >= 0
                 && shown.indexOf("Bea Bee has accepted your friend request.") < shown.indexOf("Bea Bee has viewed your profile."));
+        SingleProfileTest.tab(main, 2);
+        SingleProfileTest.tab(main, 1);
+        tab = notificationsTab(main); // back from another tab: each notification once
+        assertEquals(shown, texts(tab));
         row(tab, "accepted").performClick();
         SingleProfile profile = SingleProfileTest.loaded(next(main, SingleProfile.class));
         assertEquals("Bea Bee", ((TextView) profile.findViewById(R.id.name)).getText().toString());

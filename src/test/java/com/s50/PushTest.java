@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cydatec.utils.SessionManager;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.s50.activities.Main;
@@ -51,6 +52,7 @@ public class PushTest extends AppTest {
     public void chatMessagePushNotifiesWhenClosedAndRingsWhenOpen() throws Exception {
         UserProfile a = register("Adam Ant", "adam", "secret1", "Male");
         UserProfile b = register("Bea Bee", "bea", "secret1", "Female");
+        UserProfile c = register("Cy Cole", "cy", "secret1", "Male");
         String pair = "chats/" + a.getId() + "_" + b.getId();
         List<ShadowMediaPlayer> players = players();
         signIn(b, "secret1", "tokenB");
@@ -58,13 +60,24 @@ public class PushTest extends AppTest {
         send(chat, "Hi Bea");
         waitFor(() -> backend.messagesFor("tokenB").size() == 1);
         chat.onBackPressed();
+        SingleMessage chatC = chatFromProfile(signIn(c, "secret1", "tokenC"));
+        send(chatC, "Hi from Cy");
+        waitFor(() -> backend.messagesFor("tokenB").size() == 2);
+        chatC.onBackPressed();
         RemoteMessage message = push(backend.messagesFor("tokenB").get(0).getAsJsonObject("data"));
 
         signIn(b, "secret1", "tokenB");
         FMS fms = Robolectric.buildService(FMS.class).create().get();
+        // Cy's message comes before Adam's notification has its picture
+        Fresco.getImagePipeline().clearMemoryCaches();
         fms.onMessageReceived(message);
-        waitFor(() -> "delivered".equals(value(pair + "/meta/last_message_status")));
-        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        fms.onMessageReceived(push(backend.messagesFor("tokenB").get(1).getAsJsonObject("data")));
+        waitFor(() -> "delivered".equals(value(pair + "/meta/last_message_status"))
+                && "delivered".equals(value("chats/" + b.getId() + "_" + c.getId() + "/meta/last_message_status")));
+        Map<String, Notification> all = new HashMap<>();
+        for (Notification n : shadowOf(notifications).getAllNotifications()) all.put(text(n, Notification.EXTRA_TITLE), n);
+        assertEquals(String.valueOf(c.getId()), shadowOf(all.get("Cy Cole").contentIntent).getSavedIntent().getStringExtra("id"));
+        Notification shown = all.get("Adam Ant");
         assertEquals("Adam Ant", text(shown, Notification.EXTRA_TITLE));
         assertEquals("Hi Bea", text(shown, Notification.EXTRA_TEXT));
         Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) value(pair + "/messages")).values().iterator().next();
@@ -77,7 +90,12 @@ public class PushTest extends AppTest {
         fms.onMessageReceived(message);
         idle();
         assertTrue(played(players, R.raw.incoming));
-        assertEquals(1, shadowOf(notifications).size());
+        assertEquals(2, shadowOf(notifications).size());
+        // at full volume, and let go once played
+        ShadowMediaPlayer ring = players.stream().filter(p -> p.getSourceResId() == R.raw.incoming).findFirst().get();
+        assertEquals(1f, ring.getLeftVolume(), 0);
+        idleFor(300);
+        assertEquals(ShadowMediaPlayer.State.END, ring.getState());
         // and B's answer from there reaches A's device
         send(chatB, "Hello Adam");
         waitFor(() -> backend.messagesFor("tokenA").size() == 1);

@@ -1,5 +1,7 @@
 package com.s50;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +23,9 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +80,9 @@ public class TimelineTest extends AppTest {
     public void headerNeedsPictureAndTimelinePagesNewestFirstWithAds() throws Exception {
         UserProfile a = register("Adam Doe", "adam", "secret1", "Male");
         Main main = MainTest.signIn(a, "secret1", "tokA");
+        // an empty timeline: pulling down ends
+        pull(main.findViewById(R.id.swipeLayout));
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeLayout)).isRefreshing());
         for (int id : new int[]{R.id.photo, R.id.postText}) {
             ShadowToast.reset();
             main.findViewById(id).performClick();
@@ -112,5 +119,19 @@ public class TimelineTest extends AppTest {
         assertEquals("Post 1", text(rows, 0));
         assertEquals("Post 12", text(rows, 1));
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeLayout)).isRefreshing());
+
+        // Bea's post on the second page: a pull while her name is still looked up shows the first page
+        UserProfile b = ChatsListTest.user("Bea Bee", "Female");
+        FirebaseFirestore.getInstance().collection("posts").document("1").set(Map.of("postID", 1L, "userID", b.getId(),
+                "content", "By Bea", "type", "text", "imgURL", "", "createdOn", "2020-01-01 10:00:00", "pinned", 0));
+        Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) field.get(main.findViewById(R.id.swipeLayout));
+        Handler looper = new Handler(Looper.getMainLooper());
+        scroll.scrollTo(0, 100000);
+        looper.post(() -> looper.post(refresh::onRefresh));
+        idle();
+        assertEquals(10, rows.getAdapter().getItemCount());
+        assertEquals("Post 1", text(rows, 0));
     }
 }

@@ -82,7 +82,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         String query = "SELECT * FROM " + USERS + " WHERE " + UID_COLUMN + " = '" + uid + "'";
         Cursor cursor = db.rawQuery(query, null);
-        if (!cursor.moveToNext()) return null;
+        if (!cursor.moveToNext()) {
+            cursor.close();
+            return null;
+        }
         UserProfile profile = new UserProfile(
                 cursor.getInt(1),
                 cursor.getString(2),
@@ -91,8 +94,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.getInt(5)
         );
 
-        if (profile.getName() != null)
-            cursor.close();
+        cursor.close();
 
         return profile;
     }
@@ -122,6 +124,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.delete(BLOCKS, null, null);
         db.delete(NOTIFICATIONS, null, null);
         db.delete(SAVES, null, null);
+    }
+
+    public void clearChats() {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete(CHATS, null, null);
     }
 
     /*

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.s50.R;
 import com.s50.adapters.ChatListAdapter;
 import com.s50.model.chat.ChatThread;
@@ -31,6 +32,7 @@ public class ChatsFragment extends Fragment {
     private RecyclerView recyclerView = null;
     private TextView emptyView;
     private Query userOneRef, userTwoRef;
+    private ValueEventListener userOneListener, userTwoListener;
     private com.cydatec.utils.DatabaseHelper chatStore;
 
     @Override
@@ -51,9 +53,9 @@ public class ChatsFragment extends Fragment {
         chatStore = new com.cydatec.utils.DatabaseHelper(context);
         currentUserId = String.valueOf(session.getUserId());
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        // The local chat store is emptied at each start, so the list holds only what the two
-        // queries deliver.
-        chatStore.clearAll();
+        // The local chat list is emptied at each start, so it holds only what the two queries
+        // deliver; the user's saves, hides and cached users stay.
+        chatStore.clearChats();
         Query chatsRef = FirebaseDatabase.getInstance().getReference("chats");
         // One query per participant field, user_1 and user_2, each against currentUserId, so a
         // chat is found on either side.
@@ -81,8 +83,16 @@ public class ChatsFragment extends Fragment {
     }
 
     private void attachListeners() {
-        userOneRef.addValueEventListener(new ChatsUserListener(this));
-        userTwoRef.addValueEventListener(new ChatsMetaListener(this));
+        userOneListener = userOneRef.addValueEventListener(new ChatsUserListener(this));
+        userTwoListener = userTwoRef.addValueEventListener(new ChatsMetaListener(this));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the next view attaches its own listeners
+        userOneRef.removeEventListener(userOneListener);
+        userTwoRef.removeEventListener(userTwoListener);
     }
 
     /**

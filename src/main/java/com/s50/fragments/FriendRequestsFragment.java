@@ -74,8 +74,8 @@ public class FriendRequestsFragment extends Fragment {
 						.get().addOnSuccessListener(snapshot -> {
 					UserProfile user = snapshot.toObject(UserProfile.class);
 					// Saving the fetched profile means the next load takes the cached branch for
-					// this sender.
-					userCache.saveUser(user.getId(), user.getName(), user.getImg(), user.getToken(), user.getBadge());
+					// this sender; a sender without a profile document is only counted.
+					if (user != null) userCache.saveUser(user.getId(), user.getName(), user.getImg(), user.getToken(), user.getBadge());
 					senderUsers.add(user);
 					if (senderUsers.size() == requests.size()) {
 						showRequests();

@@ -82,8 +82,8 @@ public class FriendsFragment extends Fragment {
 							.get().addOnSuccessListener(snapshot -> {
 						UserProfile user = snapshot.toObject(UserProfile.class);
 						// Saving the fetched profile means the next load takes the cached branch
-						// for this friend.
-						userCache.saveUser(user.getId(), user.getName(), user.getImg(), user.getToken(), user.getBadge());
+						// for this friend; a friend without a profile document is only counted.
+						if (user != null) userCache.saveUser(user.getId(), user.getName(), user.getImg(), user.getToken(), user.getBadge());
 						friendUsers.add(null);
 						if (friendUsers.size() == friends.size()) {
 							adapter.notifyDataSetChanged();

@@ -39,8 +39,8 @@ public class MatchesFragment extends Fragment {
 	MatchAdapter adapter;
 	ArrayList<UserProfile> matches = new ArrayList<>();
 	/**
-	 * Stays true from the scroll trigger until a page response arrives, which blocks duplicate
-	 * page requests.
+	 * Stays true from the scroll trigger until a page response or failure arrives, which blocks
+	 * duplicate page requests.
 	 */
 	boolean loading = false;
 
@@ -112,7 +112,8 @@ public class MatchesFragment extends Fragment {
 		recyclerView.setNestedScrollingEnabled(false);
 		adapter = new MatchAdapter(getContext(), matches);
 		recyclerView.setAdapter(adapter);
-		loadMatches(true);
+		// A recreated view shows the matches already loaded instead of adding their page again.
+		if (matches.isEmpty()) loadMatches(true); else setShimmerVisible(false);
 
 		// Load the next page once the user scrolls down to the bottom
 		NestedScrollView.OnScrollChangeListener onScrollChangeListener =

@@ -28,6 +28,10 @@ class MatchesPageCallback implements Callback<SearchResponse> {
 			// requesting more.
 			fragment.hasMore = fragment.currentPage < fragment.totalPages;
 
+		} else if (fragment.loading) {
+			// A next page that did not come gives its number back, so the next scroll asks for it
+			// again.
+			fragment.currentPage--;
 		}
 		// These steps also run on an unsuccessful response or an empty body, so the next scroll
 		// can try again.
@@ -38,6 +42,11 @@ class MatchesPageCallback implements Callback<SearchResponse> {
 
 	@Override
 	public void onFailure(Call<SearchResponse> call, Throwable t) {
+		// The same after a network error, and the next scroll may then ask again.
+		if (fragment.loading) {
+			fragment.currentPage--;
+		}
 		fragment.setShimmerVisible(false);
+		fragment.loading = false;
 	}
 }

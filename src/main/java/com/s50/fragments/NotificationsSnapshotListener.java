@@ -6,7 +6,8 @@ import com.s50.model.NotificationItem;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
- * Appends the delivered notifications to the fragment's list without clearing it, then redraws.
+ * Puts the delivered notifications in place of the fragment's list, so a recreated view does not
+ * show them twice, then redraws.
  */
 class NotificationsSnapshotListener implements OnSuccessListener<QuerySnapshot> {
 
@@ -18,6 +19,7 @@ class NotificationsSnapshotListener implements OnSuccessListener<QuerySnapshot> 
 
 	@Override
 	public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+		fragment.notifications.clear();
 		fragment.notifications.addAll(queryDocumentSnapshots.toObjects(NotificationItem.class));
 		fragment.showNotifications();
 	}

@@ -58,6 +58,7 @@ public class TimelineFragment extends Fragment {
     private boolean hasNextPage = false; //indicates if more posts exist
     private boolean loading = false; //is posts loading from server?
     private int totalCount = 0; //total posts fetched for current page
+    private int fetchCount = 0; //fetches started, so answers of an earlier one are dropped
     private com.cydatec.utils.DatabaseHelper chatStore;
     private Query lastQuery = null;
     private LinearLayoutManager layoutManager;
@@ -122,17 +123,24 @@ public class TimelineFragment extends Fragment {
         this.posts.clear();
         this.users.clear();
         this.userIds.clear();
+        final int fetch = ++this.fetchCount;
         // Ordered by pinned, then createdOn, both descending. The page size 10 must match the
         // checks in handlePosts and the next-page query.
         Query query = this.firestore.collection("posts").orderBy("pinned", Query.Direction.DESCENDING).orderBy("createdOn", Query.Direction.DESCENDING).whereEqualTo("type", "text").limit(10L);
         if (reset) {
             this.items.clear();
+            this.hasNextPage = false;
+            this.lastQuery = null;
             this.recyclerView.setAdapter(this.postAdapter);
-            query.get().addOnSuccessListener((OnSuccessListener<QuerySnapshot>) snapshot -> handlePosts(snapshot));
+            query.get().addOnSuccessListener((OnSuccessListener<QuerySnapshot>) snapshot -> {
+                if (fetch == this.fetchCount) handlePosts(snapshot);
+            });
         } else if (!this.hasNextPage || this.lastQuery == null) {
             this.progressBar.setVisibility(8);
         } else {
-            this.lastQuery.get().addOnSuccessListener((OnSuccessListener<QuerySnapshot>) snapshot -> handlePosts(snapshot));
+            this.lastQuery.get().addOnSuccessListener((OnSuccessListener<QuerySnapshot>) snapshot -> {
+                if (fetch == this.fetchCount) handlePosts(snapshot);
+            });
             // Cleared so the same page is not requested twice; handlePosts sets both again if this
             // page is full.
             this.lastQuery = null;
@@ -160,6 +168,8 @@ public class TimelineFragment extends Fragment {
             }
             i++;
         }
+        // An empty page has no author lookup to publish it.
+        if (this.totalCount == 0) publishIfReady();
     }
 
     /**
@@ -169,10 +179,14 @@ public class TimelineFragment extends Fragment {
      */
     private void loadUser(long id) {
         if (id != this.session.getUserId()) {
+            final int fetch = this.fetchCount;
             this.firestore.collection("users").document(String.valueOf(id)).get().addOnSuccessListener((OnSuccessListener<DocumentSnapshot>) documentSnapshot -> {
+                // a lookup of an earlier fetch counts for no page now
+                if (fetch != this.fetchCount) return;
                 com.s50.model.UserProfile userDS = documentSnapshot.toObject(com.s50.model.UserProfile.class);
                 this.users.add(userDS);
-                this.chatStore.saveUser(userDS.getId(), userDS.getName(), userDS.getImg(), userDS.getToken(), userDS.getBadge());
+                // an author without a user document is counted but not stored
+                if (userDS != null) this.chatStore.saveUser(userDS.getId(), userDS.getName(), userDS.getImg(), userDS.getToken(), userDS.getBadge());
                 publishIfReady();
             });
             return;

@@ -6,7 +6,7 @@ import com.s50.model.MessageItem;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
- * Adds the fetched request items, then loads their senders' profiles.
+ * Puts the fetched request items in place of the earlier ones, then loads their senders' profiles.
  */
 class UserListResultListener implements OnSuccessListener<QuerySnapshot> {
     final FriendRequestsFragment owner;
@@ -17,6 +17,8 @@ class UserListResultListener implements OnSuccessListener<QuerySnapshot> {
 
     @Override
     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+        // a recreated view reloads them: the requests of the earlier view would show twice
+        this.owner.requests.clear();
         // With no results there are no senders to load, so requests are shown straight away.
         if (queryDocumentSnapshots.size() == 0) {
             this.owner.showRequests();

@@ -70,7 +70,8 @@ public class FMS extends FirebaseMessagingService {
             if(sessionManager.getOpenedChat().equals(id)){
 
                 MediaPlayer incomingPlayer = MediaPlayer.create(this, R.raw.incoming);
-                incomingPlayer.setVolume(-100f, -100f);
+                incomingPlayer.setVolume(1f, 1f);
+                incomingPlayer.setOnCompletionListener(MediaPlayer::release);
                 incomingPlayer.start();
 
             }
@@ -216,7 +217,8 @@ public class FMS extends FirebaseMessagingService {
         notifyIntent.putExtra("id", id); //sender's id
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
+        // one request code a sender, so each sender's notification keeps its own extras
+        PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, (int) Long.parseLong(id), notifyIntent, PendingIntent.FLAG_ONE_SHOT);
 
         builder.setAutoCancel(false);
 
@@ -242,7 +244,9 @@ public class FMS extends FirebaseMessagingService {
 
         //update messages of sender as delivered
 
-        db.child(conversationID).child("messages/"+key+"/status").addListenerForSingleValueEvent(new MessageStatusListener(this, message));
+        // the conversation of this message's sender: the field may hold a later message's by now
+        String conversationID = AppUtils.buildPairKey(new SessionManager(this).getUserId(), Long.parseLong(id));
+        db.child(conversationID).child("messages/"+key+"/status").addListenerForSingleValueEvent(new MessageStatusListener(this, message, conversationID));
 
     }
 

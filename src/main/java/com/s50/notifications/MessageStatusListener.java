@@ -7,11 +7,12 @@ import com.google.firebase.database.ValueEventListener;
 class MessageStatusListener implements ValueEventListener {
 
     final FMS fms;
-    final String message;
+    final String message, conversationID;
 
-    MessageStatusListener(FMS fms, String message){
+    MessageStatusListener(FMS fms, String message, String conversationID){
         this.fms=fms;
         this.message=message;
+        this.conversationID=conversationID;
     }
 
     @Override
@@ -20,7 +21,7 @@ class MessageStatusListener implements ValueEventListener {
             dataSnapshot.getRef().setValue((Object) "delivered");
 
             //update Meta node
-            fms.db.child(fms.conversationID).child("meta").addListenerForSingleValueEvent(new MetaStatusListener(this));
+            fms.db.child(conversationID).child("meta").addListenerForSingleValueEvent(new MetaStatusListener(this));
         }
 
     }

@@ -51,8 +51,7 @@ public class ChatThread implements Serializable, Comparable<ChatThread> {
     // Descending order of last message time
     @Override
     public int compareTo(ChatThread item) {
-        // If either time is null the threads compare as equal, and this comparison never moves
-        // them relative to each other.
+        // A thread without a time sorts after those with one; two without compare as equal.
         if (getLast_message_time() != null && item.getLast_message_time() != null) {
 
             int x = AppUtils.parseTimestamp(getLast_message_time());
@@ -63,7 +62,7 @@ public class ChatThread implements Serializable, Comparable<ChatThread> {
             return Integer.compare(y, x);
         }
 
-        return 0;
+        return Boolean.compare(getLast_message_time() == null, item.getLast_message_time() == null);
     }
 
 
