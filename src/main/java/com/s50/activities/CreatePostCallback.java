@@ -13,7 +13,7 @@ import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
+import java.util.Random;
 
 class CreatePostCallback implements Callback<StatusResponse> {
     final NewPost newPost;
@@ -29,9 +29,10 @@ class CreatePostCallback implements Callback<StatusResponse> {
         if (serverResponse != null && serverResponse.isSuccess()) {
             // Prepare to add post to database
             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-            // A random positive postID, so that no two posts share one. The same value is used as
-            // the document id and as the postID field.
-            long postID = UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE;
+            // The time in milliseconds with six random digits after it: positive, in time order, and
+            // two posts share one only in the same millisecond with the same digits. The same value
+            // is used as the document id and as the postID field.
+            long postID = System.currentTimeMillis() * 1000000 + new Random().nextInt(1000000);
             Map<String, Object> data = new HashMap<>();
 
             data.put("userID", newPost.session.getUserId());

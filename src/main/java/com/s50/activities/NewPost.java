@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.UUID;
+import java.util.Random;
 
 /**
  * Composes a text post or a photo post, or edits an existing one. The mode comes from the
@@ -143,8 +143,9 @@ public class NewPost extends AppCompatActivity {
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         String timeStamp = simpleDateFormat.format(new Date());
 
-        // A random positive post id, so that no two posts share one
-        long postId = UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE;
+        // The time in milliseconds with six random digits after it: positive, in time order, and
+        // two posts share one only in the same millisecond with the same digits
+        long postId = System.currentTimeMillis() * 1000000 + new Random().nextInt(1000000);
 
         // This id is both the document id and the postID field.
         HashMap<String, Object> post = new HashMap<>();

@@ -11,7 +11,7 @@ import retrofit2.Callback;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
+import java.util.Random;
 
 // SAVE USER'S PROFILE IMAGE
 class ProfileImageUploadCallback implements Callback<com.s50.model.StatusResponse> {
@@ -33,9 +33,9 @@ class ProfileImageUploadCallback implements Callback<com.s50.model.StatusRespons
             // Reads back from the session so the view shows exactly the stored value.
             this.profile.profilePicture.setImageURI(Uri.parse(this.profile.session.getProfileImage()));
             FirebaseFirestore db = FirebaseFirestore.getInstance();
-            // A random positive id, so that no two posts share one. One value serves as both the
-            // post document key and its postID field.
-            long postId = UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE;
+            // The time in milliseconds with six random digits after it, as NewPost makes it. One
+            // value serves as both the post document key and its postID field.
+            long postId = System.currentTimeMillis() * 1000000 + new Random().nextInt(1000000);
             Map<String, Object> userMap = new HashMap<>(); //add to timeline post
             userMap.put("userID", this.profile.session.getUserId()); //current user id
             userMap.put("content", ""); //no content
