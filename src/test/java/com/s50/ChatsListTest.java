@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cydatec.utils.DatabaseHelper;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.s50.activities.Messenger;
@@ -75,6 +76,18 @@ public class ChatsListTest extends AppTest {
                 List.of("Cy Cole", "See you", "02/05/2024", "9+", "0"),
                 List.of("Di Dore", "Ok", "01/05/2024", "9", "" + R.drawable.double_tick_gray),
                 List.of("Ed Eel", "Sent one", "30/04/2024", "1", "" + R.drawable.single_tick_gray)), rows);
+
+        // a row scrolled onto other chats shows theirs alone, even with the first one's profile late
+        DatabaseHelper cache = new DatabaseHelper(messenger);
+        cache.clearAll();
+        cache.saveUser(b.getId(), "Bea Bee", b.getImg(), "", 0);
+        RecyclerView.ViewHolder moved = list.getChildViewHolder(list.getChildAt(3));
+        list.getAdapter().bindViewHolder(moved, 1);
+        assertEquals(0, tick(moved.itemView));
+        list.getAdapter().bindViewHolder(moved, 0);
+        idle();
+        assertEquals(List.of("Bea Bee", "Hello Bea", "03/05/2024", ""), List.of(texts(moved.itemView).get(0),
+                texts(moved.itemView).get(1), texts(moved.itemView).get(2), unread(moved.itemView)));
 
         list.getChildAt(1).performClick();
         assertEquals(String.valueOf(c.getId()), next(messenger, SingleMessage.class).getIntent().getStringExtra("id"));

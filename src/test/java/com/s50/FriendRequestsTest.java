@@ -60,7 +60,16 @@ public class FriendRequestsTest extends AppTest {
         View tab = requestsTab(signIn(b, "secret1", "tokenB"));
         View fromA = row(tab, "Adam Ant has sent you a friend request");
         assertTrue(texts(tab).toString(), fromA != null && row(tab, "Cy Cole has sent you a friend request") != null);
+        // a second tap on Accept, and Ignore on the next request, before the first answer comes
         fromA.findViewById(R.id.accept).performClick();
+        fromA.findViewById(R.id.accept).performClick();
+        assertEquals("You can't undo this action.", ShadowToast.getTextOfLatestToast());
+        View ignore = row(tab, "Cy Cole").findViewById(R.id.ignore);
+        ignore.performClick();
+        assertEquals("Ignoring....", ((TextView) ignore).getText().toString());
+        ShadowToast.reset();
+        ignore.performClick();
+        assertEquals("You can't undo this action.", ShadowToast.getTextOfLatestToast());
         waitFor(() -> backend.messagesFor("tokenA").size() == 1);
         assertFalse(friendship(a, b).isPending());
         Map<?, ?> accepted = read(ref("users/" + a.getId() + "/notifications/" + b.getId() + "_request").get()).toObject(Map.class);
@@ -70,13 +79,6 @@ public class FriendRequestsTest extends AppTest {
         assertEquals("request", push.get("type").getAsString());
         idleFor(100);
         assertNull(row(tab, "Adam Ant"));
-
-        View ignore = row(tab, "Cy Cole").findViewById(R.id.ignore);
-        ignore.performClick();
-        assertEquals("Ignoring....", ((TextView) ignore).getText().toString());
-        ignore.performClick();
-        assertEquals("You can't undo this action.", ShadowToast.getTextOfLatestToast());
-        idleFor(100);
         assertNull(friendship(b, c));
         assertTrue(texts(tab).toString(), texts(tab).contains("No friend requests"));
 

@@ -2,6 +2,7 @@ package com.s50;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cydatec.utils.DatabaseHelper;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.s50.activities.Messenger;
 import com.s50.activities.SingleMessage;
@@ -46,5 +47,15 @@ public class FriendsListTest extends AppTest {
         SingleMessage chat = next(messenger, SingleMessage.class);
         assertEquals(String.valueOf(a.getId()), chat.getIntent().getStringExtra("id"));
         assertTrue(texts(chat).contains("Adam Ant"));
+
+        // a row scrolled onto Cy before Adam's profile came keeps Cy
+        DatabaseHelper cache = new DatabaseHelper(messenger);
+        cache.clearAll();
+        cache.saveUser(c.getId(), "Cy Cole", c.getImg(), "", 0);
+        RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(1));
+        list.getAdapter().bindViewHolder(row, 0);
+        list.getAdapter().bindViewHolder(row, 1);
+        idle();
+        assertEquals("Cy Cole", texts(row.itemView).get(0));
     }
 }

@@ -1,8 +1,10 @@
 package com.s50;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.s50.activities.Main;
 import com.s50.activities.SingleProfile;
 import com.s50.model.UserProfile;
@@ -10,6 +12,7 @@ import com.s50.model.UserProfile;
 import org.junit.Test;
 
 import java.util.List;
+import java.util.Map;
 
 import static com.s50.FriendRequestsTest.row;
 import static com.s50.FriendRequestsTest.requestsTab;
@@ -17,7 +20,9 @@ import static com.s50.FriendRequestsTest.sendRequest;
 import static com.s50.SingleProfileTest.notificationsOf;
 import static com.s50.SingleProfileTest.openFirstMatch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationsTest extends AppTest {
 
@@ -58,5 +63,28 @@ public class NotificationsTest extends AppTest {
         idle();
         assertEquals(0, notificationsOf(a).size());
         assertTrue(texts(notificationsTab(signIn(a, "secret1", "tokenA"))).contains("No notifications"));
+    }
+
+    @Test
+    public void optionsOfALikeAndOfAGoneUsersRequest() throws Exception {
+        UserProfile a = register("Adam Ant", "adam", "secret1", "Male");
+        UserProfile b = ChatsListTest.user("Bea Bee", "Female");
+        // as a like and an accepted request leave them; user 99 has since left
+        FirebaseFirestore.getInstance().collection("users").document(String.valueOf(a.getId())).collection("notifications").document("like_5_" + b.getId())
+                .set(Map.of("userID", b.getId(), "postID", 5, "type", "like", "sentOn", "2024-05-02 12:00:00", "read", false, "seen", false));
+        FirebaseFirestore.getInstance().collection("users").document(String.valueOf(a.getId())).collection("notifications").document("99_request")
+                .set(Map.of("userID", 99, "postID", 0, "type", "request", "sentOn", "2024-05-01 12:00:00", "read", false, "seen", false));
+        Main main = signIn(a, "secret1", "tokenA");
+        ListView list = notificationsTab(main).findViewById(R.id.listView);
+        list.getChildAt(1).findViewById(R.id.options).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.bsn_turnOff).getVisibility());
+        list.getChildAt(0).findViewById(R.id.options).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bsn_turnOff).getVisibility());
+        main.findViewById(R.id.bsn_remove).performClick();
+        idleFor(100);
+        assertEquals(1, notificationsOf(a).size());
+        assertEquals(View.VISIBLE, list.getChildAt(0).getVisibility());
+        list.getChildAt(0).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -3,6 +3,8 @@ package com.s50;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cydatec.utils.AppUtils;
 import com.cydatec.utils.DatabaseHelper;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentReference;
@@ -27,11 +30,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostActionsTest extends AppTest {
@@ -151,6 +156,16 @@ public class PostActionsTest extends AppTest {
         tap(row, R.id.showComments);
         assertEquals(1, comments.getAdapter().getCount());
         waitFor(() -> pushed("tokB", "comment"));
+        // a long press on a comment opens its menu, and not the author's profile
+        View mine = comments.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        mine.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idleFor(1000);
+        mine.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         // copy text
         row.findViewById(R.id.text).performLongClick();
@@ -192,5 +207,31 @@ public class PostActionsTest extends AppTest {
         idle();
         assertFalse(exists("posts/" + deleted));
         assertNull(row("Mine to delete"));
+    }
+
+    /** A comment as the comments sheet leaves it. */
+    private static void comment(String post, long user, String text) {
+        long id = System.nanoTime();
+        ref("posts/" + id(post) + "/comments/" + id).set(Map.of("postID", id(post), "content", text, "commentID", id,
+                "commentedOn", AppUtils.getUtcTimestamp(), "isChild", false, "hasChild", false, "userID", user));
+    }
+
+    @Test
+    public void commentsOfAnotherAndOfAGoneUser() throws Exception {
+        UserProfile b = register("Beth Roe", "beth", "secret2", "Female");
+        UserProfile c = ChatsListTest.user("Carl Poe", "Male");
+        UserProfile a = register("Adam Doe", "adam", "secret1", "Male");
+        signIn(b, "secret2", "tokB");
+        TimelineTest.post("Commented by Carl");
+        TimelineTest.post("Commented by a gone user");
+        comment("Commented by Carl", c.getId(), "Nice one");
+        comment("Commented by a gone user", 99, "Bye");
+        main = signIn(a, "secret1", "tokA");
+        assertTrue(texts(row("Commented by Carl")).contains("Nice one"));
+        tap(row("Commented by a gone user"), R.id.showComments);
+        ListView comments = main.findViewById(R.id.commentsList);
+        assertTrue(texts(comments.getChildAt(0)).contains("Bye"));
+        comments.getChildAt(0).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -54,6 +54,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
     public void onBindViewHolder(ChatViewHolder holder, int position) {
         final ChatThread conversation = conversations.get(position);
 
+        holder.itemView.setTag(conversation.getPartner_id());
         // The partner id is a String, but the cache is keyed by long, so a non-numeric id throws
         // NumberFormatException. A cache hit fills the row at once.
         if(userCache.userExists(Long.parseLong(conversation.getPartner_id()))) {
@@ -62,10 +63,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
             holder.avatarView.setImageURI(Uri.parse(user.getImg()));
         } else {
             // On a cache miss the profile is fetched asynchronously and saved to the cache, so
-            // later binds of the same partner take the cache path.
+            // later binds of the same partner take the cache path. A row rebound to another chat
+            // meanwhile keeps that chat's partner.
             firestore.collection("users").document(conversation.getPartner_id()).get().addOnSuccessListener(doc -> {
                 UserProfile user = doc.toObject(UserProfile.class);
                 userCache.saveUser(user.getId(), user.getName(), user.getImg(), user.getToken(), user.getBadge());
+                if (!conversation.getPartner_id().equals(holder.itemView.getTag())) return;
                 holder.nameView.setText(user.getName());
                 holder.avatarView.setImageURI(Uri.parse(user.getImg()));
             });
@@ -93,6 +96,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
                     break;
             }
             holder.statusView.setVisibility(View.VISIBLE);
+        } else {
+            holder.statusView.setVisibility(View.GONE);
         }
 
         int unreadMessages = conversation.getUnreadMessages();
@@ -101,6 +106,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
             String unreadMessagesText = (unreadMessages > 9) ? "9+" : unreadMessages + "";
             holder.unreadView.setText(unreadMessagesText);
             holder.unreadView.setVisibility(View.VISIBLE);
+        } else {
+            holder.unreadView.setVisibility(View.GONE);
         }
 
         // The partner id is passed as the String extra "id".

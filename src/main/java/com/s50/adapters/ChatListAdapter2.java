@@ -61,6 +61,7 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
         // the sender. This id drives the name, the avatar and the chat opened.
         long id = sender == user ? item.getReceiver() : item.getSender();
 
+        chatViewHolder.itemView.setTag(id);
         // Users in the local cache are bound at once, without a Firestore round trip.
         if(userCache.userExists(id)){
             UserProfile userProfile = userCache.getUser(id);
@@ -69,8 +70,10 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
         }
         else{
             // Otherwise the profile is read from the "users" Firestore collection, keyed by the id
-            // as a string. The row is only filled in when that result arrives.
+            // as a string. The row is only filled in when that result arrives, unless it has been
+            // rebound to another chat meanwhile.
             FirebaseFirestore.getInstance().collection("users").document(String.valueOf(id)).get().addOnSuccessListener((OnSuccessListener<DocumentSnapshot>) documentSnapshot -> {
+                if (!chatViewHolder.itemView.getTag().equals(id)) return;
                 UserProfile userProfile = documentSnapshot.toObject(UserProfile.class);
                 chatViewHolder.nameText.setText(userProfile.getName());
                 chatViewHolder.avatar.setImageURI(Uri.parse(userProfile.getImg()));

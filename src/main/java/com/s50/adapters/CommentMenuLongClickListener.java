@@ -46,7 +46,7 @@ class CommentMenuLongClickListener implements View.OnLongClickListener {
         wmlp.y = coords[1];
 
         dialog.show();
-        // Returning false reports the long click as not consumed.
-        return false;
+        // Returning true consumes the long click, so the row's click does not follow it.
+        return true;
     }
 }

@@ -89,11 +89,12 @@ public class CommentsAdapter extends BaseAdapter {
         commentView.setText(comments.get(position).getContent());
         commentTimeView.setText(AppUtils.formatTime(comments.get(position).getCommentedOn()));
 
-        // The author is read from the cache at click time. This relies on an entry saved earlier
-        // by a cache hit or by UserInfoCallback. Own comments open Profile; others open
-        // SingleProfile with "id" and "name" extras.
+        // The author is read from the cache at click time, from an entry saved earlier by a cache
+        // hit or by UserInfoCallback; without one the tap does nothing. Own comments open Profile;
+        // others open SingleProfile with "id" and "name" extras.
         layout.setOnClickListener(e -> {
             UserProfile commentator = userCache.getUser(userID);
+            if (commentator == null) return;
             if(session.getUserId() == commentator.getId()) {
                 context.startActivity(new Intent(context, Profile.class));
             } else {

@@ -70,6 +70,7 @@ public class FriendRequestAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View v, ViewGroup parent) {
         View layout = LayoutInflater.from(context).inflate(R.layout.list_item_single_friend_request, null);
+        final MessageItem request = friendRequests.get(position);
         UserProfile sender = userCache.getUser(friendRequests.get(position).getSender());
 
         final MaterialButton ignore = layout.findViewById(R.id.ignore);
@@ -89,7 +90,7 @@ public class FriendRequestAdapter extends BaseAdapter {
             if (!ignore.getText().toString().equals("Ignoring....")) {
                 ignore.setText("Ignoring....");
                 firestore.collection("friends").document(AppUtils.buildPairKey(sender.getId(), session.getUserId()))
-                        .delete().addOnSuccessListener(res -> removeRequestAt(position));
+                        .delete().addOnSuccessListener(res -> removeRequestAt(friendRequests.indexOf(request)));
             } else {
                 AppUtils.showToast((Activity) context, "You can't undo this action.",
                         0);
@@ -97,11 +98,12 @@ public class FriendRequestAdapter extends BaseAdapter {
         });
 
         accept.setOnClickListener(e -> {
-            // The first tap relabels the button and starts acceptRequest.
-            if (!accept.getText().toString().equals("accepting...")) {
+            // The first tap relabels the button and starts acceptRequest, which labels it
+            // "Accepted"; later taps only show a message.
+            if (!accept.getText().toString().equals("Accepted")) {
                 accept.setText("accepting...");
 
-                acceptRequest(sender, accept, position);
+                acceptRequest(sender, accept, request);
 
             } else {
                 AppUtils.showToast((Activity) context, "You can't undo this action.",
@@ -129,7 +131,7 @@ public class FriendRequestAdapter extends BaseAdapter {
      * notification for the sender, pushes an FCM message to the sender's token and drops the row.
      * If the update fails, the button stays "Accepted" and the row remains.
      */
-    private void acceptRequest(UserProfile sender, MaterialButton btn, int pos) {
+    private void acceptRequest(UserProfile sender, MaterialButton btn, MessageItem request) {
         btn.setText("Accepted");
         firestore.collection("friends").document(AppUtils.buildPairKey(session.getUserId(), sender.getId()))
                 .update("pending", false)
@@ -162,7 +164,7 @@ public class FriendRequestAdapter extends BaseAdapter {
                     new FcmApiProvider().getApiService().sendNotification(fcmMessage)
                             .enqueue(new NoOpCallback<>());
 
-                    removeRequestAt(pos);
+                    removeRequestAt(friendRequests.indexOf(request));
 
                 });
     }

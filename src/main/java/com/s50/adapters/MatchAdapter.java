@@ -52,10 +52,14 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
         matchViewHolder.ageText.setText(userProfile.getAge());
         matchViewHolder.avatar.setImageURI(Uri.parse(userProfile.getImg()));
 
-        // Only an exact, case-sensitive "Female" switches the gender icon and the age colour.
+        // Only an exact, case-sensitive "Female" switches the gender icon and the age colour; any
+        // other gender gets the layout's own.
         if (userProfile.getGender().equals("Female")) {
             matchViewHolder.genderIcon.setImageResource(R.drawable.femenine);
             matchViewHolder.ageText.setTextColor(context.getResources().getColor(R.color.female));
+        } else {
+            matchViewHolder.genderIcon.setImageResource(R.drawable.masculine);
+            matchViewHolder.ageText.setTextColor(context.getResources().getColor(R.color.colorPrimary));
         }
 
         // SingleProfile gets both the display name and the profile id, read from the list at tap

@@ -66,12 +66,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         String dateTime = messages.get(position).getDate();
 
-        // Stored timestamps look like "yyyy-MM-dd HH:mm:ss" and are taken as GMT.
+        // Stored timestamps look like "yyyy-MM-dd HH:mm:ss" and are taken as GMT; a missing or
+        // unreadable one shows no time.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date date = null;
         try {
-            date = dateFormat.parse(dateTime);
+            if (dateTime != null) date = dateFormat.parse(dateTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -80,7 +81,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         // The new formatter uses the device's default zone. A stored 13:05:00 GMT shows as "6:35
         // PM" on a device at GMT+5:30.
         dateFormat = new SimpleDateFormat("h:mm a", Locale.getDefault());
-        messageViewHolder.timeText.setText(dateFormat.format(date));
+        messageViewHolder.timeText.setText(date == null ? "" : dateFormat.format(date));
         messageViewHolder.avatar.setImageRequest(isSent ? receivedAvatarRequest :sentAvatarRequest);
     }
 

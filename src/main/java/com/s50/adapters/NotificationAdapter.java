@@ -84,9 +84,10 @@ public class NotificationAdapter extends BaseAdapter {
     public View getView(int i, View convertView, ViewGroup viewGroup) {
 
         // One-element arrays let the lambdas and NotificationUserListener fill in the avatar and
-        // name after an asynchronous load. The options sheet then reads the latest values.
-        final String[] avatar = new String[1];
-        final String[] name = new String[1];
+        // name after an asynchronous load. The options sheet then reads the latest values, empty
+        // until the load has ended.
+        final String[] avatar = {""};
+        final String[] name = {""};
 
         // A new view is inflated for every call and convertView is ignored. Each row's listeners
         // and arrays therefore belong to that row alone.
@@ -101,8 +102,8 @@ public class NotificationAdapter extends BaseAdapter {
         final NotificationItem item = notifications.get(i);
         final String type = item.getType();
 
-        // Both branches leave the user in the local cache (the remote one once its load finishes).
-        // openNotificationTarget relies on this.
+        // Both branches leave the user in the local cache (the remote one once its load finishes,
+        // if the profile still exists). openNotificationTarget reads it from there.
         if (userCache.userExists(item.getUserID())) {
             UserProfile userProfile = userCache.getUser(item.getUserID());
             userCache.saveUser(userProfile.getId(), userProfile.getName(), userProfile.getImg(), userProfile.getToken(), userProfile.getBadge());
@@ -129,11 +130,12 @@ public class NotificationAdapter extends BaseAdapter {
             sheetIcon.setImageURI(Uri.parse(avatar[0]));
             setNotificationText(sheetText, icon, name[0], type);
 
-            // Only "like" and "comment" notifications leave the turn-off option as it is; every
-            // other type hides it.
+            // Only "like" and "comment" notifications show the turn-off option; every other type
+            // hides it.
             switch (type) {
                 case "like":
                 case "comment":
+                    turnOffOption.setVisibility(View.VISIBLE);
                     break;
 
                 default:
@@ -163,7 +165,7 @@ public class NotificationAdapter extends BaseAdapter {
 
     /**
      * Only "request" notifications open anything: the sender's profile, read from the local cache.
-     * Other types do nothing on tap.
+     * Other types, and senders not (or no longer) there, do nothing on tap.
      */
     private void openNotificationTarget(int index) {
         NotificationItem notificationItem = notifications.get(index);
@@ -171,6 +173,7 @@ public class NotificationAdapter extends BaseAdapter {
         switch (notificationItem.getType()) {
             case "request":
                 UserProfile userProfile = userCache.getUser(notificationItem.getUserID());
+                if (userProfile == null) break;
                 context.startActivity(new Intent(context, SingleProfile.class)
                         .putExtra("id", userProfile.getId())
                         .putExtra("name", userProfile.getName()));
@@ -220,19 +223,21 @@ public class NotificationAdapter extends BaseAdapter {
     private void deleteNotification(NotificationItem item, View v) {
         firestore.collection("users").document(String.valueOf(session.getUserId())).collection("notifications")
                 .document(item.getPostID() == 0 ? item.getUserID() + "_" + item.getType() : item.getType() + "_" + item.getPostID() + "_" + item.getUserID()).delete();
-        // The row is hidden and the item removed from the backing list, which keeps getCount in
-        // step with what is shown.
+        // The row is hidden and the item removed from the backing list; the list is told, so
+        // getCount and the rows' positions stay in step with what is shown.
         v.setVisibility(View.GONE);
         notifications.remove(item);
+        notifyDataSetChanged();
     }
 
     /**
      * Called once a remote profile arrives. It fills the row's arrays so the options sheet shows
-     * the loaded avatar and name.
+     * the loaded avatar and name. A profile that no longer exists leaves the row as it is.
      */
     public void onUserLoaded(String[] avatar, String[] name, SimpleDraweeView image,
                              TextView text, ImageView icon, String type, DocumentSnapshot documentSnapshot) {
         UserProfile userProfile = documentSnapshot.toObject(UserProfile.class);
+        if (userProfile == null) return;
 
         avatar[0] = userProfile.getImg();
         name[0] = userProfile.getName();

@@ -579,11 +579,13 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 					.document(String.valueOf(comment.getUserID()))
 					.get().addOnSuccessListener((DocumentSnapshot snapshot) -> {
 				UserProfile u = snapshot.toObject(UserProfile.class);
+				if (u == null) return;
 				localDatabase.saveUser(u.getId(),
 						u.getName(),
 						u.getImg(),
 						u.getToken(),
 						u.getBadge());
+				holder.commentsSection.setVisibility(View.VISIBLE);
 				holder.commenterName.setText(u.getName());
 				holder.commenterPicture.setImageURI(Uri.parse(u.getImg()));
 				holder.profileImage.setImageURI(Uri.parse(currentUserImage));
@@ -594,13 +596,15 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 	}
 
 	/**
-	 * comments is a field shared across posts. It is cleared and the adapter reset before the
-	 * query, so the sheet never shows the previous post's comments.
+	 * comments is a field shared across posts. It is replaced and the adapter reset before the
+	 * query, and an answer for a post whose sheet was left meanwhile is dropped, so the sheet
+	 * never shows another post's comments.
 	 */
 	private void loadComments(Post post)
 	{
 		shimmer.setVisibility(View.VISIBLE);
-		comments.clear();
+		comments = new ArrayList<>();
+		ArrayList<Comment> postComments = comments;
 		commentsList.setAdapter(new CommentsAdapter(context, comments));
 		postSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 		Task<QuerySnapshot> query =
@@ -609,6 +613,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 				.orderBy("commentedOn", Query.Direction.DESCENDING)
 				.get();
 		query.addOnSuccessListener((QuerySnapshot snapshot) -> {
+			if (postComments != comments) return;
 			comments.addAll(snapshot.toObjects(Comment.class));
 			commentsList.setAdapter(new CommentsAdapter(context, comments));
 			shimmer.stopShimmer();
@@ -739,7 +744,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 		} else
 		{
 			likesIcon.setVisibility(View.GONE);
-			likesIcon.setVisibility(View.VISIBLE);
+			likesCount.setVisibility(View.GONE);
 			likesCount.setText("");
 			beFirstText.setVisibility(View.VISIBLE);
 			hasLikesLayout.setVisibility(View.GONE);
@@ -837,7 +842,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 						.set(nData);
 				UserProfile u = localDatabase.getUser(post.getUserID());
 				NotificationData data =
-						new NotificationData(String.valueOf(post.getUserID()), currentUserName, "like");
+						new NotificationData(String.valueOf(currentUserId), currentUserName, "like");
 				FcmMessage fcmMessage = new FcmMessage(data, "type_a", "high", u.getToken());
 				new FcmApiProvider().getApiService().sendNotification(fcmMessage).enqueue(new NoOpCallback<>());
 			} else

@@ -40,7 +40,7 @@ public class StyledSpinnerAdapter implements SpinnerAdapter {
 
     @Override
     public Object getItem(int i) {
-        return getItemId(i);
+        return items[i];
     }
 
     @Override

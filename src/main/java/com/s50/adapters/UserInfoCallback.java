@@ -31,6 +31,8 @@ class UserInfoCallback implements OnSuccessListener<DocumentSnapshot> {
     @Override
     public void onSuccess(DocumentSnapshot doc) {
         UserProfile commentator = doc.toObject(UserProfile.class);
+        // A profile that no longer exists leaves the row without a name.
+        if (commentator == null) return;
         // Caching first lets the row's click handler, which reads only from the cache, find this
         // user afterwards.
         adapter.userCache.saveUser(
