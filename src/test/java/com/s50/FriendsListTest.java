@@ -33,6 +33,10 @@ public class FriendsListTest extends AppTest {
         FirebaseFirestore.getInstance().collection("friends").document(b.getId() + "_" + c.getId()).set(Map.of(
                 "sender", c.getId(), "receiver", b.getId(), "users", List.of("-" + b.getId() + "-", "-" + c.getId() + "-"),
                 "sentOn", "2024-01-01 10:00:00", "updatedOn", "2024-01-01 10:00:00", "pending", false));
+        // and one with a user whose profile is gone
+        FirebaseFirestore.getInstance().collection("friends").document(b.getId() + "_999").set(Map.of(
+                "sender", 999, "receiver", b.getId(), "users", List.of("-" + b.getId() + "-", "-999-"),
+                "sentOn", "2023-01-01 10:00:00", "updatedOn", "2023-01-01 10:00:00", "pending", false));
         sendRequest(a, "tokenA");
         row(requestsTab(signIn(b, "secret1", "tokenB")), "Adam Ant").findViewById(R.id.accept).performClick();
         waitFor(() -> backend.messagesFor("tokenA").size() == 1);
@@ -40,7 +44,8 @@ public class FriendsListTest extends AppTest {
         Messenger messenger = messenger(signIn(b, "secret1", "tokenB"));
         RecyclerView list = list(messenger, 2, "Cy Cole");
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) names.add(texts(list.getChildAt(i)).get(0));
+        assertEquals(3, list.getChildCount());
+        for (int i = 0; i < 2; i++) names.add(texts(list.getChildAt(i)).get(0));
         assertEquals(List.of("Adam Ant", "Cy Cole"), names);
 
         list.getChildAt(0).performClick();

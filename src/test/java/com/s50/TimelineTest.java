@@ -133,5 +133,15 @@ public class TimelineTest extends AppTest {
         idle();
         assertEquals(10, rows.getAdapter().getItemCount());
         assertEquals("Post 1", text(rows, 0));
+
+        // a post whose author's profile is gone: shown, its header opens nothing
+        FirebaseFirestore.getInstance().collection("posts").document("2").set(Map.of("postID", 2L, "userID", 999L,
+                "content", "By nobody", "type", "text", "imgURL", "", "createdOn", "2030-01-01 10:00:00", "pinned", 1));
+        scroll.fullScroll(View.FOCUS_UP);
+        pull(main.findViewById(R.id.swipeLayout));
+        assertEquals("By nobody", text(rows, 0));
+        shadowOf(main).clearNextStartedActivities();
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

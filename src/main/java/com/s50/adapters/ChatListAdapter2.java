@@ -75,6 +75,8 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
             FirebaseFirestore.getInstance().collection("users").document(String.valueOf(id)).get().addOnSuccessListener((OnSuccessListener<DocumentSnapshot>) documentSnapshot -> {
                 if (!chatViewHolder.itemView.getTag().equals(id)) return;
                 UserProfile userProfile = documentSnapshot.toObject(UserProfile.class);
+                // a friend without a profile document keeps an empty row
+                if (userProfile == null) return;
                 chatViewHolder.nameText.setText(userProfile.getName());
                 chatViewHolder.avatar.setImageURI(Uri.parse(userProfile.getImg()));
             });

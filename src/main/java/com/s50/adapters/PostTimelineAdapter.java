@@ -302,7 +302,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 				if (post.getUserID() == currentUserId)
 				{
 					context.startActivity(new Intent(context, Profile.class));
-				} else
+				} else if (u != null)
 				{
 					context.startActivity(new Intent(context, SingleProfile.class)
 							.putExtra("id", post.getUserID())

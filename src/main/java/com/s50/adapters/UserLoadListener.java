@@ -30,6 +30,8 @@ class UserLoadListener implements OnSuccessListener<DocumentSnapshot> {
     @Override
     public void onSuccess(DocumentSnapshot documentSnapshot) {
         UserProfile userProfile = documentSnapshot.toObject(UserProfile.class);
+        // An author without a profile document leaves the header empty.
+        if (userProfile == null) return;
         outer.bindPostHeader(post, userProfile, holder, position);
 
     }
