@@ -8,8 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.s50.activities.Filter;
 import com.s50.model.UserProfile;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,18 +52,17 @@ public class FilterTest extends AppTest {
         // a server error on the first page and a lost connection on the next: the spinner goes,
         // a toast says so and the next scroll asks for that page again
         Filter again = launch(Filter.class);
-        HttpServer failing = LoginTest.serverError();
+        EditScreensTest.httpErrors(backend, true);
         search(again);
         assertEquals("Check your internet connection or try again", ShadowToast.getTextOfLatestToast());
-        failing.stop(0);
-        System.setProperty("s50.api.url", backend.getUrl());
+        EditScreensTest.httpErrors(backend, false);
         RecyclerView list = search(again);
         NestedScrollView scroll = again.findViewById(R.id.nestedScrollView);
-        LoginTest.serverError().stop(0);
+        System.setProperty("s50.api.url", "http://127.0.0.1:1/");
         scroll.scrollTo(0, 100000);
         waitFor(() -> again.findViewById(R.id.loadingProgress).getVisibility() == View.GONE);
         assertEquals(2, ShadowToast.shownToastCount());
-        System.setProperty("s50.api.url", backend.getUrl());
+        EditScreensTest.httpErrors(backend, false);
         scroll.scrollTo(0, 0);
         scroll.scrollTo(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 12);

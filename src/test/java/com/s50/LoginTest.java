@@ -43,7 +43,7 @@ public class LoginTest extends AppTest {
     }
 
     /** Points the app at a server that answers every call with HTTP 500. */
-    static HttpServer serverError() throws IOException {
+    private static HttpServer serverError() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(500, -1);

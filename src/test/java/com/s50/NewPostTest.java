@@ -16,7 +16,6 @@ import com.s50.activities.Main;
 import com.s50.activities.NewPost;
 import com.s50.model.UserProfile;
 import com.s50.model.post.Post;
-import com.sun.net.httpserver.HttpServer;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
@@ -111,12 +110,11 @@ public class NewPostTest extends AppTest {
         assertEquals(View.VISIBLE, photo.findViewById(R.id.ImgSection).getVisibility());
         ((EditText) photo.findViewById(R.id.post)).setText("My photo");
         // a server error on the upload: the dialog goes, a toast says so and Share can be tapped again
-        HttpServer failing = LoginTest.serverError();
+        EditScreensTest.httpErrors(backend, true);
         share(photo).performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Some error occurred...", ShadowToast.getTextOfLatestToast());
-        failing.stop(0);
-        System.setProperty("s50.api.url", backend.getUrl());
+        EditScreensTest.httpErrors(backend, false);
         share(photo).performClick();
         waitFor(photo::isFinishing);
         main = next(photo, Main.class);

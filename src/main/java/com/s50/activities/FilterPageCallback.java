@@ -8,7 +8,6 @@ import com.cydatec.utils.AppUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -28,7 +27,7 @@ class FilterPageCallback implements Callback<SearchResponse> {
     public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
         SearchResponse responseBody = response.body();
         if (responseBody == null) {
-            onFailure(call, new HttpException(response));
+            onFailure(call, null);
             return;
         }
         if (responseBody.isSuccess()) {

@@ -15,7 +15,6 @@ import com.cydatec.utils.AppUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import java.util.HashMap;
@@ -36,7 +35,7 @@ class LoginCallback implements Callback<UserProfile> {
         UserProfile user = response.body();
 
         if (user == null) {
-            onFailure(call, new HttpException(response));
+            onFailure(call, null);
         } else if (user.isSuccess()) {
             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
             HashMap userMap = new HashMap();
