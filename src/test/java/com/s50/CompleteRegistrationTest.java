@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: Complete registration, opened by Splash for the registration Register left pending. */
+/** Complete registration, opened by Splash for the registration Register left pending. */
 public class CompleteRegistrationTest extends AppTest {
     private CompleteRegistration screen;
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5 (Login, opened by Splash without a session) and job 6 (Logout from Main's Options tab). */
+/** Login, opened by Splash without a session, and logout from Main's Options tab. */
 public class LoginTest extends AppTest {
 
     private static Login open() {

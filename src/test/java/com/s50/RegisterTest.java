@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: Register, reached from Login. */
+/** Register, reached from Login. */
 public class RegisterTest extends AppTest {
 
     private static Register open() {

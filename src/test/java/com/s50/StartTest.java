@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 (Start) and job 2 (Update screen). No session -> Login is in SplashTest. */
+/** Start and the update screen. No session -> Login is in SplashTest. */
 public class StartTest extends AppTest {
 
     /** Launches Splash, lets the splash delay pass and answers the class it opened. */
