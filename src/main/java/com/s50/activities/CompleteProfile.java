@@ -65,9 +65,9 @@ public class CompleteProfile extends AppCompatActivity {
 
     private void loadProfile() {
         progressBar.setVisibility(View.VISIBLE);
-        // Sends both the viewer's id and the viewed id with the login token; ProfileLoadCallback
-        // fills the views and hides the progress bar.
-        new ApiClient().getService().getCompleteProfile(session.getUserId(), userId, session.getLoginToken()).enqueue(new ProfileLoadCallback(this));
+        // Sends both the viewer's id and the viewed id with the login token;
+        // CompleteProfileLoadCallback fills the views and hides the progress bar.
+        new ApiClient().getService().getCompleteProfile(session.getUserId(), userId, session.getLoginToken()).enqueue(new CompleteProfileLoadCallback(this));
     }
 
     /**

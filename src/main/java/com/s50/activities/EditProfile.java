@@ -172,6 +172,6 @@ public class EditProfile extends AppCompatActivity {
     private void loadProfile() {
         new ApiClient().getService().getProfile(
         		session.getUserId(),
-                session.getLoginToken()).enqueue(new ProfileLoadCallback2(this));
+                session.getLoginToken()).enqueue(new EditProfileLoadCallback(this));
     }
 }

@@ -222,7 +222,7 @@ public class Profile extends AppCompatActivity {
     private void loadProfile() {
         ApiClient client = new ApiClient();
         client.getService().getProfile(session.getUserId(), session.getLoginToken())
-                .enqueue(new ProfileLoadCallback3(this));
+                .enqueue(new ProfileDetailsCallback(this));
     }
 
     private void setupBottomSheet() {

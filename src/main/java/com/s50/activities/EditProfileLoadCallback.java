@@ -9,7 +9,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-class ProfileLoadCallback2 implements Callback<ProfileDetails> {
+class EditProfileLoadCallback implements Callback<ProfileDetails> {
 
     /** Reference to access fields */
     final EditProfile profile;
@@ -18,7 +18,7 @@ class ProfileLoadCallback2 implements Callback<ProfileDetails> {
      * Instantiates a new callback
      * @param profile reference to access fields
      */
-    ProfileLoadCallback2(EditProfile profile) {
+    EditProfileLoadCallback(EditProfile profile) {
         this.profile = profile;
     }
 

@@ -9,14 +9,14 @@ import retrofit2.Call;
 import retrofit2.Callback;
 
 // SHOW PROFILE DETAILS RECEIVED FROM SERVER
-class ProfileLoadCallback3 implements Callback<ProfileDetails> {
+class ProfileDetailsCallback implements Callback<ProfileDetails> {
     /**
      * Filled by the successful callback below; name and image URL are stored on the activity as
      * well as shown.
      */
     final Profile profile;
 
-    ProfileLoadCallback3(Profile profile) {
+    ProfileDetailsCallback(Profile profile) {
         this.profile = profile;
     }
 

@@ -15,11 +15,11 @@ import retrofit2.Response;
  * Fills CompleteProfile from the response. The local variable profile hides the field of the same
  * name, so the activity is reached through this.profile.
  */
-class ProfileLoadCallback implements Callback<FullProfile> {
+class CompleteProfileLoadCallback implements Callback<FullProfile> {
 
     final CompleteProfile profile;
 
-    ProfileLoadCallback(CompleteProfile profile) {
+    CompleteProfileLoadCallback(CompleteProfile profile) {
         this.profile = profile;
     }
 
