@@ -2,6 +2,7 @@ package com.s50.activities;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -214,9 +215,8 @@ public class Profile extends AppCompatActivity {
     }
 
     private boolean hasStoragePermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED.
         return ContextCompat.checkSelfPermission(
-                        this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+                        this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void loadProfile() {
@@ -403,11 +403,11 @@ public class Profile extends AppCompatActivity {
                                         int[] grantResults) {
         switch (requestCode) {
             case 1001: {
-                // Permission granted (0) opens the cropper. A denial shows the rationale toast when
+                // Permission granted opens the cropper. A denial shows the rationale toast when
                 // it is due; asking again here would loop once the user chose not to be asked.
                 if (grantResults.length > 0
                         && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        && grantResults[0] == 0) {
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startCropper();
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale(
                         this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

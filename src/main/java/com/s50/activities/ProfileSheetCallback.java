@@ -17,9 +17,8 @@ class ProfileSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
 
     @Override //hide the layout once the sheet is collapsed
     public void onStateChanged(View bottomSheet, int newState) {
-        // 4 is BottomSheetBehavior.STATE_COLLAPSED and 8 is View.GONE.
-        if (newState == 4) {
-            this.layout.setVisibility(8);
+        if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
+            this.layout.setVisibility(View.GONE);
         }
     }
 
@@ -27,6 +26,6 @@ class ProfileSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
      * Slide progress is ignored; only the collapsed state matters.
      */
     @Override
-    public void onSlide(View view, float f2) {
+    public void onSlide(View view, float slideOffset) {
     }
 }
