@@ -2,6 +2,7 @@ package com.s50.activities;
 
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import com.s50.adapters.DetailsAdapter;
 import com.matrimony.profile.model.FullProfile;
@@ -52,6 +53,6 @@ class CompleteProfileLoadCallback implements Callback<FullProfile> {
     public void onFailure(Call<FullProfile> call, Throwable t) {
         // On failure only a toast is shown; the progress bar stays visible and the views keep
         // their earlier content.
-        AppUtils.showToast(this.profile, "Some error occured, try again", 0);
+        AppUtils.showToast(this.profile, "Some error occured, try again", Toast.LENGTH_SHORT);
     }
 }

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -80,7 +81,7 @@ public class EditFamilyInfo extends AppCompatActivity {
             // The family description is required here, unlike interests and favourites in
             // EditLifeStyle.
             if (aboutInput.getText().toString().trim().isEmpty()) {
-                AppUtils.showToast(EditFamilyInfo.this, "Please write few words about your family", 0);
+                AppUtils.showToast(EditFamilyInfo.this, "Please write few words about your family", Toast.LENGTH_SHORT);
                 aboutInput.requestFocus();
                 return;
             }
@@ -95,7 +96,7 @@ public class EditFamilyInfo extends AppCompatActivity {
             saveFamilyInfo();
             return;
         }
-        AppUtils.showToast(EditFamilyInfo.this, message, 0);
+        AppUtils.showToast(EditFamilyInfo.this, message, Toast.LENGTH_SHORT);
     }
 
 

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -88,7 +89,7 @@ public class EditLifeStyle extends AppCompatActivity {
             saveLifeStyle();
             return;
         }
-        AppUtils.showToast(this, message, 0);
+        AppUtils.showToast(this, message, Toast.LENGTH_SHORT);
     }
 
     public void onClick(View v) {

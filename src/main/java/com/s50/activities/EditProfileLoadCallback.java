@@ -1,6 +1,7 @@
 package com.s50.activities;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.s50.models.profile.ProfileDetails;
 import com.cydatec.utils.AppUtils;
@@ -40,7 +41,7 @@ class EditProfileLoadCallback implements Callback<ProfileDetails> {
      */
     @Override
     public void onFailure(Call<ProfileDetails> call, Throwable t) {
-        AppUtils.showToast(profile, "Check your internet or try again.", 0);
+        AppUtils.showToast(profile, "Check your internet or try again.", Toast.LENGTH_SHORT);
         profile.progressBar.setVisibility(View.GONE);
         // On failure the screen closes instead of showing an empty form. The progress bar is
         // hidden first.

@@ -1,5 +1,7 @@
 package com.s50.activities;
 
+import android.widget.Toast;
+
 import com.s50.model.StatusResponse;
 import com.cydatec.utils.AppUtils;
 
@@ -18,13 +20,13 @@ class FamilyInfoUpdateCallback implements Callback<StatusResponse> {
     @Override
     public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
         activity.progressDialog.dismiss();
-        AppUtils.showToast(activity, "Family Info Updated...", 0);
+        AppUtils.showToast(activity, "Family Info Updated...", Toast.LENGTH_SHORT);
         activity.onBackPressed();
     }
 
     @Override
     public void onFailure(Call<StatusResponse> call, Throwable t) {
         activity.progressDialog.dismiss();
-        AppUtils.showToast(activity, "Some error occurred", 0);
+        AppUtils.showToast(activity, "Some error occurred", Toast.LENGTH_SHORT);
     }
 }

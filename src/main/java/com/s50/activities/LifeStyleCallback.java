@@ -1,6 +1,7 @@
 package com.s50.activities;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.matrimony.profile.model.LifeStyle;
 import com.cydatec.utils.AppUtils;
@@ -31,7 +32,7 @@ class LifeStyleCallback implements Callback<LifeStyle> {
     @Override
     public void onFailure(Call<LifeStyle> call, Throwable t) {
         activity.progressBar.setVisibility(View.GONE);
-        AppUtils.showToast(activity, "Check your internet connection", 0);
+        AppUtils.showToast(activity, "Check your internet connection", Toast.LENGTH_SHORT);
         activity.onBackPressed();
     }
 }

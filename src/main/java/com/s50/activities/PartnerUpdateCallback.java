@@ -1,5 +1,7 @@
 package com.s50.activities;
 
+import android.widget.Toast;
+
 import com.s50.model.StatusResponse;
 import com.cydatec.utils.AppUtils;
 
@@ -23,14 +25,14 @@ class PartnerUpdateCallback implements Callback<StatusResponse> {
             return;
         }
         activity.progressDialog.dismiss();
-        AppUtils.showToast(activity, "Partner Preferences Updated...", 0);
+        AppUtils.showToast(activity, "Partner Preferences Updated...", Toast.LENGTH_SHORT);
         activity.onBackPressed();
     }
 
     @Override
     public void onFailure(Call<StatusResponse> call, Throwable t) {
         activity.progressDialog.dismiss();
-        AppUtils.showToast(activity, "Some error occurred", 0);
+        AppUtils.showToast(activity, "Some error occurred", Toast.LENGTH_SHORT);
         activity.onBackPressed();
     }
 }

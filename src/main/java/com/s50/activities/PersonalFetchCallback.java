@@ -1,6 +1,7 @@
 package com.s50.activities;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.matrimony.profile.model.PersonalDetails;
 import com.cydatec.utils.AppUtils;
@@ -36,7 +37,7 @@ class PersonalFetchCallback implements Callback<PersonalDetails> {
     @Override
     public void onFailure(Call<PersonalDetails> call, Throwable t) {
         activity.progressBar.setVisibility(View.GONE);
-        AppUtils.showToast(activity, "Check your internet connection", 0);
+        AppUtils.showToast(activity, "Check your internet connection", Toast.LENGTH_SHORT);
         // On failure, the screen is left rather than showing an empty form.
         activity.onBackPressed();
     }

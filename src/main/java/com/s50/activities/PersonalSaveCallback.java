@@ -1,5 +1,7 @@
 package com.s50.activities;
 
+import android.widget.Toast;
+
 import com.s50.model.StatusResponse;
 import com.cydatec.utils.AppUtils;
 
@@ -30,6 +32,6 @@ class PersonalSaveCallback implements Callback<StatusResponse> {
     @Override
     public void onFailure(Call<StatusResponse> call, Throwable t) {
         activity.progressDialog.dismiss();
-        AppUtils.showToast(activity, "Check your internet connection.", 0);
+        AppUtils.showToast(activity, "Check your internet connection.", Toast.LENGTH_SHORT);
     }
 }

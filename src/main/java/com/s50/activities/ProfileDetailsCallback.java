@@ -1,6 +1,8 @@
 package com.s50.activities;
 
 import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
 
 import com.s50.models.profile.ProfileDetails;
 import com.cydatec.utils.AppUtils;
@@ -40,7 +42,7 @@ class ProfileDetailsCallback implements Callback<ProfileDetails> {
         // Uses the same URL just stored in ownerTag, so the shown image and the stored value
         // match.
         this.profile.profilePicture.setImageURI(Uri.parse(resource.getImg()));
-        this.profile.loadingIndicator.setVisibility(8); //hide loader
+        this.profile.loadingIndicator.setVisibility(View.GONE); //hide loader
         this.profile.loadPosts(true);
     }
 
@@ -49,7 +51,7 @@ class ProfileDetailsCallback implements Callback<ProfileDetails> {
      */
     @Override
     public void onFailure(Call<ProfileDetails> call, Throwable t) {
-        AppUtils.showToast(profile, "There is some problem, try again.", 0); //show error message
+        AppUtils.showToast(profile, "There is some problem, try again.", Toast.LENGTH_SHORT); //show error message
         this.profile.finish();
     }
 }

@@ -55,13 +55,13 @@ class ProfileImageUploadCallback implements Callback<com.s50.model.StatusRespons
             db.collection("users").document(this.profile.userId).update("img", successResponse.getMessage()); //update image in user db
             db.collection("posts").document(String.valueOf(postId)).set((Object) userMap); //add post to timeline database
             this.profile.progressDialog.dismiss(); //dismiss progress dialog
-            AppUtils.showToast(this.profile, "Image uploaded successfully...", 0); //show success message
+            AppUtils.showToast(this.profile, "Image uploaded successfully...", Toast.LENGTH_SHORT); //show success message
             this.profile.pendingUpload = false;
             return;
         }
         // The server answered without success or with an HTTP error, so the session, the image
         // and Firestore are left unchanged.
-        Toast.makeText(this.profile, "Image upload failed. Try again", 0).show(); //show failure message
+        Toast.makeText(this.profile, "Image upload failed. Try again", Toast.LENGTH_SHORT).show(); //show failure message
         this.profile.progressDialog.dismiss(); //dismiss progress dialog
         this.profile.pendingUpload = false;
     }
@@ -72,7 +72,7 @@ class ProfileImageUploadCallback implements Callback<com.s50.model.StatusRespons
     @Override
     public void onFailure(Call<com.s50.model.StatusResponse> call, Throwable t) {
         this.profile.progressDialog.dismiss(); //dismiss progress dialog
-        AppUtils.showToast(this.profile, "Some error occurred...", 0); //show error message
+        AppUtils.showToast(this.profile, "Some error occurred...", Toast.LENGTH_SHORT); //show error message
         this.profile.pendingUpload = false;
     }
 }

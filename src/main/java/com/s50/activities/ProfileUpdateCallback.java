@@ -1,5 +1,7 @@
 package com.s50.activities;
 
+import android.widget.Toast;
+
 import com.s50.model.StatusResponse;
 import com.cydatec.utils.AppUtils;
 
@@ -24,7 +26,7 @@ class ProfileUpdateCallback implements Callback<StatusResponse> {
         }
         if (!status.isSuccess()){
             profile.progressDialog.dismiss();
-            AppUtils.showToast(profile, status.getMessage(), 0);
+            AppUtils.showToast(profile, status.getMessage(), Toast.LENGTH_SHORT);
             return;
         }
         profile.saveToFirestore();
@@ -33,6 +35,6 @@ class ProfileUpdateCallback implements Callback<StatusResponse> {
     @Override
     public void onFailure(Call<StatusResponse> call, Throwable t) {
         profile.progressDialog.dismiss();
-        AppUtils.showToast(profile, "Check your internet or try again.", 0);
+        AppUtils.showToast(profile, "Check your internet or try again.", Toast.LENGTH_SHORT);
     }
 }
