@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.s50.R;
 import com.s50.api.ApiClient;
 import com.matrimony.profile.model.PersonalDetails;
@@ -131,9 +132,9 @@ public class EditPersonalDetails extends AppCompatActivity {
             hashMap.put( "education", educationValue);
             hashMap.put( "religion", religionValue);
 
-        com.google.firebase.firestore.FirebaseFirestore.getInstance()
+        FirebaseFirestore.getInstance()
                 .collection("users").document(userId).update(hashMap)
-                .addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<Void>) result -> {
+                .addOnSuccessListener(result -> {
                     progressDialog.dismiss();
                     AppUtils.showToast(EditPersonalDetails.this, "Personal details have been updated.", Toast.LENGTH_SHORT);
                     onBackPressed();

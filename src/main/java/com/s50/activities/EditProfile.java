@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.hbb20.CountryCodePicker;
 import com.s50.R;
 import com.s50.api.ApiClient;
@@ -140,9 +141,9 @@ public class EditProfile extends AppCompatActivity {
             hashMap.put("about", aboutValue);
             hashMap.put("mobile", mobileValue);
 
-        com.google.firebase.firestore.FirebaseFirestore.getInstance()
+        FirebaseFirestore.getInstance()
                 .collection("users").document(userId).update(hashMap)
-                .addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<Void>) result -> {
+                .addOnSuccessListener(result -> {
                     progressDialog.dismiss();
                     AppUtils.showToast(EditProfile.this, "Profile updated successfully", Toast.LENGTH_SHORT);
                     finish();

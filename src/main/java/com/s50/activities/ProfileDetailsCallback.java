@@ -9,6 +9,7 @@ import com.cydatec.utils.AppUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 
 // SHOW PROFILE DETAILS RECEIVED FROM SERVER
 class ProfileDetailsCallback implements Callback<ProfileDetails> {
@@ -23,7 +24,7 @@ class ProfileDetailsCallback implements Callback<ProfileDetails> {
     }
 
     @Override
-    public void onResponse(Call<ProfileDetails> call, retrofit2.Response<ProfileDetails> response) {
+    public void onResponse(Call<ProfileDetails> call, Response<ProfileDetails> response) {
         ProfileDetails resource = response.body();
         if (resource == null) {
             onFailure(call, null);

@@ -4,17 +4,19 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.s50.model.StatusResponse;
 import com.cydatec.utils.AppUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
 // SAVE USER'S PROFILE IMAGE
-class ProfileImageUploadCallback implements Callback<com.s50.model.StatusResponse> {
+class ProfileImageUploadCallback implements Callback<StatusResponse> {
     final Profile profile;
 
     ProfileImageUploadCallback(Profile profile) {
@@ -26,8 +28,8 @@ class ProfileImageUploadCallback implements Callback<com.s50.model.StatusRespons
      * view, the user document and a new timeline post.
      */
     @Override
-    public void onResponse(Call<com.s50.model.StatusResponse> call, retrofit2.Response<com.s50.model.StatusResponse> response) {
-        com.s50.model.StatusResponse successResponse = response.body();
+    public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+        StatusResponse successResponse = response.body();
         if (successResponse != null && successResponse.isSuccess()) {
             this.profile.session.setProfileImage(successResponse.getMessage());
             // Reads back from the session so the view shows exactly the stored value.
@@ -53,7 +55,7 @@ class ProfileImageUploadCallback implements Callback<com.s50.model.StatusRespons
             userMap.put("modifiable", false); //not modifiable by user
             // Keyed by the activity's userId, while the post uses the session's user id.
             db.collection("users").document(this.profile.userId).update("img", successResponse.getMessage()); //update image in user db
-            db.collection("posts").document(String.valueOf(postId)).set((Object) userMap); //add post to timeline database
+            db.collection("posts").document(String.valueOf(postId)).set(userMap); //add post to timeline database
             this.profile.progressDialog.dismiss(); //dismiss progress dialog
             AppUtils.showToast(this.profile, "Image uploaded successfully...", Toast.LENGTH_SHORT); //show success message
             this.profile.pendingUpload = false;
@@ -70,7 +72,7 @@ class ProfileImageUploadCallback implements Callback<com.s50.model.StatusRespons
      * The call itself failed: close the dialog, tell the user and clear pendingUpload.
      */
     @Override
-    public void onFailure(Call<com.s50.model.StatusResponse> call, Throwable t) {
+    public void onFailure(Call<StatusResponse> call, Throwable t) {
         this.profile.progressDialog.dismiss(); //dismiss progress dialog
         AppUtils.showToast(this.profile, "Some error occurred...", Toast.LENGTH_SHORT); //show error message
         this.profile.pendingUpload = false;
