@@ -90,28 +90,22 @@ public class CompleteProfile extends AppCompatActivity {
      */
     public void onClick(View view) {
         if (!isDifferentUser) {
-            Intent intent;
             refreshOnStart = true;
             switch (view.getId()) {
                 case R.id.editPersonalDetails:
-                    intent = new Intent(this, EditPersonalDetails.class);
-                    startActivity(intent);
+                    startActivity(new Intent(this, EditPersonalDetails.class));
                     break;
                 case R.id.editPartnerDetails:
-                    intent = new Intent(this, EditPartnerDetails.class);
-                    startActivity(intent);
+                    startActivity(new Intent(this, EditPartnerDetails.class));
                     break;
                 case R.id.editLifeStyle:
-                    intent = new Intent(this, EditLifeStyle.class);
-                    startActivity(intent);
+                    startActivity(new Intent(this, EditLifeStyle.class));
                     break;
                 case R.id.editFamilyInfo:
-                    intent = new Intent(this, EditFamilyInfo.class);
-                    startActivity(intent);
+                    startActivity(new Intent(this, EditFamilyInfo.class));
                     break;
                 case R.id.editAbout:
-                    intent = new Intent(this, EditProfile.class);
-                    startActivity(intent);
+                    startActivity(new Intent(this, EditProfile.class));
                     break;
             }
         }
