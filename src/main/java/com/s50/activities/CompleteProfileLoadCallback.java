@@ -13,8 +13,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Fills CompleteProfile from the response. The local variable profile hides the field of the same
- * name, so the activity is reached through this.profile.
+ * Fills CompleteProfile from the response.
  */
 class CompleteProfileLoadCallback implements Callback<FullProfile> {
 
@@ -26,22 +25,22 @@ class CompleteProfileLoadCallback implements Callback<FullProfile> {
 
     @Override
     public void onResponse(Call<FullProfile> call, Response<FullProfile> response) {
-        FullProfile profile = response.body();
-        if (profile == null) {
+        FullProfile fullProfile = response.body();
+        if (fullProfile == null) {
             onFailure(call, null);
             return;
         }
-        this.profile.profilePicture.setImageURI(Uri.parse(profile.getImg()));
-        this.profile.nameView.setText(profile.getName());
-        this.profile.titleView.setText(profile.getName());
+        this.profile.profilePicture.setImageURI(Uri.parse(fullProfile.getImg()));
+        this.profile.nameView.setText(fullProfile.getName());
+        this.profile.titleView.setText(fullProfile.getName());
         // "-" stands for no about text; in that case the view keeps whatever it already showed.
-        if(!profile.getAbout().equals("-"))
-            this.profile.aboutView.setText(profile.getAbout());
+        if(!fullProfile.getAbout().equals("-"))
+            this.profile.aboutView.setText(fullProfile.getAbout());
         this.profile.loadAd();
-        this.profile.personalItems = profile.getPersonalDetails();
-        this.profile.lifeStyleItems = profile.getLifeStyle();
-        this.profile.familyItems = profile.getFamilyInfo();
-        this.profile.partnerItems = profile.getPartnerPreferences();
+        this.profile.personalItems = fullProfile.getPersonalDetails();
+        this.profile.lifeStyleItems = fullProfile.getLifeStyle();
+        this.profile.familyItems = fullProfile.getFamilyInfo();
+        this.profile.partnerItems = fullProfile.getPartnerPreferences();
         this.profile.personalDetailsList.setAdapter(new DetailsAdapter(this.profile, this.profile.personalItems));
         this.profile.lifeStyleDetailsList.setAdapter(new DetailsAdapter(this.profile, this.profile.lifeStyleItems));
         this.profile.familyDetailsList.setAdapter(new DetailsAdapter(this.profile, this.profile.familyItems));

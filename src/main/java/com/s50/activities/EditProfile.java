@@ -157,17 +157,17 @@ public class EditProfile extends AppCompatActivity {
 
     void populateFields(ProfileDetails userProfile) {
         // This reverses mobileValue: "+1 5550100" splits into "+1" and "5550100".
-        String[] mobileLimit = userProfile.getMobile().split(" ");
+        String[] mobileParts = userProfile.getMobile().split(" ");
         fullNameInput.setText(userProfile.getName());
 
         // A stored value with no space leaves the mobile input empty instead of failing.
-        try { mobileInput.setText(mobileLimit[1]); } catch (Exception ignored) { }
+        try { mobileInput.setText(mobileParts[1]); } catch (Exception ignored) { }
 
         aboutInput.setText(userProfile.getSummary());
         ageSpinner.setSelection(userProfile.getAge());
         // The "+" is removed before parsing, so "+1" gives 1. The part before the space must be
         // numeric.
-        countryCodePicker.setCountryForPhoneCode(Integer.parseInt(mobileLimit[0].replace("+", "")));
+        countryCodePicker.setCountryForPhoneCode(Integer.parseInt(mobileParts[0].replace("+", "")));
     }
 
     private void loadProfile() {

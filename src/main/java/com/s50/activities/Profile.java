@@ -80,7 +80,7 @@ public class Profile extends AppCompatActivity {
      * fresh load.
      */
     private ArrayList<PostDetails> posts = new ArrayList<>();
-    String ownerTag;
+    String ownerImage;
     String ownerName;
     View postOptionsView;
     BottomSheetBehavior postOptionsSheet;

@@ -25,24 +25,24 @@ class ProfileDetailsCallback implements Callback<ProfileDetails> {
 
     @Override
     public void onResponse(Call<ProfileDetails> call, Response<ProfileDetails> response) {
-        ProfileDetails resource = response.body();
-        if (resource == null) {
+        ProfileDetails details = response.body();
+        if (details == null) {
             onFailure(call, null);
             return;
         }
         this.profile.loadAd();
-        this.profile.ownerName = resource.getName();
-        this.profile.ownerTag = resource.getImg();
+        this.profile.ownerName = details.getName();
+        this.profile.ownerImage = details.getImg();
         this.profile.nameView.setText(this.profile.ownerName);
-        this.profile.summaryView.setText(resource.getSummary());
-        AppUtils.setBadge(this.profile.badge, resource.getBadge());
-        this.profile.educationView.setText(AppUtils.appendBoldSuffix("Studied  ", resource.getEducation()));
-        this.profile.locationView.setText(AppUtils.appendBoldSuffix("Lives in  ", resource.getLocation()));
-        this.profile.infoView.setText(AppUtils.appendBoldSuffix("About  ", resource.getInfo()));
-        this.profile.followersView.setText(AppUtils.appendBoldSuffix("Followed by  ", resource.getFollowers()));
-        // Uses the same URL just stored in ownerTag, so the shown image and the stored value
+        this.profile.summaryView.setText(details.getSummary());
+        AppUtils.setBadge(this.profile.badge, details.getBadge());
+        this.profile.educationView.setText(AppUtils.appendBoldSuffix("Studied  ", details.getEducation()));
+        this.profile.locationView.setText(AppUtils.appendBoldSuffix("Lives in  ", details.getLocation()));
+        this.profile.infoView.setText(AppUtils.appendBoldSuffix("About  ", details.getInfo()));
+        this.profile.followersView.setText(AppUtils.appendBoldSuffix("Followed by  ", details.getFollowers()));
+        // Uses the same URL just stored in ownerImage, so the shown image and the stored value
         // match.
-        this.profile.profilePicture.setImageURI(Uri.parse(resource.getImg()));
+        this.profile.profilePicture.setImageURI(Uri.parse(details.getImg()));
         this.profile.loadingIndicator.setVisibility(View.GONE); //hide loader
         this.profile.loadPosts(true);
     }

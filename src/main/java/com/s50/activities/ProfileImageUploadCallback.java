@@ -38,24 +38,24 @@ class ProfileImageUploadCallback implements Callback<StatusResponse> {
             // The time in milliseconds with six random digits after it, as NewPost makes it. One
             // value serves as both the post document key and its postID field.
             long postId = System.currentTimeMillis() * 1000000 + new Random().nextInt(1000000);
-            Map<String, Object> userMap = new HashMap<>(); //add to timeline post
-            userMap.put("userID", this.profile.session.getUserId()); //current user id
-            userMap.put("content", ""); //no content
-            userMap.put("type", "dp"); //profile image post
-            userMap.put("createdOn", AppUtils.getUtcTimestamp()); //created timestamp
-            userMap.put("imgURL", successResponse.getMessage()); //profile image url
-            userMap.put("videoURL", ""); //no video in post
-            userMap.put("hiddenFromTimeline", false); //not hidden from timeline
-            userMap.put("privacy", 0); //privacy level
-            userMap.put("postID", postId); //post id
-            userMap.put("hasLikes", false); //no likes to this post
-            userMap.put("hasComments", false); //no comments to this post
-            userMap.put("notifications", true); //notifications enabled
-            userMap.put("pinned", 0); //not pinned
-            userMap.put("modifiable", false); //not modifiable by user
+            Map<String, Object> postMap = new HashMap<>(); //add to timeline post
+            postMap.put("userID", this.profile.session.getUserId()); //current user id
+            postMap.put("content", ""); //no content
+            postMap.put("type", "dp"); //profile image post
+            postMap.put("createdOn", AppUtils.getUtcTimestamp()); //created timestamp
+            postMap.put("imgURL", successResponse.getMessage()); //profile image url
+            postMap.put("videoURL", ""); //no video in post
+            postMap.put("hiddenFromTimeline", false); //not hidden from timeline
+            postMap.put("privacy", 0); //privacy level
+            postMap.put("postID", postId); //post id
+            postMap.put("hasLikes", false); //no likes to this post
+            postMap.put("hasComments", false); //no comments to this post
+            postMap.put("notifications", true); //notifications enabled
+            postMap.put("pinned", 0); //not pinned
+            postMap.put("modifiable", false); //not modifiable by user
             // Keyed by the activity's userId, while the post uses the session's user id.
             db.collection("users").document(this.profile.userId).update("img", successResponse.getMessage()); //update image in user db
-            db.collection("posts").document(String.valueOf(postId)).set(userMap); //add post to timeline database
+            db.collection("posts").document(String.valueOf(postId)).set(postMap); //add post to timeline database
             this.profile.progressDialog.dismiss(); //dismiss progress dialog
             AppUtils.showToast(this.profile, "Image uploaded successfully...", Toast.LENGTH_SHORT); //show success message
             this.profile.pendingUpload = false;
