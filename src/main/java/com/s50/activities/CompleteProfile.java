@@ -60,14 +60,14 @@ public class CompleteProfile extends AppCompatActivity {
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(getString(R.string.b1));
         adView.loadAd(new AdRequest.Builder().build());
-        adView.setAdListener(new AdReplacer(this, layout, shimmerView, adView, params));
+        adView.setAdListener(new CompleteProfileAdListener(this, layout, shimmerView, adView, params));
     }
 
     private void loadProfile() {
         progressBar.setVisibility(View.VISIBLE);
-        // Sends both the viewer's id and the viewed id with the login token; ProfileLoadCallback
-        // fills the views and hides the progress bar.
-        new ApiClient().getService().getCompleteProfile(session.getUserId(), userId, session.getLoginToken()).enqueue(new ProfileLoadCallback(this));
+        // Sends both the viewer's id and the viewed id with the login token;
+        // CompleteProfileLoadCallback fills the views and hides the progress bar.
+        new ApiClient().getService().getCompleteProfile(session.getUserId(), userId, session.getLoginToken()).enqueue(new CompleteProfileLoadCallback(this));
     }
 
     /**
@@ -90,28 +90,22 @@ public class CompleteProfile extends AppCompatActivity {
      */
     public void onClick(View view) {
         if (!isDifferentUser) {
-            Intent intent;
             refreshOnStart = true;
             switch (view.getId()) {
                 case R.id.editPersonalDetails:
-                    intent = new Intent(this, EditPersonalDetails.class);
-                    startActivity(intent);
+                    startActivity(new Intent(this, EditPersonalDetails.class));
                     break;
                 case R.id.editPartnerDetails:
-                    intent = new Intent(this, EditPartnerDetails.class);
-                    startActivity(intent);
+                    startActivity(new Intent(this, EditPartnerDetails.class));
                     break;
                 case R.id.editLifeStyle:
-                    intent = new Intent(this, EditLifeStyle.class);
-                    startActivity(intent);
+                    startActivity(new Intent(this, EditLifeStyle.class));
                     break;
                 case R.id.editFamilyInfo:
-                    intent = new Intent(this, EditFamilyInfo.class);
-                    startActivity(intent);
+                    startActivity(new Intent(this, EditFamilyInfo.class));
                     break;
                 case R.id.editAbout:
-                    intent = new Intent(this, EditProfile.class);
-                    startActivity(intent);
+                    startActivity(new Intent(this, EditProfile.class));
                     break;
             }
         }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.hbb20.CountryCodePicker;
 import com.s50.R;
 import com.s50.api.ApiClient;
@@ -140,9 +141,9 @@ public class EditProfile extends AppCompatActivity {
             hashMap.put("about", aboutValue);
             hashMap.put("mobile", mobileValue);
 
-        com.google.firebase.firestore.FirebaseFirestore.getInstance()
+        FirebaseFirestore.getInstance()
                 .collection("users").document(userId).update(hashMap)
-                .addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<Void>) result -> {
+                .addOnSuccessListener(result -> {
                     progressDialog.dismiss();
                     AppUtils.showToast(EditProfile.this, "Profile updated successfully", Toast.LENGTH_SHORT);
                     finish();
@@ -156,22 +157,22 @@ public class EditProfile extends AppCompatActivity {
 
     void populateFields(ProfileDetails userProfile) {
         // This reverses mobileValue: "+1 5550100" splits into "+1" and "5550100".
-        String[] mobileLimit = userProfile.getMobile().split(" ");
+        String[] mobileParts = userProfile.getMobile().split(" ");
         fullNameInput.setText(userProfile.getName());
 
         // A stored value with no space leaves the mobile input empty instead of failing.
-        try { mobileInput.setText(mobileLimit[1]); } catch (Exception ignored) { }
+        try { mobileInput.setText(mobileParts[1]); } catch (Exception ignored) { }
 
         aboutInput.setText(userProfile.getSummary());
         ageSpinner.setSelection(userProfile.getAge());
         // The "+" is removed before parsing, so "+1" gives 1. The part before the space must be
         // numeric.
-        countryCodePicker.setCountryForPhoneCode(Integer.parseInt(mobileLimit[0].replace("+", "")));
+        countryCodePicker.setCountryForPhoneCode(Integer.parseInt(mobileParts[0].replace("+", "")));
     }
 
     private void loadProfile() {
         new ApiClient().getService().getProfile(
         		session.getUserId(),
-                session.getLoginToken()).enqueue(new ProfileLoadCallback2(this));
+                session.getLoginToken()).enqueue(new EditProfileLoadCallback(this));
     }
 }

@@ -2,6 +2,7 @@ package com.s50.activities;
 
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import com.s50.adapters.DetailsAdapter;
 import com.matrimony.profile.model.FullProfile;
@@ -12,35 +13,34 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Fills CompleteProfile from the response. The local variable profile hides the field of the same
- * name, so the activity is reached through this.profile.
+ * Fills CompleteProfile from the response.
  */
-class ProfileLoadCallback implements Callback<FullProfile> {
+class CompleteProfileLoadCallback implements Callback<FullProfile> {
 
     final CompleteProfile profile;
 
-    ProfileLoadCallback(CompleteProfile profile) {
+    CompleteProfileLoadCallback(CompleteProfile profile) {
         this.profile = profile;
     }
 
     @Override
     public void onResponse(Call<FullProfile> call, Response<FullProfile> response) {
-        FullProfile profile = response.body();
-        if (profile == null) {
+        FullProfile fullProfile = response.body();
+        if (fullProfile == null) {
             onFailure(call, null);
             return;
         }
-        this.profile.profilePicture.setImageURI(Uri.parse(profile.getImg()));
-        this.profile.nameView.setText(profile.getName());
-        this.profile.titleView.setText(profile.getName());
+        this.profile.profilePicture.setImageURI(Uri.parse(fullProfile.getImg()));
+        this.profile.nameView.setText(fullProfile.getName());
+        this.profile.titleView.setText(fullProfile.getName());
         // "-" stands for no about text; in that case the view keeps whatever it already showed.
-        if(!profile.getAbout().equals("-"))
-            this.profile.aboutView.setText(profile.getAbout());
+        if(!fullProfile.getAbout().equals("-"))
+            this.profile.aboutView.setText(fullProfile.getAbout());
         this.profile.loadAd();
-        this.profile.personalItems = profile.getPersonalDetails();
-        this.profile.lifeStyleItems = profile.getLifeStyle();
-        this.profile.familyItems = profile.getFamilyInfo();
-        this.profile.partnerItems = profile.getPartnerPreferences();
+        this.profile.personalItems = fullProfile.getPersonalDetails();
+        this.profile.lifeStyleItems = fullProfile.getLifeStyle();
+        this.profile.familyItems = fullProfile.getFamilyInfo();
+        this.profile.partnerItems = fullProfile.getPartnerPreferences();
         this.profile.personalDetailsList.setAdapter(new DetailsAdapter(this.profile, this.profile.personalItems));
         this.profile.lifeStyleDetailsList.setAdapter(new DetailsAdapter(this.profile, this.profile.lifeStyleItems));
         this.profile.familyDetailsList.setAdapter(new DetailsAdapter(this.profile, this.profile.familyItems));
@@ -52,6 +52,6 @@ class ProfileLoadCallback implements Callback<FullProfile> {
     public void onFailure(Call<FullProfile> call, Throwable t) {
         // On failure only a toast is shown; the progress bar stays visible and the views keep
         // their earlier content.
-        AppUtils.showToast(this.profile, "Some error occured, try again", 0);
+        AppUtils.showToast(this.profile, "Some error occured, try again", Toast.LENGTH_SHORT);
     }
 }

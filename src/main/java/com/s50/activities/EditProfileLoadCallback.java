@@ -1,6 +1,7 @@
 package com.s50.activities;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.s50.models.profile.ProfileDetails;
 import com.cydatec.utils.AppUtils;
@@ -9,7 +10,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-class ProfileLoadCallback2 implements Callback<ProfileDetails> {
+class EditProfileLoadCallback implements Callback<ProfileDetails> {
 
     /** Reference to access fields */
     final EditProfile profile;
@@ -18,7 +19,7 @@ class ProfileLoadCallback2 implements Callback<ProfileDetails> {
      * Instantiates a new callback
      * @param profile reference to access fields
      */
-    ProfileLoadCallback2(EditProfile profile) {
+    EditProfileLoadCallback(EditProfile profile) {
         this.profile = profile;
     }
 
@@ -40,7 +41,7 @@ class ProfileLoadCallback2 implements Callback<ProfileDetails> {
      */
     @Override
     public void onFailure(Call<ProfileDetails> call, Throwable t) {
-        AppUtils.showToast(profile, "Check your internet or try again.", 0);
+        AppUtils.showToast(profile, "Check your internet or try again.", Toast.LENGTH_SHORT);
         profile.progressBar.setVisibility(View.GONE);
         // On failure the screen closes instead of showing an empty form. The progress bar is
         // hidden first.
