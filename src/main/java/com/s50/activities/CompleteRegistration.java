@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.PhoneAuthCredential;
@@ -21,8 +20,6 @@ import com.s50.R;
 import com.s50.api.ApiClient;
 import com.cydatec.utils.AppUtils;
 import com.cydatec.utils.SessionManager;
-
-import com.google.android.gms.tasks.OnCompleteListener;
 
 import java.util.concurrent.TimeUnit;
 
@@ -57,7 +54,7 @@ public class CompleteRegistration extends AppCompatActivity  {
             PhoneAuthCredential credential =
                     PhoneAuthProvider.getCredential(verificationId, otpInput.getText().toString().trim());
             auth.signInWithCredential(credential)
-                    .addOnCompleteListener((OnCompleteListener<AuthResult>) task -> {
+                    .addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
                             registerUser();
                         } else {

@@ -2,7 +2,6 @@ package com.s50.activities;
 
 import android.widget.Toast;
 
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.s50.model.StatusResponse;
 import com.cydatec.utils.AppUtils;
@@ -53,7 +52,7 @@ class CreatePostCallback implements Callback<StatusResponse> {
             data.put("modifiable", false);
 
             // The screen closes only after the post document is written.
-            firestore.collection("posts").document(String.valueOf(postID)).set(data).addOnSuccessListener((OnSuccessListener<Void>) aVoid -> {
+            firestore.collection("posts").document(String.valueOf(postID)).set(data).addOnSuccessListener(aVoid -> {
                 newPost.progressDialog.dismiss();
                 newPost.imageCropped = false;
                 newPost.onBackPressed();

@@ -3,8 +3,6 @@ package com.s50.activities;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.AuthResult;
@@ -55,7 +53,7 @@ class LoginCallback implements Callback<UserProfile> {
             Task<AuthResult> tokenVerification =
                     FirebaseAuth.getInstance().signInWithCustomToken(user.getFirebase_token());
 
-            tokenVerification.addOnSuccessListener((OnSuccessListener<AuthResult>) authResult -> {
+            tokenVerification.addOnSuccessListener(authResult -> {
                 Task<DocumentSnapshot> userQuery =
                         firestore.collection("users").document(String.valueOf(user.getId())).get();
 
@@ -63,14 +61,14 @@ class LoginCallback implements Callback<UserProfile> {
 
                 // Every failure path shows the error and hides the progress overlay, so the form
                 // can be used again.
-                userQuery.addOnFailureListener((OnFailureListener) e -> {
+                userQuery.addOnFailureListener(e -> {
                     Toast.makeText(login, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
                     login.progressLayout.setVisibility(View.GONE);
 
                 });
             });
 
-            tokenVerification.addOnFailureListener((OnFailureListener) e -> {
+            tokenVerification.addOnFailureListener(e -> {
                 Toast.makeText(login, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
                 login.progressLayout.setVisibility(View.GONE);
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.firestore.QuerySnapshot;
 import com.s50.R;
 import com.cydatec.utils.AppUtils;
 import com.cydatec.utils.SessionManager;
@@ -130,7 +129,7 @@ public class Register extends AppCompatActivity {
         database.collection("users")
                 .whereEqualTo("username", username)
                 .get()
-                .addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<QuerySnapshot>) querySnapshot -> {
+                .addOnSuccessListener(querySnapshot -> {
                     // Zero matches means no user has this username. The details are saved to the
                     // session before CompleteRegistration starts.
                     if (querySnapshot.size() == 0) {

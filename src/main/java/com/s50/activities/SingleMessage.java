@@ -380,8 +380,8 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
 
         //setValue sets the value instead of updating children
         chatRef.child("messages/" + msgId)
-                .setValue((Object) msgMap)
-                .addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<Void>) task -> {
+                .setValue(msgMap)
+                .addOnCompleteListener(task -> {
                     if (!task.isSuccessful()) return;
 
                     // The sound, meta update and notification come from this callback and use the
@@ -415,7 +415,7 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
         // Typing state is stored as the strings "1" and "0", not as a boolean.
         String val = isTyping? "1":"0";
         //setValue sets the value instead of opening a child
-        typingRef.setValue((Object) val);
+        typingRef.setValue(val);
     }
 
     @Override

@@ -63,10 +63,10 @@ class SingleMessageListener implements ValueEventListener {
             this.message.messageCount = 0L;
         }
         if (lastSender.equals(this.message.peerId)) {
-            this.message.chatRef.child("meta/last_message_status").setValue((Object) "seen");
+            this.message.chatRef.child("meta/last_message_status").setValue("seen");
         }
         // This user's own unread counter is reset to zero on every change while the chat is open.
-        this.message.chatRef.child("meta/unread_messages_" + this.message.session.getUserId()).setValue(Integer.valueOf(0));
+        this.message.chatRef.child("meta/unread_messages_" + this.message.session.getUserId()).setValue(0);
         SingleMessage singleMessage = this.message;
         // A new adapter is built on every change rather than updating the old one.
         singleMessage.messageList.setAdapter(new MessageAdapter(singleMessage, singleMessage.chatId, singleMessage.contactImage, singleMessage.ownImage));

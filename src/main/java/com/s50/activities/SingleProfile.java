@@ -27,7 +27,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -115,7 +114,7 @@ public class SingleProfile extends AppCompatActivity {
      * Loads and initialises the banner ad.
      */
     private void loadBannerAd() {
-        final LinearLayout containerLayout = (LinearLayout) findViewById(com.s50.R.id.adView);
+        final LinearLayout containerLayout = findViewById(com.s50.R.id.adView);
 
 
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -444,7 +443,7 @@ public class SingleProfile extends AppCompatActivity {
             }
         };
 
-        postsList = (RecyclerView) findViewById(com.s50.R.id.posts);
+        postsList = findViewById(com.s50.R.id.posts);
         postsList.setLayoutManager(new LinearLayoutManager(this));
         postsAdapter = new PostTimelineAdapter(this, feedItems, false, this);
 
@@ -466,7 +465,7 @@ public class SingleProfile extends AppCompatActivity {
         // on one document.
         String pairKey = AppUtils.buildPairKey(userId, session.getUserId());
 
-        firestore.collection("friends").document(pairKey).delete().addOnSuccessListener((OnSuccessListener<Void>) aVoid -> {
+        firestore.collection("friends").document(pairKey).delete().addOnSuccessListener(aVoid -> {
             // The label resets only after the delete succeeds.
             setFriendshipState("none");
         });
@@ -478,7 +477,7 @@ public class SingleProfile extends AppCompatActivity {
     void loadFriendshipStatus() {
         String pairKey = AppUtils.buildPairKey(userId, session.getUserId());
 
-        firestore.collection("friends").document(pairKey).get().addOnSuccessListener((OnSuccessListener<DocumentSnapshot>) documentSnapshot -> {
+        firestore.collection("friends").document(pairKey).get().addOnSuccessListener(documentSnapshot -> {
             String relation;
 
             if (!documentSnapshot.exists()) {
@@ -505,7 +504,7 @@ public class SingleProfile extends AppCompatActivity {
      * Loads the user profile.
      */
     void loadUserProfile() {
-        firestore.collection("users").document(String.valueOf(userId)).get().addOnSuccessListener((OnSuccessListener<DocumentSnapshot>) documentSnapshot -> {
+        firestore.collection("users").document(String.valueOf(userId)).get().addOnSuccessListener(documentSnapshot -> {
             user = documentSnapshot.toObject(UserProfile.class);
             userName = user.getName();
             String img = user.getImg();
@@ -578,7 +577,7 @@ public class SingleProfile extends AppCompatActivity {
         String pairKey = AppUtils.buildPairKey(userId, session.getUserId());
 
         firestore.collection("friends").document(pairKey).set(friendRequest)
-                .addOnSuccessListener((OnSuccessListener<Void>) aVoid -> {
+                .addOnSuccessListener(aVoid -> {
                     // The push goes out only after the request document is written.
                     setFriendshipState("sent");
                     sendPushNotification();

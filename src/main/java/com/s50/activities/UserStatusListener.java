@@ -23,9 +23,9 @@ class UserStatusListener implements ValueEventListener {
     public void onDataChange(DataSnapshot snapshot) {
         if (snapshot.child("name").getValue() != null) {
             // The user node already exists, so only refresh token, name and image
-            main.userRef.child("token").setValue((Object) main.session.getToken());
-            main.userRef.child("name").setValue((Object) main.session.getName());
-            main.userRef.child("img").setValue((Object) main.session.getProfileImage());
+            main.userRef.child("token").setValue(main.session.getToken());
+            main.userRef.child("name").setValue(main.session.getName());
+            main.userRef.child("img").setValue(main.session.getProfileImage());
         } else {
             // No user node yet: write the whole node with an offline status
             Map<String, Object> data = new HashMap<>();
@@ -36,7 +36,7 @@ class UserStatusListener implements ValueEventListener {
             data.put("last_seen", AppUtils.getUtcTimestamp());
             data.put("token", main.session.getToken());
 
-            main.userRef.setValue((Object) data);
+            main.userRef.setValue(data);
         }
     }
 
