@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -60,9 +61,9 @@ public class CompleteRegistration extends AppCompatActivity  {
                         } else {
                             progressDialog.dismiss();
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException)
-                                AppUtils.showToast(CompleteRegistration.this, "Incorrect Code....", 0);
+                                AppUtils.showToast(CompleteRegistration.this, "Incorrect Code....", Toast.LENGTH_SHORT);
                             else
-                                AppUtils.showToast(CompleteRegistration.this, "Check your internet connection or try again", 0);
+                                AppUtils.showToast(CompleteRegistration.this, "Check your internet connection or try again", Toast.LENGTH_SHORT);
                         }
                     });
         }
@@ -199,7 +200,7 @@ public class CompleteRegistration extends AppCompatActivity  {
             }
             message = "Enter a valid mobile number.";
         }
-        AppUtils.showToast(CompleteRegistration.this, message, 0);
+        AppUtils.showToast(CompleteRegistration.this, message, Toast.LENGTH_SHORT);
     }
 
     private void verifyOtpCode() {
@@ -208,7 +209,7 @@ public class CompleteRegistration extends AppCompatActivity  {
         numLength = otpInput.getText().toString().length();
         // Checks only the length, so any 6 characters pass on to sign-in.
         if (numLength != 6) {
-            AppUtils.showToast(CompleteRegistration.this, "Enter 6 digit verification code", 0);
+            AppUtils.showToast(CompleteRegistration.this, "Enter 6 digit verification code", Toast.LENGTH_SHORT);
         } else {
             signIn(false);
         }

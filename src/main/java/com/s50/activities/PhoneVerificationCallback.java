@@ -1,5 +1,7 @@
 package com.s50.activities;
 
+import android.widget.Toast;
+
 import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
@@ -24,7 +26,7 @@ class PhoneVerificationCallback extends PhoneAuthProvider.OnVerificationStateCha
     @Override
     public void onVerificationFailed(FirebaseException e) {
         activity.progressDialog.dismiss();
-        AppUtils.showToast(activity, "Verification failed, try again.", 0);
+        AppUtils.showToast(activity, "Verification failed, try again.", Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -148,7 +149,7 @@ public class Register extends AppCompatActivity {
                 })
                 .addOnFailureListener(e -> {
                     progressBar.setVisibility(View.GONE);
-                    AppUtils.showToast(this, "Check your internet connection or try again", 0);
+                    AppUtils.showToast(this, "Check your internet connection or try again", Toast.LENGTH_SHORT);
                 });
     }
 
@@ -178,7 +179,7 @@ public class Register extends AppCompatActivity {
             error = passwordError;
         }else if(genderGroup.getCheckedRadioButtonId() == -1) {
             // Gender has no error label, so a toast is shown and error stays null.
-            AppUtils.showToast(this, "Select your gender", 0);
+            AppUtils.showToast(this, "Select your gender", Toast.LENGTH_SHORT);
         }else {
             // The database is queried only when every field has passed.
             checkUsernameAvailable();

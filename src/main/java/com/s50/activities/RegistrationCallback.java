@@ -1,6 +1,7 @@
 package com.s50.activities;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.s50.R;
 import com.s50.model.UserProfile;
@@ -52,13 +53,13 @@ class RegistrationCallback implements Callback<UserProfile> {
                     });
         } else {
             activity.progressDialog.dismiss();
-            AppUtils.showToast(activity, user.getMessage(), 0);
+            AppUtils.showToast(activity, user.getMessage(), Toast.LENGTH_SHORT);
         }
     }
 
     @Override
     public void onFailure(Call<UserProfile> call, Throwable t) {
         activity.progressDialog.dismiss();
-        AppUtils.showToast(activity, "Check your internet connection or try again", 0);
+        AppUtils.showToast(activity, "Check your internet connection or try again", Toast.LENGTH_SHORT);
     }
 }

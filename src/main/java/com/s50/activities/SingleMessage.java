@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -264,7 +265,7 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
             case R.id.videoCall:
             case R.id.call:
                 // The call buttons only show a toast.
-                AppUtils.showToast(this, "Subscribe our premium plan to use this feature", 0);
+                AppUtils.showToast(this, "Subscribe our premium plan to use this feature", Toast.LENGTH_SHORT);
                 break;
         }
     }

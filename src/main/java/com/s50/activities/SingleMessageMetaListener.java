@@ -1,5 +1,7 @@
 package com.s50.activities;
 
+import android.view.View;
+
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -26,6 +28,6 @@ class SingleMessageMetaListener implements ValueEventListener {
      */
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        this.message.lastSeenLabel.setVisibility(8);
+        this.message.lastSeenLabel.setVisibility(View.GONE);
     }
 }

@@ -11,13 +11,10 @@ class SingleProfileSheetCallback extends BottomSheetBehavior.BottomSheetCallback
         this.profile = profile;
     }
 
-    /**
-     * 4 is BottomSheetBehavior.STATE_COLLAPSED; 8 below is View.GONE.
-     */
     @Override //hide the layout once the sheet is collapsed
     public void onStateChanged(View bottomSheet, int newState) {
-        if (newState == 4) {
-            this.profile.mainRelativeLayout.setVisibility(8);
+        if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
+            this.profile.mainRelativeLayout.setVisibility(View.GONE);
         }
     }
 
