@@ -117,7 +117,7 @@ public class CompleteRegistration extends AppCompatActivity  {
                 intent.setAction(Intent.ACTION_SEND);
                 // The referral code in the shared text is the session username, the same value
                 // shown in referralCodeView.
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, "Use \"" + getString(R.string.app_name) + "\", an amazing mobile app to find your best match or life partner in couple of minutes.\nUse my referral code '" + session.getUsername() + "' while signing up and get exciting benefits.\nClick here to install: https://play.google.com/store/apps/details?id=" + getPackageName());
+                intent.putExtra(Intent.EXTRA_TEXT, "Use \"" + getString(R.string.app_name) + "\", an amazing mobile app to find your best match or life partner in couple of minutes.\nUse my referral code '" + session.getUsername() + "' while signing up and get exciting benefits.\nClick here to install: https://play.google.com/store/apps/details?id=" + getPackageName());
                 intent.setType("text/plain");
                 startActivity(intent);
                 break;

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.s50.R;
 import com.cydatec.utils.AppUtils;
 import com.cydatec.utils.SessionManager;
@@ -30,7 +31,7 @@ public class Register extends AppCompatActivity {
     /**
      * Reference to the cloud
      */
-    com.google.firebase.firestore.FirebaseFirestore database;
+    FirebaseFirestore database;
 
     /**
      * Reference to the input field to enter name
@@ -200,7 +201,7 @@ public class Register extends AppCompatActivity {
         session.openMainIfLoggedIn();
 
         //set the cloud firestore reference
-        database = com.google.firebase.firestore.FirebaseFirestore.getInstance();
+        database = FirebaseFirestore.getInstance();
         //initialize views
         genderGroup = findViewById(R.id.gender);
 

@@ -14,10 +14,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -121,12 +123,12 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
     /**
      * Image request for the contact's profile image
      */
-    com.facebook.imagepipeline.request.ImageRequest contactImage;
+    ImageRequest contactImage;
 
     /**
      * Image request for the user's own profile image
      */
-    com.facebook.imagepipeline.request.ImageRequest ownImage;
+    ImageRequest ownImage;
 
     /**
      * Reference to sound when a message is sent
@@ -243,7 +245,7 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.more:
-                final androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(this,
+                final PopupMenu popup = new PopupMenu(this,
                         findViewById(R.id.dummy), Gravity.TOP | Gravity.END);
                 popup.setOnMenuItemClickListener(item -> {
                     handleMenuItem(item);
@@ -320,9 +322,9 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
         manager.setStackFromEnd(true);
         messageList.setLayoutManager(manager);
         // Both image requests are built here, before the adapter below receives them.
-        contactImage = com.facebook.imagepipeline.request.ImageRequest.fromUri(peerImageUrl);
+        contactImage = ImageRequest.fromUri(peerImageUrl);
         profileImage.setImageRequest(contactImage);
-        ownImage = com.facebook.imagepipeline.request.ImageRequest.fromUri(session.getProfileImage());
+        ownImage = ImageRequest.fromUri(session.getProfileImage());
         messageList.setAdapter(new MessageAdapter(this, chatId,
                 contactImage, ownImage));
 

@@ -30,6 +30,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.s50.R;
 import com.s50.adapters.PostTimelineAdapter;
 import com.s50.model.MessageItem;
 import com.s50.model.UserProfile;
@@ -101,7 +102,7 @@ public class SingleProfile extends AppCompatActivity {
      * Sets up the bottom sheet.
      */
     private void setupBottomSheets() {
-        mainRelativeLayout = findViewById(com.s50.R.id.mainRelativeLayout);
+        mainRelativeLayout = findViewById(R.id.mainRelativeLayout);
 
 
         // One callback instance is shared by both sheets.
@@ -114,19 +115,19 @@ public class SingleProfile extends AppCompatActivity {
      * Loads and initialises the banner ad.
      */
     private void loadBannerAd() {
-        final LinearLayout containerLayout = findViewById(com.s50.R.id.adView);
+        final LinearLayout containerLayout = findViewById(R.id.adView);
 
 
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        final View view = LayoutInflater.from(this).inflate(com.s50.R.layout.shimmer_ad, null);
+        final View view = LayoutInflater.from(this).inflate(R.layout.shimmer_ad, null);
         containerLayout.addView(view);
         containerLayout.setVisibility(View.VISIBLE);
 
         final AdView ad = new AdView(this);
         ad.setAdSize(AdSize.BANNER);
-        ad.setAdUnitId(getString(com.s50.R.string.b3));
+        ad.setAdUnitId(getString(R.string.b3));
         ad.loadAd(new AdRequest.Builder().build());
 
         ad.setAdListener(new SingleProfileAdListener(this, containerLayout, view, ad, params));
@@ -137,7 +138,7 @@ public class SingleProfile extends AppCompatActivity {
      */
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(getString(com.s50.R.string.a1));
+        interstitialAd.setAdUnitId(getString(R.string.a1));
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
@@ -195,7 +196,7 @@ public class SingleProfile extends AppCompatActivity {
                 // no cursor or scroll listener is set.
                 if (queryDocumentSnapshots.size() == 0) {
                     postsProgress.setVisibility(View.GONE);
-                    findViewById(com.s50.R.id.noPosts).setVisibility(View.VISIBLE);
+                    findViewById(R.id.noPosts).setVisibility(View.VISIBLE);
                     return;
                 }
 
@@ -229,7 +230,7 @@ public class SingleProfile extends AppCompatActivity {
                     startAfter(queryDocumentSnapshots.getDocuments().get(queryDocumentSnapshots.size() - 1)).limit(10L);
         } else {
             hasMorePosts = false;
-            View view = findViewById(com.s50.R.id.noMorePosts);
+            View view = findViewById(R.id.noMorePosts);
             view.setVisibility(View.VISIBLE);
         }
 
@@ -262,20 +263,20 @@ public class SingleProfile extends AppCompatActivity {
         // "Cancel Request" and "Friends" for those branches to run.
         switch (relation) {
             case 0:
-                friendsText.setText(getString(com.s50.R.string.add_friend));
-                friendshipStatusImage.setImageResource(com.s50.R.drawable.add_friend_filled);
+                friendsText.setText(getString(R.string.add_friend));
+                friendshipStatusImage.setImageResource(R.drawable.add_friend_filled);
                 break;
             case 1:
-                friendsText.setText(getString(com.s50.R.string.cancel_request));
-                friendshipStatusImage.setImageResource(com.s50.R.drawable.request_sent_filled);
+                friendsText.setText(getString(R.string.cancel_request));
+                friendshipStatusImage.setImageResource(R.drawable.request_sent_filled);
                 break;
             case 2:
-                friendsText.setText(getString(com.s50.R.string.responsd));
-                friendshipStatusImage.setImageResource(com.s50.R.drawable.friends_filled);
+                friendsText.setText(getString(R.string.responsd));
+                friendshipStatusImage.setImageResource(R.drawable.friends_filled);
                 break;
             case 3:
-                friendsText.setText(getString(com.s50.R.string.friends));
-                friendshipStatusImage.setImageResource(com.s50.R.drawable.friends_filled);
+                friendsText.setText(getString(R.string.friends));
+                friendshipStatusImage.setImageResource(R.drawable.friends_filled);
                 break;
         }
     }
@@ -329,10 +330,10 @@ public class SingleProfile extends AppCompatActivity {
     public void onClick(View view) {
         Intent i;
         switch (view.getId()) {
-            case com.s50.R.id.back:
+            case R.id.back:
                 onBackPressed();
                 break;
-            case com.s50.R.id.friendshipStatus:
+            case R.id.friendshipStatus:
                 // Branches on the button's current label. This includes the temporary "Sending..."
                 // set by sendFriendRequest, which blocks a second request while the write is
                 // pending.
@@ -364,19 +365,19 @@ public class SingleProfile extends AppCompatActivity {
                         AppUtils.showToast(SingleProfile.this, "You can't undo this action", Toast.LENGTH_SHORT);
                 }
                 break;
-            case com.s50.R.id.cancelRequest:
-            case com.s50.R.id.unfriend:
+            case R.id.cancelRequest:
+            case R.id.unfriend:
                 friendshipBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 removeFriend();
                 break;
-            case com.s50.R.id.message:
+            case R.id.message:
                 i = new Intent(SingleProfile.this, SingleMessage.class);
                 // The id is passed on as a string, although this screen reads its own id as a
                 // long.
                 startActivity(i.putExtra("id", String.valueOf(userId))
                         .putExtra("isDifferent", true));
                 break;
-            case com.s50.R.id.viewProfile:
+            case R.id.viewProfile:
                 i = new Intent(SingleProfile.this, CompleteProfile.class).putExtra("name",userName);
                 startActivity(i.putExtra("id", String.valueOf(userId))
                         .putExtra("isDifferent", true));
@@ -387,43 +388,43 @@ public class SingleProfile extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.s50.R.layout.activity_single_profile);
+        setContentView(R.layout.activity_single_profile);
 
         session = new SessionManager(this);
         localStore = new DatabaseHelper(this);
         firestore = FirebaseFirestore.getInstance();
 
-        postsProgress = findViewById(com.s50.R.id.postsProgress);
-        progressBar = findViewById(com.s50.R.id.progressBar);
-        View bottomsheet = findViewById(com.s50.R.id.bottomSheet);
-        postOptionsView = findViewById(com.s50.R.id.postOptions);
-        friendshipView = findViewById(com.s50.R.id.friendship);
+        postsProgress = findViewById(R.id.postsProgress);
+        progressBar = findViewById(R.id.progressBar);
+        View bottomsheet = findViewById(R.id.bottomSheet);
+        postOptionsView = findViewById(R.id.postOptions);
+        friendshipView = findViewById(R.id.friendship);
 
         bottomSheetBehavior = BottomSheetBehavior.from(bottomsheet);
         postOptionsBehavior = BottomSheetBehavior.from(postOptionsView);
         friendshipBehavior = BottomSheetBehavior.from(friendshipView);
 
-        unfriendButton = findViewById(com.s50.R.id.unfriend);
-        unfollowButton = findViewById(com.s50.R.id.unfollow);
-        cancelRequestButton = findViewById(com.s50.R.id.cancelRequest);
+        unfriendButton = findViewById(R.id.unfriend);
+        unfollowButton = findViewById(R.id.unfollow);
+        cancelRequestButton = findViewById(R.id.cancelRequest);
 
         Intent intent = getIntent();
         // A missing extra gives 0, which is then used as the user and friendship document key.
         userId = intent.getLongExtra("id", 0);
         userName = intent.getStringExtra("name");
 
-        titleText = findViewById(com.s50.R.id.title);
+        titleText = findViewById(R.id.title);
         titleText.setText(userName);
-        nameText = findViewById(com.s50.R.id.name);
-        summaryText = findViewById(com.s50.R.id.summary);
-        locationText =  findViewById(com.s50.R.id.location);
-        educationText = findViewById(com.s50.R.id.edu);
-        infoText = findViewById(com.s50.R.id.inf);
-        followersText = findViewById(com.s50.R.id.followers);
-        profilePicture = findViewById(com.s50.R.id.profilePicture);
-        friendsText = findViewById(com.s50.R.id.friendsText);
-        badgeImage = findViewById(com.s50.R.id.badge);
-        nestedScrollView  = findViewById(com.s50.R.id.nestedScrollView);
+        nameText = findViewById(R.id.name);
+        summaryText = findViewById(R.id.summary);
+        locationText =  findViewById(R.id.location);
+        educationText = findViewById(R.id.edu);
+        infoText = findViewById(R.id.inf);
+        followersText = findViewById(R.id.followers);
+        profilePicture = findViewById(R.id.profilePicture);
+        friendsText = findViewById(R.id.friendsText);
+        badgeImage = findViewById(R.id.badge);
+        nestedScrollView  = findViewById(R.id.nestedScrollView);
 
         // Fires only while scrolling down and once the bottom of the last child is reached. For
         // example, a child height of 2000 and a view height of 800 trigger at scrollY of 1200 or
@@ -443,12 +444,12 @@ public class SingleProfile extends AppCompatActivity {
             }
         };
 
-        postsList = findViewById(com.s50.R.id.posts);
+        postsList = findViewById(R.id.posts);
         postsList.setLayoutManager(new LinearLayoutManager(this));
         postsAdapter = new PostTimelineAdapter(this, feedItems, false, this);
 
         postsList.setAdapter(postsAdapter);
-        friendshipStatusImage = findViewById(com.s50.R.id.friendshipStatus);
+        friendshipStatusImage = findViewById(R.id.friendshipStatus);
         // Friendship state and profile load in parallel. Posts, the visit notification and the
         // banner ad wait for the profile.
         loadFriendshipStatus();
