@@ -83,9 +83,6 @@ public class CompleteRegistration extends AppCompatActivity  {
                 step3Layout.setVisibility(View.GONE);
                 return;
             }
-            if (inviteLayout.getVisibility() == View.VISIBLE) {
-
-            }
         }
         // Reached from step1 or any screen not handled above; asks before leaving the app.
         AppUtils.showExitDialog(this);
@@ -130,9 +127,7 @@ public class CompleteRegistration extends AppCompatActivity  {
         setContentView(R.layout.activity_complete_registration);
         session = new SessionManager(this);
         database = FirebaseFirestore.getInstance();
-        LinearLayout layout = findViewById(R.id.layout_verification);
         inviteLayout = findViewById(R.id.layout_invite);
-        TextView welcomeText = findViewById(R.id.current);
         step1Layout = findViewById(R.id.step1);
         step2Layout = findViewById(R.id.step2);
         step3Layout = findViewById(R.id.step3);

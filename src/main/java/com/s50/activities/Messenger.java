@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.FirebaseDatabase;
 import com.s50.R;
@@ -74,7 +73,6 @@ public class Messenger extends AppCompatActivity implements ChatsFragment.Callba
         getSupportActionBar().setTitle(session.getName());
 
         viewPager = findViewById(R.id.viewPager);
-        AppBarLayout appBarLayout = findViewById(R.id.appbar);
         TabLayout tabLayout = findViewById(R.id.tabLayout);
 
         TabLayout.Tab tab1 = tabLayout.newTab();
@@ -91,8 +89,7 @@ public class Messenger extends AppCompatActivity implements ChatsFragment.Callba
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // All tabs must be added before this line, because the adapter's page count comes from
         // getTabCount(), which is 3 here.
-        final HomePagerAdapter adapter = new HomePagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount()));
         // Swiping updates the selected tab, and a tab tap moves the page through onTabSelected;
         // together these keep both views in step.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));

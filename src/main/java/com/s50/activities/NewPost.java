@@ -108,8 +108,7 @@ public class NewPost extends AppCompatActivity {
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), image);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", image.getName(), requestFile);
         RequestBody name = RequestBody.create(MediaType.parse("multipart/form-data"), image.getName());
-        ApiClient client = new ApiClient();
-        client.getService().uploadPostImage(session.getUserId(), session.getLoginToken(), body, name)
+        new ApiClient().getService().uploadPostImage(session.getUserId(), session.getLoginToken(), body, name)
                 .enqueue(new CreatePostCallback(this));
     }
 
@@ -276,10 +275,9 @@ public class NewPost extends AppCompatActivity {
         // The menu is rebuilt once isEdit is known so the share item can read SAVE.
         invalidateOptionsMenu();
         postText = findViewById(R.id.post);
-        EmptyTextWatcher textWatcher = new EmptyTextWatcher(this);
         // New posts use EmptyTextWatcher, while edits get ChangeTextWatcher in populateEditText.
         if (!isEdit) {
-            postText.addTextChangedListener(textWatcher);
+            postText.addTextChangedListener(new EmptyTextWatcher(this));
         } else {
             actionBar.setTitle("Edit Post");
             contentParts =  intent.getStringArrayExtra("content");

@@ -314,10 +314,6 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
         messageList = findViewById(R.id.recyclerView);
 
 
-        new MessageAdapter(this, chatId,
-                contactImage, ownImage);
-
-
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setStackFromEnd(true);
         messageList.setLayoutManager(manager);

@@ -2,7 +2,6 @@ package com.s50.activities;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.s50.adapters.MessageAdapter;
 import com.s50.model.chat.ChatMessage;
@@ -41,10 +40,7 @@ class SingleMessageListener implements ValueEventListener {
                         Map<String, Object> userUpdates = new HashMap<>();
                         userUpdates.put("status", "seen");
                         userUpdates.put("seen_time", AppUtils.getUtcTimestamp());
-                        DatabaseReference chatRef = this.message.chatRef.child("messages");
-                        String key = snapshot.getKey();
-                        key.getClass();
-                        chatRef.child(key).updateChildren(userUpdates);
+                        this.message.chatRef.child("messages").child(snapshot.getKey()).updateChildren(userUpdates);
                     }
                 } else if (chatMessage.getStatus().equals("seen")) {
                     snapshot.getRef().removeValue();

@@ -149,8 +149,7 @@ public class SingleProfile extends AppCompatActivity {
         // Appends rather than replaces, so earlier pages stay in the list. Each PostDetails
         // carries only the post.
         for (int i = 0; i < userPosts.size(); i++) {
-            PostDetails postDetails = new PostDetails(null, null, userPosts.get(i));
-            feedItems.add(postDetails);
+            feedItems.add(new PostDetails(null, null, userPosts.get(i)));
         }
         // Clearing the flag here lets the scroll listener request the next page.
         isLoading = false;
@@ -230,8 +229,7 @@ public class SingleProfile extends AppCompatActivity {
                     startAfter(queryDocumentSnapshots.getDocuments().get(queryDocumentSnapshots.size() - 1)).limit(10L);
         } else {
             hasMorePosts = false;
-            View view = findViewById(R.id.noMorePosts);
-            view.setVisibility(View.VISIBLE);
+            findViewById(R.id.noMorePosts).setVisibility(View.VISIBLE);
         }
 
         bindPosts();
