@@ -12,7 +12,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 class BottomSheetHideCallback extends BottomSheetBehavior.BottomSheetCallback {
     final RelativeLayout layout;
 
-    BottomSheetHideCallback(Main main, RelativeLayout layout) {
+    BottomSheetHideCallback(RelativeLayout layout) {
         this.layout = layout;
     }
 

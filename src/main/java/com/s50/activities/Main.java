@@ -113,7 +113,7 @@ public class Main extends AppCompatActivity implements TabLayout.OnTabSelectedLi
                 BottomSheetBehavior.from(findViewById(R.id.postOptions)),
                 BottomSheetBehavior.from(findViewById(R.id.notificationOptions))};
         for (BottomSheetBehavior sheet : sheets) {
-            sheet.setBottomSheetCallback(new BottomSheetHideCallback(this, mainRelativeLayout));
+            sheet.setBottomSheetCallback(new BottomSheetHideCallback(mainRelativeLayout));
         }
     }
 

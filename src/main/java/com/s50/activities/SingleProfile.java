@@ -130,7 +130,7 @@ public class SingleProfile extends AppCompatActivity {
         ad.setAdUnitId(getString(R.string.b3));
         ad.loadAd(new AdRequest.Builder().build());
 
-        ad.setAdListener(new SingleProfileAdListener(this, containerLayout, view, ad, params));
+        ad.setAdListener(new SingleProfileAdListener(containerLayout, view, ad, params));
     }
 
     /**

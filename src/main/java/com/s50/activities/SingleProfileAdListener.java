@@ -7,8 +7,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Swaps a placeholder view for the ad view inside one LinearLayout; the SingleProfile argument is
- * not kept.
+ * Swaps a placeholder view for the ad view inside one LinearLayout.
  */
 class SingleProfileAdListener extends AdListener {
     final LinearLayout layout;
@@ -16,7 +15,7 @@ class SingleProfileAdListener extends AdListener {
     final AdView adView;
     final LinearLayout.LayoutParams params;
 
-    SingleProfileAdListener(SingleProfile profile, LinearLayout layout, View view, AdView adView, LinearLayout.LayoutParams params) {
+    SingleProfileAdListener(LinearLayout layout, View view, AdView adView, LinearLayout.LayoutParams params) {
         this.layout = layout;
         this.view = view;
         this.adView = adView;
