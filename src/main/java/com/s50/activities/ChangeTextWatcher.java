@@ -4,8 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Editing the text back to exactly its initial value hides the menu again. For example, "hi" to
- * "hi!" shows it, and back to "hi" hides it.
+ * Editing the text back to exactly its initial value disables the share item again. For example,
+ * "hi" to "hi!" enables it, and back to "hi" disables it.
  */
 class ChangeTextWatcher implements TextWatcher {
     final NewPost newPost;
@@ -21,11 +21,11 @@ class ChangeTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Hide the menu if the text is empty or equals the initial value.
+        // Disable the share item if the text is empty or equals the initial value.
         if (!(newPost.contentParts[1].contentEquals(s)) && s.length() != 0) {
-            newPost.canSubmit = false;
+            newPost.submitDisabled = false;
         } else {
-            newPost.canSubmit = true;
+            newPost.submitDisabled = true;
         }
         newPost.invalidateOptionsMenu();
     }

@@ -17,9 +17,9 @@ class EmptyTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Hide the menu while the input is empty and rebuild it.
-        newPost.canSubmit = s.length() == 0;
-        // Makes the menu rebuild, so it picks up the new canSubmit value.
+        // Disable the share item while the input is empty.
+        newPost.submitDisabled = s.length() == 0;
+        // Makes the menu rebuild, so it picks up the new submitDisabled value.
         newPost.invalidateOptionsMenu();
     }
 

@@ -52,7 +52,7 @@ public class NewPost extends AppCompatActivity {
      * When true, onPrepareOptionsMenu disables the share item, and when false it enables it. The
      * text watchers change this flag.
      */
-    boolean canSubmit = true;
+    boolean submitDisabled = true;
     /**
      * In edit mode, [0] holds the post document id and [1] holds the original content.
      */
@@ -319,7 +319,7 @@ public class NewPost extends AppCompatActivity {
             // Item 0 is the share item from menu_share.
             menu.getItem(0).setTitle("SAVE");
         }
-        if (canSubmit) {
+        if (submitDisabled) {
             menu.getItem(0).setEnabled(false);
         } else {
             menu.getItem(0).setEnabled(true);
