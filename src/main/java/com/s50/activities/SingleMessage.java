@@ -76,7 +76,7 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
     String notificationToken;
 
     /**
-     * The peer's unread count as SingleMessageListener last read it, raised on each send
+     * The peer's unread count as SingleMessageChatListener last read it, raised on each send
      */
     long messageCount = 0;
 
@@ -212,14 +212,14 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
 
     /*Listens for the peer's last seen*/
     private void listenUserStatus(){
-        userRef.addValueEventListener(new SingleMessageMetaListener(this));
+        userRef.addValueEventListener(new SingleMessageStatusListener(this));
     }
 
     /**
      * Initializes listener to listen for new chats
      */
     private void createChatListener(){
-        chatListener = new SingleMessageListener(this);
+        chatListener = new SingleMessageChatListener(this);
     }
 
     /**
@@ -362,7 +362,7 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
 
 
 
-        // messageCount holds the peer's unread count that SingleMessageListener reads from meta (0
+        // messageCount holds the peer's unread count that SingleMessageChatListener reads from meta (0
         // when there is none), so a reopened chat goes on from it. It is written back one higher.
         messageCount++;
         Map<String, Object> metaMap = new HashMap<>();

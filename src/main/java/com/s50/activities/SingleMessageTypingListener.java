@@ -6,10 +6,10 @@ import com.google.firebase.database.ValueEventListener;
 
 // SHOW TYPING STATUS OR UPDATE ACTIVITY LABEL
 class SingleMessageTypingListener implements ValueEventListener {
-    final SingleMessage message;
+    final SingleMessage activity;
 
     SingleMessageTypingListener(SingleMessage activity) {
-        this.message = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -20,10 +20,10 @@ class SingleMessageTypingListener implements ValueEventListener {
     public void onDataChange(DataSnapshot dataSnapshot) {
         // Adding "" makes a missing flag compare as "null". Only a stored 1 shows typing; any
         // other value falls back to the presence text.
-        if ((dataSnapshot.child("is_typing_" + this.message.peerId).getValue() + "").equals("1")) {
-            this.message.lastSeenLabel.setText("Typing....");
+        if ((dataSnapshot.child("is_typing_" + this.activity.peerId).getValue() + "").equals("1")) {
+            this.activity.lastSeenLabel.setText("Typing....");
         } else {
-            this.message.updatePresence();
+            this.activity.updatePresence();
         }
     }
 }

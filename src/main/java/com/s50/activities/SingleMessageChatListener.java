@@ -11,11 +11,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 // UPDATE STATUS AND ACTIVITY BASED ON MESSAGES
-class SingleMessageListener implements ValueEventListener {
-    final SingleMessage message;
+class SingleMessageChatListener implements ValueEventListener {
+    final SingleMessage activity;
 
-    SingleMessageListener(SingleMessage activity) {
-        this.message = activity;
+    SingleMessageChatListener(SingleMessage activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -32,15 +32,15 @@ class SingleMessageListener implements ValueEventListener {
             ChatMessage chatMessage = snapshot.getValue(ChatMessage.class);
             // Entries without a sender are skipped entirely, including the local save.
             if (chatMessage.getSender() != null) {
-                this.message.localStore.saveConversation(snapshot.getKey(), this.message.chatId, chatMessage.getDate(), chatMessage.getMessage(), chatMessage.getSender(), chatMessage.getReceiver(), chatMessage.getStatus(), chatMessage.getSeen_time());
-                if (!chatMessage.getSender().equals(String.valueOf(this.message.session.getUserId()))) {
+                this.activity.localStore.saveConversation(snapshot.getKey(), this.activity.chatId, chatMessage.getDate(), chatMessage.getMessage(), chatMessage.getSender(), chatMessage.getReceiver(), chatMessage.getStatus(), chatMessage.getSeen_time());
+                if (!chatMessage.getSender().equals(String.valueOf(this.activity.session.getUserId()))) {
                     // Messages already seen are left alone, so repeated callbacks do not rewrite
                     // seen_time.
                     if (chatMessage.getStatus().equals("delivered") || chatMessage.getStatus().equals("sent")) {
                         Map<String, Object> userUpdates = new HashMap<>();
                         userUpdates.put("status", "seen");
                         userUpdates.put("seen_time", AppUtils.getUtcTimestamp());
-                        this.message.chatRef.child("messages").child(snapshot.getKey()).updateChildren(userUpdates);
+                        this.activity.chatRef.child("messages").child(snapshot.getKey()).updateChildren(userUpdates);
                     }
                 } else if (chatMessage.getStatus().equals("seen")) {
                     snapshot.getRef().removeValue();
@@ -48,23 +48,22 @@ class SingleMessageListener implements ValueEventListener {
             }
         }
         // A missing counter counts as zero unread.
-        Object unreadCount = dataSnapshot.child("meta/unread_messages_" + this.message.peerId).getValue();
+        Object unreadCount = dataSnapshot.child("meta/unread_messages_" + this.activity.peerId).getValue();
         // Adding "" turns a missing sender into the text "null", so the comparison below needs no
         // null check.
         String lastSender = dataSnapshot.child("meta/last_message_sender").getValue() + "";
         if (unreadCount != null) {
             // Firebase returns whole numbers as Long, so this cast holds for integer counts.
-            this.message.messageCount = (Long) unreadCount;
+            this.activity.messageCount = (Long) unreadCount;
         } else {
-            this.message.messageCount = 0L;
+            this.activity.messageCount = 0L;
         }
-        if (lastSender.equals(this.message.peerId)) {
-            this.message.chatRef.child("meta/last_message_status").setValue("seen");
+        if (lastSender.equals(this.activity.peerId)) {
+            this.activity.chatRef.child("meta/last_message_status").setValue("seen");
         }
         // This user's own unread counter is reset to zero on every change while the chat is open.
-        this.message.chatRef.child("meta/unread_messages_" + this.message.session.getUserId()).setValue(0);
-        SingleMessage singleMessage = this.message;
+        this.activity.chatRef.child("meta/unread_messages_" + this.activity.session.getUserId()).setValue(0);
         // A new adapter is built on every change rather than updating the old one.
-        singleMessage.messageList.setAdapter(new MessageAdapter(singleMessage, singleMessage.chatId, singleMessage.contactImage, singleMessage.ownImage));
+        this.activity.messageList.setAdapter(new MessageAdapter(this.activity, this.activity.chatId, this.activity.contactImage, this.activity.ownImage));
     }
 }

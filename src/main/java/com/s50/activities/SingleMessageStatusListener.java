@@ -8,19 +8,19 @@ import com.google.firebase.database.ValueEventListener;
 import com.s50.model.chat.ChatContact;
 
 // LOAD CONTACT STATUS
-class SingleMessageMetaListener implements ValueEventListener {
-    final SingleMessage message;
+class SingleMessageStatusListener implements ValueEventListener {
+    final SingleMessage activity;
 
-    SingleMessageMetaListener(SingleMessage message) {
-        this.message = message;
+    SingleMessageStatusListener(SingleMessage activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         // Presence is refreshed from the new contact status before the meta is loaded.
-        this.message.userStatus = dataSnapshot.getValue(ChatContact.class);
-        this.message.updatePresence();
-        this.message.loadMeta();
+        this.activity.userStatus = dataSnapshot.getValue(ChatContact.class);
+        this.activity.updatePresence();
+        this.activity.loadMeta();
     }
 
     /**
@@ -28,6 +28,6 @@ class SingleMessageMetaListener implements ValueEventListener {
      */
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        this.message.lastSeenLabel.setVisibility(View.GONE);
+        this.activity.lastSeenLabel.setVisibility(View.GONE);
     }
 }
