@@ -11,16 +11,16 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Handles one page of search results for Filter. When useFirstView is true it hides progressBar,
+ * Handles one page of search results for Filter. When firstPage is true it hides progressBar,
  * otherwise it hides loadingProgress.
  */
 class FilterPageCallback implements Callback<SearchResponse> {
     final Filter filter;
-    final boolean useFirstView;
+    final boolean firstPage;
 
-    FilterPageCallback(Filter f, boolean useFirstViews) {
-        filter = f;
-        useFirstView = useFirstViews;
+    FilterPageCallback(Filter filter, boolean firstPage) {
+        this.filter = filter;
+        this.firstPage = firstPage;
     }
 
     @Override
@@ -42,7 +42,7 @@ class FilterPageCallback implements Callback<SearchResponse> {
         }
 
         filter.adapter.notifyDataSetChanged();
-        if (useFirstView)
+        if (firstPage)
             filter.progressBar.setVisibility(View.GONE);
         else
             filter.loadingProgress.setVisibility(View.GONE);
@@ -51,7 +51,7 @@ class FilterPageCallback implements Callback<SearchResponse> {
 
     @Override
     public void onFailure(Call<SearchResponse> call, Throwable t) {
-        if (useFirstView) {
+        if (firstPage) {
             filter.progressBar.setVisibility(View.GONE);
         } else {
             filter.loadingProgress.setVisibility(View.GONE);

@@ -75,17 +75,17 @@ public class Messenger extends AppCompatActivity implements ChatsFragment.Callba
         viewPager = findViewById(R.id.viewPager);
         TabLayout tabLayout = findViewById(R.id.tabLayout);
 
-        TabLayout.Tab tab1 = tabLayout.newTab();
-        tab1.setText(getString(R.string.chats));
-        tabLayout.addTab(tab1);
+        TabLayout.Tab chatsTab = tabLayout.newTab();
+        chatsTab.setText(getString(R.string.chats));
+        tabLayout.addTab(chatsTab);
 
-        TabLayout.Tab tab2 = tabLayout.newTab();
-        tab2.setText(getString(R.string.status));
-        tabLayout.addTab(tab2);
+        TabLayout.Tab statusTab = tabLayout.newTab();
+        statusTab.setText(getString(R.string.status));
+        tabLayout.addTab(statusTab);
 
-        TabLayout.Tab tab3 = tabLayout.newTab();
-        tab3.setText(getString(R.string.friends).toUpperCase());
-        tabLayout.addTab(tab3);
+        TabLayout.Tab friendsTab = tabLayout.newTab();
+        friendsTab.setText(getString(R.string.friends).toUpperCase());
+        tabLayout.addTab(friendsTab);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // All tabs must be added before this line, because the adapter's page count comes from
         // getTabCount(), which is 3 here.

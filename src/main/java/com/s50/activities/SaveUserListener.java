@@ -13,12 +13,12 @@ import com.s50.model.UserProfile;
 import java.util.HashMap;
 
 class SaveUserListener implements OnSuccessListener<DocumentSnapshot> {
-    final LoginCallback outer;
+    final LoginCallback loginCallback;
     final HashMap userMap;
     final UserProfile user;
 
     SaveUserListener(LoginCallback callback, HashMap map, UserProfile profile) {
-        outer = callback;
+        loginCallback = callback;
         userMap = map;
         user = profile;
     }
@@ -40,11 +40,11 @@ class SaveUserListener implements OnSuccessListener<DocumentSnapshot> {
 
         // Login completes only after the write succeeds.
         savingDocument.addOnSuccessListener(aVoid -> {
-            outer.login.completeLogin(user);
+            loginCallback.login.completeLogin(user);
         });
         savingDocument.addOnFailureListener(e -> {
-            Toast.makeText(outer.login, e.getMessage(), Toast.LENGTH_SHORT).show();
-            outer.login.progressLayout.setVisibility(View.GONE);
+            Toast.makeText(loginCallback.login, e.getMessage(), Toast.LENGTH_SHORT).show();
+            loginCallback.login.progressLayout.setVisibility(View.GONE);
         });
     }
 }

@@ -224,10 +224,10 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
 
     /**
      * Handles the options in the menu; none has an action yet.
-     * @param v selected menu item.
+     * @param item selected menu item.
      */
-    private void handleMenuItem(MenuItem v) {
-        switch (v.getItemId()) {
+    private void handleMenuItem(MenuItem item) {
+        switch (item.getItemId()) {
             default:
                 return;
         }
@@ -235,11 +235,11 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
 
     /**
      * Handles what happens when a view is clicked.
-     * @param vv view the user clicks.
+     * @param view view the user clicks.
      */
     @Override
-    public void onClick(View vv) {
-        switch (vv.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.backView:
                 stopChatListening();
                 finish();

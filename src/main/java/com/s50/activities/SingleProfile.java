@@ -513,16 +513,16 @@ public class SingleProfile extends AppCompatActivity {
             AppUtils.setBadge(badgeImage,user.getBadge());
 
             String studiedAt = user.getEducation();
-            String livessIn = user.getCity() + ", " + user.getCountry();
+            String livesIn = user.getCity() + ", " + user.getCountry();
             String details = user.getAge() + " - " + user.getHeight() + " - " + user.getReligion();
 
             if (studiedAt == null) studiedAt = "No Information Provided";
-            if (user.getCity() == null) livessIn = "No Information Provided";
+            if (user.getCity() == null) livesIn = "No Information Provided";
             if (user.getAge() == null || user.getHeight() == null || user.getReligion() == null) {
                 details = "No Information Provided";
             }
             educationText.setText(AppUtils.appendBoldSuffix("Studied  ", studiedAt));
-            locationText.setText(AppUtils.appendBoldSuffix("Lives in  ", livessIn));
+            locationText.setText(AppUtils.appendBoldSuffix("Lives in  ", livesIn));
             infoText.setText(AppUtils.appendBoldSuffix("About  ", details));
             followersText.setText(AppUtils.appendBoldSuffix("Followed by  ", "0 People"));
 

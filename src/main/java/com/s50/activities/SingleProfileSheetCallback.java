@@ -22,6 +22,6 @@ class SingleProfileSheetCallback extends BottomSheetBehavior.BottomSheetCallback
      * Slide progress is ignored; only the collapsed state matters.
      */
     @Override
-    public void onSlide(View view, float f2) {
+    public void onSlide(View bottomSheet, float slideOffset) {
     }
 }
