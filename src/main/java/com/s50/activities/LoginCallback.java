@@ -36,7 +36,7 @@ class LoginCallback implements Callback<UserProfile> {
             onFailure(call, null);
         } else if (user.isSuccess()) {
             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-            HashMap userMap = new HashMap();
+            HashMap<String, Object> userMap = new HashMap<>();
 
             userMap.put("id", user.getId());
             userMap.put("name", user.getName());

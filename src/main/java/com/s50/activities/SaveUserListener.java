@@ -14,10 +14,10 @@ import java.util.HashMap;
 
 class SaveUserListener implements OnSuccessListener<DocumentSnapshot> {
     final LoginCallback loginCallback;
-    final HashMap userMap;
+    final HashMap<String, Object> userMap;
     final UserProfile user;
 
-    SaveUserListener(LoginCallback callback, HashMap map, UserProfile profile) {
+    SaveUserListener(LoginCallback callback, HashMap<String, Object> map, UserProfile profile) {
         loginCallback = callback;
         userMap = map;
         user = profile;
