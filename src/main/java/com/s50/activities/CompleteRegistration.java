@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.PhoneAuthCredential;
@@ -21,8 +21,6 @@ import com.s50.R;
 import com.s50.api.ApiClient;
 import com.cydatec.utils.AppUtils;
 import com.cydatec.utils.SessionManager;
-
-import com.google.android.gms.tasks.OnCompleteListener;
 
 import java.util.concurrent.TimeUnit;
 
@@ -57,15 +55,15 @@ public class CompleteRegistration extends AppCompatActivity  {
             PhoneAuthCredential credential =
                     PhoneAuthProvider.getCredential(verificationId, otpInput.getText().toString().trim());
             auth.signInWithCredential(credential)
-                    .addOnCompleteListener((OnCompleteListener<AuthResult>) task -> {
+                    .addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
                             registerUser();
                         } else {
                             progressDialog.dismiss();
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException)
-                                AppUtils.showToast(CompleteRegistration.this, "Incorrect Code....", 0);
+                                AppUtils.showToast(CompleteRegistration.this, "Incorrect Code....", Toast.LENGTH_SHORT);
                             else
-                                AppUtils.showToast(CompleteRegistration.this, "Check your internet connection or try again", 0);
+                                AppUtils.showToast(CompleteRegistration.this, "Check your internet connection or try again", Toast.LENGTH_SHORT);
                         }
                     });
         }
@@ -84,9 +82,6 @@ public class CompleteRegistration extends AppCompatActivity  {
                 step2Layout.setVisibility(View.VISIBLE);
                 step3Layout.setVisibility(View.GONE);
                 return;
-            }
-            if (inviteLayout.getVisibility() == View.VISIBLE) {
-
             }
         }
         // Reached from step1 or any screen not handled above; asks before leaving the app.
@@ -119,7 +114,7 @@ public class CompleteRegistration extends AppCompatActivity  {
                 intent.setAction(Intent.ACTION_SEND);
                 // The referral code in the shared text is the session username, the same value
                 // shown in referralCodeView.
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, "Use \"" + getString(R.string.app_name) + "\", an amazing mobile app to find your best match or life partner in couple of minutes.\nUse my referral code '" + session.getUsername() + "' while signing up and get exciting benefits.\nClick here to install: https://play.google.com/store/apps/details?id=" + getPackageName());
+                intent.putExtra(Intent.EXTRA_TEXT, "Use \"" + getString(R.string.app_name) + "\", an amazing mobile app to find your best match or life partner in couple of minutes.\nUse my referral code '" + session.getUsername() + "' while signing up and get exciting benefits.\nClick here to install: https://play.google.com/store/apps/details?id=" + getPackageName());
                 intent.setType("text/plain");
                 startActivity(intent);
                 break;
@@ -132,9 +127,7 @@ public class CompleteRegistration extends AppCompatActivity  {
         setContentView(R.layout.activity_complete_registration);
         session = new SessionManager(this);
         database = FirebaseFirestore.getInstance();
-        LinearLayout layout = findViewById(R.id.layout_verification);
         inviteLayout = findViewById(R.id.layout_invite);
-        TextView welcomeText = findViewById(R.id.current);
         step1Layout = findViewById(R.id.step1);
         step2Layout = findViewById(R.id.step2);
         step3Layout = findViewById(R.id.step3);
@@ -202,7 +195,7 @@ public class CompleteRegistration extends AppCompatActivity  {
             }
             message = "Enter a valid mobile number.";
         }
-        AppUtils.showToast(CompleteRegistration.this, message, 0);
+        AppUtils.showToast(CompleteRegistration.this, message, Toast.LENGTH_SHORT);
     }
 
     private void verifyOtpCode() {
@@ -211,7 +204,7 @@ public class CompleteRegistration extends AppCompatActivity  {
         numLength = otpInput.getText().toString().length();
         // Checks only the length, so any 6 characters pass on to sign-in.
         if (numLength != 6) {
-            AppUtils.showToast(CompleteRegistration.this, "Enter 6 digit verification code", 0);
+            AppUtils.showToast(CompleteRegistration.this, "Enter 6 digit verification code", Toast.LENGTH_SHORT);
         } else {
             signIn(false);
         }

@@ -52,7 +52,7 @@ public class NewPost extends AppCompatActivity {
      * When true, onPrepareOptionsMenu disables the share item, and when false it enables it. The
      * text watchers change this flag.
      */
-    boolean canSubmit = true;
+    boolean submitDisabled = true;
     /**
      * In edit mode, [0] holds the post document id and [1] holds the original content.
      */
@@ -108,8 +108,7 @@ public class NewPost extends AppCompatActivity {
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), image);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", image.getName(), requestFile);
         RequestBody name = RequestBody.create(MediaType.parse("multipart/form-data"), image.getName());
-        ApiClient client = new ApiClient();
-        client.getService().uploadPostImage(session.getUserId(), session.getLoginToken(), body, name)
+        new ApiClient().getService().uploadPostImage(session.getUserId(), session.getLoginToken(), body, name)
                 .enqueue(new CreatePostCallback(this));
     }
 
@@ -276,10 +275,9 @@ public class NewPost extends AppCompatActivity {
         // The menu is rebuilt once isEdit is known so the share item can read SAVE.
         invalidateOptionsMenu();
         postText = findViewById(R.id.post);
-        EmptyTextWatcher textWatcher = new EmptyTextWatcher(this);
         // New posts use EmptyTextWatcher, while edits get ChangeTextWatcher in populateEditText.
         if (!isEdit) {
-            postText.addTextChangedListener(textWatcher);
+            postText.addTextChangedListener(new EmptyTextWatcher(this));
         } else {
             actionBar.setTitle("Edit Post");
             contentParts =  intent.getStringArrayExtra("content");
@@ -321,7 +319,7 @@ public class NewPost extends AppCompatActivity {
             // Item 0 is the share item from menu_share.
             menu.getItem(0).setTitle("SAVE");
         }
-        if (canSubmit) {
+        if (submitDisabled) {
             menu.getItem(0).setEnabled(false);
         } else {
             menu.getItem(0).setEnabled(true);

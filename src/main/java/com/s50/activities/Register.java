@@ -7,10 +7,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.s50.R;
 import com.cydatec.utils.AppUtils;
 import com.cydatec.utils.SessionManager;
@@ -30,7 +31,7 @@ public class Register extends AppCompatActivity {
     /**
      * Reference to the cloud
      */
-    com.google.firebase.firestore.FirebaseFirestore database;
+    FirebaseFirestore database;
 
     /**
      * Reference to the input field to enter name
@@ -130,7 +131,7 @@ public class Register extends AppCompatActivity {
         database.collection("users")
                 .whereEqualTo("username", username)
                 .get()
-                .addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<QuerySnapshot>) querySnapshot -> {
+                .addOnSuccessListener(querySnapshot -> {
                     // Zero matches means no user has this username. The details are saved to the
                     // session before CompleteRegistration starts.
                     if (querySnapshot.size() == 0) {
@@ -149,7 +150,7 @@ public class Register extends AppCompatActivity {
                 })
                 .addOnFailureListener(e -> {
                     progressBar.setVisibility(View.GONE);
-                    AppUtils.showToast(this, "Check your internet connection or try again", 0);
+                    AppUtils.showToast(this, "Check your internet connection or try again", Toast.LENGTH_SHORT);
                 });
     }
 
@@ -179,7 +180,7 @@ public class Register extends AppCompatActivity {
             error = passwordError;
         }else if(genderGroup.getCheckedRadioButtonId() == -1) {
             // Gender has no error label, so a toast is shown and error stays null.
-            AppUtils.showToast(this, "Select your gender", 0);
+            AppUtils.showToast(this, "Select your gender", Toast.LENGTH_SHORT);
         }else {
             // The database is queried only when every field has passed.
             checkUsernameAvailable();
@@ -200,7 +201,7 @@ public class Register extends AppCompatActivity {
         session.openMainIfLoggedIn();
 
         //set the cloud firestore reference
-        database = com.google.firebase.firestore.FirebaseFirestore.getInstance();
+        database = FirebaseFirestore.getInstance();
         //initialize views
         genderGroup = findViewById(R.id.gender);
 

@@ -11,12 +11,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -73,7 +76,7 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
     String notificationToken;
 
     /**
-     * The peer's unread count as SingleMessageListener last read it, raised on each send
+     * The peer's unread count as SingleMessageChatListener last read it, raised on each send
      */
     long messageCount = 0;
 
@@ -120,12 +123,12 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
     /**
      * Image request for the contact's profile image
      */
-    com.facebook.imagepipeline.request.ImageRequest contactImage;
+    ImageRequest contactImage;
 
     /**
      * Image request for the user's own profile image
      */
-    com.facebook.imagepipeline.request.ImageRequest ownImage;
+    ImageRequest ownImage;
 
     /**
      * Reference to sound when a message is sent
@@ -209,22 +212,22 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
 
     /*Listens for the peer's last seen*/
     private void listenUserStatus(){
-        userRef.addValueEventListener(new SingleMessageMetaListener(this));
+        userRef.addValueEventListener(new SingleMessageStatusListener(this));
     }
 
     /**
      * Initializes listener to listen for new chats
      */
     private void createChatListener(){
-        chatListener = new SingleMessageListener(this);
+        chatListener = new SingleMessageChatListener(this);
     }
 
     /**
      * Handles the options in the menu; none has an action yet.
-     * @param v selected menu item.
+     * @param item selected menu item.
      */
-    private void handleMenuItem(MenuItem v) {
-        switch (v.getItemId()) {
+    private void handleMenuItem(MenuItem item) {
+        switch (item.getItemId()) {
             default:
                 return;
         }
@@ -232,17 +235,17 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
 
     /**
      * Handles what happens when a view is clicked.
-     * @param vv view the user clicks.
+     * @param view view the user clicks.
      */
     @Override
-    public void onClick(View vv) {
-        switch (vv.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.backView:
                 stopChatListening();
                 finish();
                 break;
             case R.id.more:
-                final androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(this,
+                final PopupMenu popup = new PopupMenu(this,
                         findViewById(R.id.dummy), Gravity.TOP | Gravity.END);
                 popup.setOnMenuItemClickListener(item -> {
                     handleMenuItem(item);
@@ -264,7 +267,7 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
             case R.id.videoCall:
             case R.id.call:
                 // The call buttons only show a toast.
-                AppUtils.showToast(this, "Subscribe our premium plan to use this feature", 0);
+                AppUtils.showToast(this, "Subscribe our premium plan to use this feature", Toast.LENGTH_SHORT);
                 break;
         }
     }
@@ -311,17 +314,13 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
         messageList = findViewById(R.id.recyclerView);
 
 
-        new MessageAdapter(this, chatId,
-                contactImage, ownImage);
-
-
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setStackFromEnd(true);
         messageList.setLayoutManager(manager);
         // Both image requests are built here, before the adapter below receives them.
-        contactImage = com.facebook.imagepipeline.request.ImageRequest.fromUri(peerImageUrl);
+        contactImage = ImageRequest.fromUri(peerImageUrl);
         profileImage.setImageRequest(contactImage);
-        ownImage = com.facebook.imagepipeline.request.ImageRequest.fromUri(session.getProfileImage());
+        ownImage = ImageRequest.fromUri(session.getProfileImage());
         messageList.setAdapter(new MessageAdapter(this, chatId,
                 contactImage, ownImage));
 
@@ -363,7 +362,7 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
 
 
 
-        // messageCount holds the peer's unread count that SingleMessageListener reads from meta (0
+        // messageCount holds the peer's unread count that SingleMessageChatListener reads from meta (0
         // when there is none), so a reopened chat goes on from it. It is written back one higher.
         messageCount++;
         Map<String, Object> metaMap = new HashMap<>();
@@ -380,8 +379,8 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
 
         //setValue sets the value instead of updating children
         chatRef.child("messages/" + msgId)
-                .setValue((Object) msgMap)
-                .addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<Void>) task -> {
+                .setValue(msgMap)
+                .addOnCompleteListener(task -> {
                     if (!task.isSuccessful()) return;
 
                     // The sound, meta update and notification come from this callback and use the
@@ -415,7 +414,7 @@ public class SingleMessage extends AppCompatActivity implements View.OnClickList
         // Typing state is stored as the strings "1" and "0", not as a boolean.
         String val = isTyping? "1":"0";
         //setValue sets the value instead of opening a child
-        typingRef.setValue((Object) val);
+        typingRef.setValue(val);
     }
 
     @Override
