@@ -10,7 +10,7 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
-import com.s50.StyleableAttrs;
+import com.s50.R;
 import com.s50.adapters.StyledSpinnerAdapter;
 
 import java.util.ArrayList;
@@ -36,10 +36,10 @@ public class SearchableSpinner extends Spinner implements View.OnTouchListener, 
         super(context, attrs);
         this.items = new CopyOnWriteArrayList<>();
         this.context = context;
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.SearchableSpinner);
-        prompt = a.getString(1);
-        String hint = a.getString(2);
-        CharSequence[] stringEntries = a.getTextArray(0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SearchableSpinner);
+        prompt = a.getString(R.styleable.SearchableSpinner_android_prompt);
+        String hint = a.getString(R.styleable.SearchableSpinner_hintText);
+        CharSequence[] stringEntries = a.getTextArray(R.styleable.SearchableSpinner_android_entries);
 
         if (stringEntries != null) {
             entries = new String[stringEntries.length];
