@@ -38,12 +38,12 @@ public class SpinnerDialog extends DialogFragment {
     }
 
     private void setUpList(final View v) {
-        final EditText searchET = (EditText) v.findViewById(R.id.search);
+        final EditText searchET = v.findViewById(R.id.search);
         searchET.clearFocus();
         searchET.addTextChangedListener(new SearchTextWatcher(this));
         final List<String> items = (List<String>) this.getArguments().getSerializable("items");
-        listView = (ListView) v.findViewById(R.id.listItems);
-        Context context = (Context) this.getActivity();
+        listView = v.findViewById(R.id.listItems);
+        Context context = this.getActivity();
 
         itemAdapter = new ArrayAdapter<>(context, R.layout.list_item_single_searchable_spinner,R.id.item, items);
         listView.setAdapter(itemAdapter);
@@ -51,7 +51,6 @@ public class SpinnerDialog extends DialogFragment {
         listView.setOnItemClickListener((parent, view, position, id) -> {
             SpinnerDialog.this.itemListener.onItemSelected(itemAdapter.getItem(position), position);
             final Dialog dialog = SpinnerDialog.this.getDialog();
-            dialog.getClass();
             dialog.dismiss();
         });
     }
@@ -87,7 +86,7 @@ public class SpinnerDialog extends DialogFragment {
 
     @Override
     public void onSaveInstanceState(final Bundle outState) {
-        outState.putSerializable("item", (Serializable) this.itemListener);
+        outState.putSerializable("item", this.itemListener);
         super.onSaveInstanceState(outState);
     }
 
@@ -100,7 +99,7 @@ public class SpinnerDialog extends DialogFragment {
         final View v = factory.inflate(R.layout.dialog_searchable_spinner, null);
         this.setUpList(v);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-        final TextView titleTV = (TextView) v.findViewById(R.id.title);
+        final TextView titleTV = v.findViewById(R.id.title);
         titleTV.setText(this.title);
         builder.setView(v);
         builder.setPositiveButton("CLOSE", null);
