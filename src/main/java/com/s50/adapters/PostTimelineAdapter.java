@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.Gravity;
@@ -27,8 +28,11 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -168,7 +172,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 		// One-element arrays hold the like state shared by the lambdas and listeners of this bind,
 		// since captured locals must be effectively final.
 		final boolean[] isLiked = {false};
-		final Long[] likeCount = {(long) 0};
+		final Long[] likeCount = {0L};
 		final boolean[] hasLikes = new boolean[1];
 		PostDetails obj = posts.get(position);
 		final Post post = obj.getData();
@@ -189,9 +193,9 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 		// holder's subscriber.
 		if (post.getType().equals("text") && !post.imgURL.equals(""))
 		{
-			com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequest.fromUri(post.getImgURL());
-			com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(imageRequest, (Object) null)
-					.subscribe(new BitmapSubscriber(this, holder), com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
+			ImageRequest imageRequest = ImageRequest.fromUri(post.getImgURL());
+			Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null)
+					.subscribe(new BitmapSubscriber(this, holder), UiThreadImmediateExecutorService.getInstance());
 		}
 
 		MatchLoadListener likesListener =
@@ -503,7 +507,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setView(dailog);
 			deleteDialog = builder.create();
-			Objects.requireNonNull(deleteDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+			Objects.requireNonNull(deleteDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			deleteDialog.show();
 			optionsSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 		});
@@ -540,7 +544,8 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 			return;
 		}
 		LinearLayout adContainer = v.findViewById(R.id.adView);
-		LinearLayout.LayoutParams adStyle = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams adStyle = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
 		View shimmerView = LayoutInflater.from(context).inflate(R.layout.shimmer_ad, null);
 		adContainer.addView(shimmerView);
 		adContainer.setVisibility(View.VISIBLE);
@@ -620,7 +625,6 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 			shimmer.setVisibility(View.GONE);
 		});
 
-		synchronized(query){}
 		commentIcon.setOnClickListener(view -> {
 			String commentContent = commentInput.getText().toString().trim();
 			// The same id is used as both the document id and the commentID field, so the two
