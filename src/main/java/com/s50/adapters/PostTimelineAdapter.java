@@ -174,8 +174,8 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 		final boolean[] isLiked = {false};
 		final Long[] likeCount = {0L};
 		final boolean[] hasLikes = new boolean[1];
-		PostDetails obj = posts.get(position);
-		final Post post = obj.getData();
+		PostDetails postDetails = posts.get(position);
+		final Post post = postDetails.getData();
 
 		// A local notification entry marks a post whose notifications are off. The owner's posts
 		// with notifications disabled are recorded here, so the options sheet offers to turn them
@@ -381,10 +381,10 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 	}
 
 	//prepare the options sheet for the selected post
-	private void setupPostActions(int position, PostDetails obj)
+	private void setupPostActions(int position, PostDetails postDetails)
 	{
-		Post post = obj.getData();
-		long postomUserId = post.getUserID();
+		Post post = postDetails.getData();
+		long postOwnerId = post.getUserID();
 		long postId = post.getPostID();
 		// Every option is hidden first so nothing visible for a previously selected post carries
 		// over.
@@ -404,7 +404,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 				turnOnNotificationsLayout : turnOffNotificationsLayout).setVisibility(View.VISIBLE);
 
 
-		if (postomUserId != currentUserId && currentUserId != 1L)
+		if (postOwnerId != currentUserId && currentUserId != 1L)
 		{
 			hideLayout.setVisibility(View.VISIBLE);
 			reportLayout.setVisibility(View.VISIBLE);
@@ -445,7 +445,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 			localDatabase.removeNotification(postId);
 			// Only the owner changes the server flag. For anyone else the choice is stored
 			// locally.
-			if (currentUserId == postomUserId)
+			if (currentUserId == postOwnerId)
 			{
 				firestore.collection("posts")
 						.document(String.valueOf(postId))
@@ -457,7 +457,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 			Toast.makeText(context, "Notifications have been turned off for this post.",
 					Toast.LENGTH_SHORT).show();
 			localDatabase.addNotification(postId);
-			if (currentUserId == postomUserId)
+			if (currentUserId == postOwnerId)
 			{
 				firestore.collection("posts")
 						.document(String.valueOf(postId))
@@ -495,7 +495,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 			delete.setOnClickListener(v12 -> {
 				firestore.collection("posts")
 						.document(String.valueOf(post.getPostID())).delete();
-				removePost(posts.indexOf(obj));
+				removePost(posts.indexOf(postDetails));
 				deleteDialog.dismiss();
 			});
 			edit.setOnClickListener(v13 -> {
@@ -675,12 +675,12 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 					{
 						if (!s.exists())
 						{
-							Map<String, Object> object = new HashMap<>();
-							object.put("userID", currentUserId);
-							object.put("likeID", currentUserId);
-							object.put("type", 0);
-							object.put("commentID", 0);
-							s.getReference().set(object);
+							Map<String, Object> likeData = new HashMap<>();
+							likeData.put("userID", currentUserId);
+							likeData.put("likeID", currentUserId);
+							likeData.put("type", 0);
+							likeData.put("commentID", 0);
+							s.getReference().set(likeData);
 							notifyLike(post, true);
 							// The hasLikes flag is set only on the first like this post object
 							// knows about.
@@ -710,9 +710,9 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 	{
 		if (snapshot.size() != 0)
 		{
-			for (DocumentSnapshot object : snapshot)
+			for (DocumentSnapshot likeDocument : snapshot)
 			{
-				likes.add(Objects.requireNonNull(object.toObject(Like.class)).getUserID());
+				likes.add(Objects.requireNonNull(likeDocument.toObject(Like.class)).getUserID());
 			}
 			likeCount[0] = (long) likes.size();
 			updateLikesText(likeCount[0], likes, holder);
