@@ -129,7 +129,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 		commentIcon = activity.findViewById(R.id.comment_icon);
 		shimmer = activity.findViewById(R.id.shimmer);
 
-		commentInput.addTextChangedListener(new MessageInputWatcher(this));
+		commentInput.addTextChangedListener(new CommentInputWatcher(this));
 		postSheet = BottomSheetBehavior.from(bottomSheet);
 		optionsSheet = BottomSheetBehavior.from(postOptionsBottomSheet);
 
@@ -198,8 +198,8 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 					.subscribe(new BitmapSubscriber(this, holder), UiThreadImmediateExecutorService.getInstance());
 		}
 
-		MatchLoadListener likesListener =
-				new MatchLoadListener(this, likes, likeCount, holder, isLiked, hasLikes, postRef);
+		LikesLoadListener likesListener =
+				new LikesLoadListener(this, likes, likeCount, holder, isLiked, hasLikes, postRef);
 		// Only likes with type 0 are counted here. setLiked writes exactly that type, so like
 		// documents with any other type are ignored.
 		postRef.collection("likes")

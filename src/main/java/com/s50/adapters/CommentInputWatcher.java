@@ -10,11 +10,11 @@ import com.s50.R;
  * Switches the comment button's icon as the input changes. Empty input shows the camera icon,
  * anything else shows the send icon.
  */
-class MessageInputWatcher implements TextWatcher {
+class CommentInputWatcher implements TextWatcher {
     final PostTimelineAdapter host;
 
-    MessageInputWatcher(PostTimelineAdapter hst) {
-        this.host = hst;
+    CommentInputWatcher(PostTimelineAdapter host) {
+        this.host = host;
 
     }
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Passes a likes query result, together with the post's like state, back to the adapter's
  * loadLikes.
  */
-public final class MatchLoadListener implements OnSuccessListener {
+public final class LikesLoadListener implements OnSuccessListener {
 
 
     private final PostTimelineAdapter adapter;
@@ -21,21 +21,21 @@ public final class MatchLoadListener implements OnSuccessListener {
      * The array fields are shared by reference with the code that built this listener, so changes
      * made in loadLikes are visible to it.
      */
-    private final Long[] currentUserID;
+    private final Long[] likeCount;
     private final PostTimelineAdapter.PostViewHolder holder;
-    private final boolean[] liked;
-    private final boolean[] making;
+    private final boolean[] isLiked;
+    private final boolean[] hasLikes;
     private final DocumentReference postReference;
 
-    public MatchLoadListener(PostTimelineAdapter adp, ArrayList likes, Long[] currentUserID,
-                             PostTimelineAdapter.PostViewHolder holder, boolean[] liked, boolean[] making, DocumentReference postReference) {
+    public LikesLoadListener(PostTimelineAdapter adapter, ArrayList likes, Long[] likeCount,
+                             PostTimelineAdapter.PostViewHolder holder, boolean[] isLiked, boolean[] hasLikes, DocumentReference postReference) {
 
-        this.adapter = adp;
+        this.adapter = adapter;
         this.likes = likes;
-        this.currentUserID = currentUserID;
+        this.likeCount = likeCount;
         this.holder = holder;
-        this.liked = liked;
-        this.making = making;
+        this.isLiked = isLiked;
+        this.hasLikes = hasLikes;
         this.postReference = postReference;
 
     }
@@ -45,7 +45,7 @@ public final class MatchLoadListener implements OnSuccessListener {
     public final void onSuccess(Object result) {
         // The result must be a QuerySnapshot; any other type throws ClassCastException here.
         this.adapter
-                .loadLikes(likes, currentUserID, holder, liked, making, postReference,
+                .loadLikes(likes, likeCount, holder, isLiked, hasLikes, postReference,
                         (QuerySnapshot) result);
     }
 }
