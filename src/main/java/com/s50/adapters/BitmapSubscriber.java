@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
 
 /**
  * Puts a decoded bitmap into the holder's image.
@@ -12,12 +13,12 @@ import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 class BitmapSubscriber extends BaseBitmapDataSubscriber {
     final PostTimelineAdapter.PostViewHolder holder;
 
-    BitmapSubscriber(PostTimelineAdapter adp, PostTimelineAdapter.PostViewHolder holder) {
+    BitmapSubscriber(PostTimelineAdapter adapter, PostTimelineAdapter.PostViewHolder holder) {
         this.holder = holder;
     }
 
     @Override
-    protected void onFailureImpl(DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
+    protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
 
     }
 

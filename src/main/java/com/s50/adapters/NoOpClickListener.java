@@ -7,7 +7,7 @@ import android.view.View;
  */
 class NoOpClickListener implements View.OnClickListener {
 
-    NoOpClickListener(PostTimelineAdapter s50) {
+    NoOpClickListener(PostTimelineAdapter adapter) {
 
 
     }

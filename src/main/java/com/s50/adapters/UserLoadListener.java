@@ -17,13 +17,13 @@ class UserLoadListener implements OnSuccessListener<DocumentSnapshot> {
     final int position;
 
 
-    UserLoadListener(PostTimelineAdapter spa, Post post, PostTimelineAdapter.PostViewHolder holder, int pos) {
-        this.outer = spa;
+    UserLoadListener(PostTimelineAdapter adapter, Post post, PostTimelineAdapter.PostViewHolder holder, int position) {
+        this.outer = adapter;
         this.post = post;
         this.holder = holder;
         // The position is captured when the request starts. The header is bound for that position
         // even if the list has since changed.
-        this.position = pos;
+        this.position = position;
 
     }
 
