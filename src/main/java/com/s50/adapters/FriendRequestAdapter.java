@@ -1,6 +1,5 @@
 package com.s50.adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -9,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.button.MaterialButton;
@@ -92,8 +92,8 @@ public class FriendRequestAdapter extends BaseAdapter {
                 firestore.collection("friends").document(AppUtils.buildPairKey(sender.getId(), session.getUserId()))
                         .delete().addOnSuccessListener(res -> removeRequestAt(friendRequests.indexOf(request)));
             } else {
-                AppUtils.showToast((Activity) context, "You can't undo this action.",
-                        0);
+                AppUtils.showToast(context, "You can't undo this action.",
+                        Toast.LENGTH_SHORT);
             }
         });
 
@@ -106,8 +106,8 @@ public class FriendRequestAdapter extends BaseAdapter {
                 acceptRequest(sender, accept, request);
 
             } else {
-                AppUtils.showToast((Activity) context, "You can't undo this action.",
-                        0);
+                AppUtils.showToast(context, "You can't undo this action.",
+                        Toast.LENGTH_SHORT);
             }
         });
 
