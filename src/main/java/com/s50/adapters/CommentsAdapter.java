@@ -65,12 +65,12 @@ public class CommentsAdapter extends BaseAdapter {
 
         // The recycled view argument is not used, so every call inflates a fresh row.
         View layout = LayoutInflater.from(context).inflate(R.layout.list_item_single_comment, parent,false);
-        TextView nameView = (TextView) layout.findViewById(R.id.name);
-        TextView commentView = (TextView) layout.findViewById(R.id.comment);
+        TextView nameView = layout.findViewById(R.id.name);
+        TextView commentView = layout.findViewById(R.id.comment);
         TextView commentTimeView =  layout.findViewById(R.id.time);
 
-        ImageView badgeView = (ImageView) layout.findViewById(R.id.badge);
-        SimpleDraweeView avatarView = (SimpleDraweeView) layout.findViewById(R.id.dp);
+        ImageView badgeView = layout.findViewById(R.id.badge);
+        SimpleDraweeView avatarView = layout.findViewById(R.id.dp);
 
         // getting user name and dp from cache
         // fallback to server if info not present in local cache

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,7 +54,6 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.DetailsV
             super(layout);
             headingView = layout.findViewById(R.id.heading);
             valueView = layout.findViewById(R.id.value);
-            RelativeLayout relativeLayout = (RelativeLayout) layout.findViewById(R.id.relativeLayout);
         }
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -86,10 +85,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     }
 
     @Override
-    public MessageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MessageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         // the view type is the item position, see getItemViewType
-        if(!messages.get(i).getSender().equals(currentUserId)) {
+        if(!messages.get(viewType).getSender().equals(currentUserId)) {
             // Messages from anyone other than the current user use the right-hand layout; the
             // user's own use the left-hand one.
             return new MessageViewHolder(LayoutInflater.from(context).inflate(R.layout.list_item_single_message_right, viewGroup, false));
@@ -115,9 +114,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         MessageViewHolder(View itemView) {
             super(itemView);
-            messageText = (TextView) itemView.findViewById(R.id.message);
-            timeText = (TextView) itemView.findViewById(R.id.time);
-            ImageView messageStatus = (ImageView) itemView.findViewById(R.id.status);
+            messageText = itemView.findViewById(R.id.message);
+            timeText = itemView.findViewById(R.id.time);
             avatar = itemView.findViewById(R.id.dp);
         }
     }

@@ -54,14 +54,14 @@ public class StyledSpinnerAdapter implements SpinnerAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         View layout = LayoutInflater.from(context).inflate(R.layout.layout_spinner, viewGroup, false);
-        TextView textView = (TextView) layout.findViewById(R.id.text2);
+        TextView textView = layout.findViewById(R.id.text2);
         // Item 0 keeps the layout's default text colour; every other item is drawn black.
-        if(i != 0) {
+        if(position != 0) {
             textView.setTextColor(context.getResources().getColor(R.color.black));
         }
-        textView.setText(items[i]);
+        textView.setText(items[position]);
         // Only the left padding is zeroed; the other sides keep the layout's values.
         layout.setPadding(0, layout.getPaddingTop(), layout.getPaddingRight(), layout.getPaddingBottom());
         return layout;
@@ -83,12 +83,12 @@ public class StyledSpinnerAdapter implements SpinnerAdapter {
     }
 
     @Override
-    public View getDropDownView(int i, View view, ViewGroup viewGroup) {
+    public View getDropDownView(int position, View view, ViewGroup viewGroup) {
         // Dropdown rows use a separate layout and no colour change, so item 0 looks like the rest
         // there.
         View layout = LayoutInflater.from(context).inflate(R.layout.list_item_single_spinner_dropdown, null);
-        TextView textView = (TextView) layout.findViewById(R.id.text);
-        textView.setText(items[i]);
+        TextView textView = layout.findViewById(R.id.text);
+        textView.setText(items[position]);
         return layout;
     }
 }
