@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.cydatec.utils.DatabaseHelper;
 import com.cydatec.utils.SessionManager;
@@ -19,8 +18,6 @@ import com.s50.R;
 import com.s50.activities.SingleMessage;
 import com.s50.model.MessageItem;
 import com.s50.model.UserProfile;
-
-import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.ArrayList;
 
@@ -50,13 +47,13 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
     }
 
     @Override
-    public void onBindViewHolder(ChatViewHolder chatViewHolder, int i) {
+    public void onBindViewHolder(ChatViewHolder chatViewHolder, int position) {
         // The current user's id comes from the session. It is compared with the sender to tell
         // which side of the message is the other party.
-        long sender = chats.get(i).getSender();
+        long sender = chats.get(position).getSender();
         long user = session.getUserId();
 
-        MessageItem item = this.chats.get(i);
+        MessageItem item = this.chats.get(position);
         // If the current user sent the message, the other party is the receiver; otherwise it is
         // the sender. This id drives the name, the avatar and the chat opened.
         long id = sender == user ? item.getReceiver() : item.getSender();
@@ -72,7 +69,7 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
             // Otherwise the profile is read from the "users" Firestore collection, keyed by the id
             // as a string. The row is only filled in when that result arrives, unless it has been
             // rebound to another chat meanwhile.
-            FirebaseFirestore.getInstance().collection("users").document(String.valueOf(id)).get().addOnSuccessListener((OnSuccessListener<DocumentSnapshot>) documentSnapshot -> {
+            FirebaseFirestore.getInstance().collection("users").document(String.valueOf(id)).get().addOnSuccessListener(documentSnapshot -> {
                 if (!chatViewHolder.itemView.getTag().equals(id)) return;
                 UserProfile userProfile = documentSnapshot.toObject(UserProfile.class);
                 // a friend without a profile document keeps an empty row
@@ -92,7 +89,7 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
     }
 
     @Override
-    public ChatViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ChatViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(this.context).inflate(R.layout.list_item_single_friend_header, viewGroup, false);
         return new ChatViewHolder(v);
     }
@@ -106,7 +103,6 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
             super(itemView);
             nameText = itemView.findViewById(R.id.name);
             avatar = itemView.findViewById(R.id.dp);
-            View divider = itemView.findViewById(R.id.divider);
         }
     }
 

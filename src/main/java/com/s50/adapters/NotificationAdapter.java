@@ -81,7 +81,7 @@ public class NotificationAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
 
         // One-element arrays let the lambdas and NotificationUserListener fill in the avatar and
         // name after an asynchronous load. The options sheet then reads the latest values, empty
@@ -99,7 +99,7 @@ public class NotificationAdapter extends BaseAdapter {
         RelativeLayout layout = v.findViewById(R.id.layout);
         ImageView options = v.findViewById(R.id.options);
 
-        final NotificationItem item = notifications.get(i);
+        final NotificationItem item = notifications.get(position);
         final String type = item.getType();
 
         // Both branches leave the user in the local cache (the remote one once its load finishes,
@@ -118,7 +118,7 @@ public class NotificationAdapter extends BaseAdapter {
 
 
         v.setOnClickListener(view -> {
-            openNotificationTarget(i);
+            openNotificationTarget(position);
         });
 
 
@@ -155,7 +155,7 @@ public class NotificationAdapter extends BaseAdapter {
         });
 
 
-        time.setText(AppUtils.timeAgoFromString(notifications.get(i).getSentOn()));
+        time.setText(AppUtils.timeAgoFromString(notifications.get(position).getSentOn()));
 
 
         return v;
