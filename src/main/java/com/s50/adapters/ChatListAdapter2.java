@@ -22,8 +22,8 @@ import com.s50.model.UserProfile;
 import java.util.ArrayList;
 
 /**
- * Lists conversations, one row per MessageItem, each showing the other party's name and avatar and
- * opening that chat on tap.
+ * Lists friends, one row per MessageItem, each showing the other party's name and avatar and
+ * opening the chat with them on tap.
  */
 public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.ChatViewHolder> {
 
