@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.Gravity;
@@ -27,8 +28,11 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -125,7 +129,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 		commentIcon = activity.findViewById(R.id.comment_icon);
 		shimmer = activity.findViewById(R.id.shimmer);
 
-		commentInput.addTextChangedListener(new MessageInputWatcher(this));
+		commentInput.addTextChangedListener(new CommentInputWatcher(this));
 		postSheet = BottomSheetBehavior.from(bottomSheet);
 		optionsSheet = BottomSheetBehavior.from(postOptionsBottomSheet);
 
@@ -168,10 +172,10 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 		// One-element arrays hold the like state shared by the lambdas and listeners of this bind,
 		// since captured locals must be effectively final.
 		final boolean[] isLiked = {false};
-		final Long[] likeCount = {(long) 0};
+		final Long[] likeCount = {0L};
 		final boolean[] hasLikes = new boolean[1];
-		PostDetails obj = posts.get(position);
-		final Post post = obj.getData();
+		PostDetails postDetails = posts.get(position);
+		final Post post = postDetails.getData();
 
 		// A local notification entry marks a post whose notifications are off. The owner's posts
 		// with notifications disabled are recorded here, so the options sheet offers to turn them
@@ -189,13 +193,13 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 		// holder's subscriber.
 		if (post.getType().equals("text") && !post.imgURL.equals(""))
 		{
-			com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequest.fromUri(post.getImgURL());
-			com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(imageRequest, (Object) null)
-					.subscribe(new BitmapSubscriber(this, holder), com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
+			ImageRequest imageRequest = ImageRequest.fromUri(post.getImgURL());
+			Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null)
+					.subscribe(new BitmapSubscriber(this, holder), UiThreadImmediateExecutorService.getInstance());
 		}
 
-		MatchLoadListener likesListener =
-				new MatchLoadListener(this, likes, likeCount, holder, isLiked, hasLikes, postRef);
+		LikesLoadListener likesListener =
+				new LikesLoadListener(this, likes, likeCount, holder, isLiked, hasLikes, postRef);
 		// Only likes with type 0 are counted here. setLiked writes exactly that type, so like
 		// documents with any other type are ignored.
 		postRef.collection("likes")
@@ -377,10 +381,10 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 	}
 
 	//prepare the options sheet for the selected post
-	private void setupPostActions(int position, PostDetails obj)
+	private void setupPostActions(int position, PostDetails postDetails)
 	{
-		Post post = obj.getData();
-		long postomUserId = post.getUserID();
+		Post post = postDetails.getData();
+		long postOwnerId = post.getUserID();
 		long postId = post.getPostID();
 		// Every option is hidden first so nothing visible for a previously selected post carries
 		// over.
@@ -400,7 +404,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 				turnOnNotificationsLayout : turnOffNotificationsLayout).setVisibility(View.VISIBLE);
 
 
-		if (postomUserId != currentUserId && currentUserId != 1L)
+		if (postOwnerId != currentUserId && currentUserId != 1L)
 		{
 			hideLayout.setVisibility(View.VISIBLE);
 			reportLayout.setVisibility(View.VISIBLE);
@@ -441,7 +445,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 			localDatabase.removeNotification(postId);
 			// Only the owner changes the server flag. For anyone else the choice is stored
 			// locally.
-			if (currentUserId == postomUserId)
+			if (currentUserId == postOwnerId)
 			{
 				firestore.collection("posts")
 						.document(String.valueOf(postId))
@@ -453,7 +457,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 			Toast.makeText(context, "Notifications have been turned off for this post.",
 					Toast.LENGTH_SHORT).show();
 			localDatabase.addNotification(postId);
-			if (currentUserId == postomUserId)
+			if (currentUserId == postOwnerId)
 			{
 				firestore.collection("posts")
 						.document(String.valueOf(postId))
@@ -491,7 +495,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 			delete.setOnClickListener(v12 -> {
 				firestore.collection("posts")
 						.document(String.valueOf(post.getPostID())).delete();
-				removePost(posts.indexOf(obj));
+				removePost(posts.indexOf(postDetails));
 				deleteDialog.dismiss();
 			});
 			edit.setOnClickListener(v13 -> {
@@ -503,7 +507,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setView(dailog);
 			deleteDialog = builder.create();
-			Objects.requireNonNull(deleteDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+			Objects.requireNonNull(deleteDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			deleteDialog.show();
 			optionsSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 		});
@@ -540,7 +544,8 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 			return;
 		}
 		LinearLayout adContainer = v.findViewById(R.id.adView);
-		LinearLayout.LayoutParams adStyle = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams adStyle = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
 		View shimmerView = LayoutInflater.from(context).inflate(R.layout.shimmer_ad, null);
 		adContainer.addView(shimmerView);
 		adContainer.setVisibility(View.VISIBLE);
@@ -620,7 +625,6 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 			shimmer.setVisibility(View.GONE);
 		});
 
-		synchronized(query){}
 		commentIcon.setOnClickListener(view -> {
 			String commentContent = commentInput.getText().toString().trim();
 			// The same id is used as both the document id and the commentID field, so the two
@@ -671,12 +675,12 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 					{
 						if (!s.exists())
 						{
-							Map<String, Object> object = new HashMap<>();
-							object.put("userID", currentUserId);
-							object.put("likeID", currentUserId);
-							object.put("type", 0);
-							object.put("commentID", 0);
-							s.getReference().set(object);
+							Map<String, Object> likeData = new HashMap<>();
+							likeData.put("userID", currentUserId);
+							likeData.put("likeID", currentUserId);
+							likeData.put("type", 0);
+							likeData.put("commentID", 0);
+							s.getReference().set(likeData);
 							notifyLike(post, true);
 							// The hasLikes flag is set only on the first like this post object
 							// knows about.
@@ -706,9 +710,9 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 	{
 		if (snapshot.size() != 0)
 		{
-			for (DocumentSnapshot object : snapshot)
+			for (DocumentSnapshot likeDocument : snapshot)
 			{
-				likes.add(Objects.requireNonNull(object.toObject(Like.class)).getUserID());
+				likes.add(Objects.requireNonNull(likeDocument.toObject(Like.class)).getUserID());
 			}
 			likeCount[0] = (long) likes.size();
 			updateLikesText(likeCount[0], likes, holder);
