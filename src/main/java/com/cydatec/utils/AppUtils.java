@@ -184,13 +184,13 @@ public final class AppUtils {
     }
 
     /**
-     * Sends this user's push token to the Backend once; LoginCallback marks it stored.
+     * Sends this user's push token to the Backend once; TokenStoredCallback marks it stored.
      */
     public static void syncContacts(Context context) {
         SessionManager session = new SessionManager(context);
         if (!session.isStored()) {
             new ApiClient().getService().updateToken(session.getUserId(), session.getLoginToken(), session.getToken())
-                    .enqueue(new LoginCallback(session));
+                    .enqueue(new TokenStoredCallback(session));
         }
     }
 }

@@ -4,11 +4,11 @@ import com.s50.model.StatusResponse;
 
 import retrofit2.Response;
 
-final class LoginCallback implements retrofit2.Callback<StatusResponse> {
+final class TokenStoredCallback implements retrofit2.Callback<StatusResponse> {
 
     final SessionManager session;
 
-    LoginCallback(SessionManager session) {
+    TokenStoredCallback(SessionManager session) {
         this.session = session;
     }
 
