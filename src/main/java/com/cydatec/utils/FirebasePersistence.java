@@ -2,15 +2,18 @@ package com.cydatec.utils;
 
 import android.content.Intent;
 
+import androidx.multidex.MultiDexApplication;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.firebase.database.FirebaseDatabase;
 
-public class FirebasePersistence extends androidx.multidex.MultiDexApplication {
+public class FirebasePersistence extends MultiDexApplication {
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
+        Fresco.initialize(this);
         FirebaseDatabase.getInstance().setPersistenceEnabled(true);
 
         // ask for the messaging service to be (re)started

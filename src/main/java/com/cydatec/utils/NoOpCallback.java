@@ -1,16 +1,18 @@
 package com.cydatec.utils;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
-public class NoOpCallback<T> implements retrofit2.Callback<T> {
+public class NoOpCallback<T> implements Callback<T> {
 
     @Override
-    public void onResponse(retrofit2.Call<T> call, Response<T> response) {
+    public void onResponse(Call<T> call, Response<T> response) {
 
     }
 
     @Override
-    public void onFailure(retrofit2.Call<T> call, Throwable t) {
+    public void onFailure(Call<T> call, Throwable t) {
 
     }
 }

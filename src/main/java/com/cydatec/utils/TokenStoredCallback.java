@@ -2,9 +2,11 @@ package com.cydatec.utils;
 
 import com.s50.model.StatusResponse;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
-final class TokenStoredCallback implements retrofit2.Callback<StatusResponse> {
+final class TokenStoredCallback implements Callback<StatusResponse> {
 
     final SessionManager session;
 
@@ -13,12 +15,12 @@ final class TokenStoredCallback implements retrofit2.Callback<StatusResponse> {
     }
 
     @Override
-    public void onResponse(retrofit2.Call<StatusResponse> call, Response<StatusResponse> response) {
+    public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
         session.setStored(true);
     }
 
     @Override
-    public void onFailure(retrofit2.Call<StatusResponse> call, Throwable t) {
+    public void onFailure(Call<StatusResponse> call, Throwable t) {
 
     }
 }
