@@ -83,8 +83,8 @@ public class ChatsFragment extends Fragment {
     }
 
     private void attachListeners() {
-        userOneListener = userOneRef.addValueEventListener(new ChatsUserListener(this));
-        userTwoListener = userTwoRef.addValueEventListener(new ChatsMetaListener(this));
+        userOneListener = userOneRef.addValueEventListener(new UserOneChatsListener(this));
+        userTwoListener = userTwoRef.addValueEventListener(new UserTwoChatsListener(this));
     }
 
     @Override

@@ -45,13 +45,13 @@ public class FriendRequestsFragment extends Fragment {
 
 	/**
 	 * Looks up "friends" records with the current user's id as "receiver" and "pending" set to
-	 * true; UserListResultListener gets the results.
+	 * true; FriendRequestsLoadedListener gets the results.
 	 */
 	private void loadRequests() {
 		firestore.collection("friends")
 				.whereEqualTo("receiver", session.getUserId())
 				.whereEqualTo("pending", true)
-				.get().addOnSuccessListener(new UserListResultListener(this));
+				.get().addOnSuccessListener(new FriendRequestsLoadedListener(this));
 	}
 
 	/**

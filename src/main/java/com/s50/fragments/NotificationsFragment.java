@@ -42,7 +42,7 @@ public class NotificationsFragment extends Fragment {
 				.document(String.valueOf(session.getUserId()))
 				.collection("notifications")
 				.orderBy("sentOn", Query.Direction.DESCENDING).get()
-				.addOnSuccessListener(new NotificationsSnapshotListener(this));
+				.addOnSuccessListener(new NotificationsLoadedListener(this));
 	}
 
 	final void showNotifications() {

@@ -5,13 +5,12 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
 /**
- * Forwards the user_2 query results to loadChats, the same way as ChatsUserListener; cancellation
- * is ignored.
+ * Forwards the user_1 query results to loadChats; cancellation is ignored.
  */
-class ChatsMetaListener implements ValueEventListener {
+class UserOneChatsListener implements ValueEventListener {
     final ChatsFragment chats;
 
-    ChatsMetaListener(ChatsFragment chats) {
+    UserOneChatsListener(ChatsFragment chats) {
         this.chats = chats;
     }
 

@@ -5,12 +5,13 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
 /**
- * Forwards the user_1 query results to loadChats; cancellation is ignored.
+ * Forwards the user_2 query results to loadChats, the same way as UserOneChatsListener; cancellation
+ * is ignored.
  */
-class ChatsUserListener implements ValueEventListener {
+class UserTwoChatsListener implements ValueEventListener {
     final ChatsFragment chats;
 
-    ChatsUserListener(ChatsFragment chats) {
+    UserTwoChatsListener(ChatsFragment chats) {
         this.chats = chats;
     }
 

@@ -8,10 +8,10 @@ import com.google.android.gms.tasks.OnSuccessListener;
 /**
  * Puts the fetched request items in place of the earlier ones, then loads their senders' profiles.
  */
-class UserListResultListener implements OnSuccessListener<QuerySnapshot> {
+class FriendRequestsLoadedListener implements OnSuccessListener<QuerySnapshot> {
     final FriendRequestsFragment owner;
 
-    UserListResultListener(FriendRequestsFragment owner) {
+    FriendRequestsLoadedListener(FriendRequestsFragment owner) {
         this.owner = owner;
     }
 

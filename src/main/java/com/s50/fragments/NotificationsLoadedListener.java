@@ -9,11 +9,11 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * Puts the delivered notifications in place of the fragment's list, so a recreated view does not
  * show them twice, then redraws.
  */
-class NotificationsSnapshotListener implements OnSuccessListener<QuerySnapshot> {
+class NotificationsLoadedListener implements OnSuccessListener<QuerySnapshot> {
 
 	final NotificationsFragment fragment;
 
-	NotificationsSnapshotListener(NotificationsFragment fragment) {
+	NotificationsLoadedListener(NotificationsFragment fragment) {
 		this.fragment = fragment;
 	}
 
