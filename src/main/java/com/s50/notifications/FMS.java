@@ -22,6 +22,12 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -79,14 +85,14 @@ public class FMS extends FirebaseMessagingService {
             {
                 if(sessionManager.isLoggedIn()){
 
-                    com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequest.fromUri(img);
-                    com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
+                    ImageRequest imageRequest = ImageRequest.fromUri(img);
+                    DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
 
                     Bitmap imagePlaceHolder = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon);
 
                     LargeIconCallback callback = new LargeIconCallback(this, name, message, id, key,imagePlaceHolder);
 
-                    dataSource.subscribe(callback, com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
+                    dataSource.subscribe(callback, UiThreadImmediateExecutorService.getInstance());
                 }
 
             }
@@ -99,7 +105,7 @@ public class FMS extends FirebaseMessagingService {
             String name = remoteMessage.getData().get("name");
             String type=remoteMessage.getData().get("type");
 
-            NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel("Example App", "Example App Notification", NotificationManager.IMPORTANCE_MAX);
@@ -169,7 +175,7 @@ public class FMS extends FirebaseMessagingService {
             builder.setColor(Color.WHITE);
             builder.setWhen(System.currentTimeMillis());
             builder.setSound(soundUri);
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
             builder.setSmallIcon(R.drawable.icon);
             builder.setContentIntent(notifyPendingIntent);
@@ -201,9 +207,9 @@ public class FMS extends FirebaseMessagingService {
         expandedView.setTextViewText(R.id.title, name);
         expandedView.setTextViewText(R.id.message, message);
 
-        NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("Example App", "Example App Notification", NotificationManager.IMPORTANCE_MAX);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);
@@ -228,10 +234,10 @@ public class FMS extends FirebaseMessagingService {
         builder.setColor(Color.WHITE);
         builder.setWhen(System.currentTimeMillis());
         builder.setSound(soundUri);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setSubText("1 new message");
         builder.setContentTitle(name);
-        builder.setContentText((CharSequence) message);
+        builder.setContentText(message);
         builder.setSmallIcon(R.drawable.icon);
 
         builder.setLargeIcon(bitmap);

@@ -7,14 +7,17 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class FcmApiProvider {
      private FcmApi apiService;
 
      public FcmApi getApiService() {
           if (apiService == null) {
-               okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
-               logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC);
+               HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+               logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
                OkHttpClient client = new OkHttpClient.Builder() //create client for http request and receive responses from server
                        .addInterceptor(logging)
                        .build();
@@ -23,11 +26,11 @@ public class FcmApiProvider {
                gsonBuilder.setLenient();
                Gson gson = gsonBuilder.create();
 
-               retrofit2.Retrofit.Builder retrofitBuilder = new retrofit2.Retrofit.Builder()
+               Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                        .baseUrl(System.getProperty("s50.fcm.url", "https://fcm.googleapis.com/"))
                        .client(client)
                        .callbackExecutor(new Handler(Looper.getMainLooper())::post)
-                       .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson)); //give json to convert
+                       .addConverterFactory(GsonConverterFactory.create(gson)); //give json to convert
 
                apiService = retrofitBuilder.build().create(FcmApi.class);  //finally build
           }

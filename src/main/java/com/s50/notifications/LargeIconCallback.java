@@ -4,7 +4,12 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.Nullable;
 
-class LargeIconCallback extends com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber {
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
+
+class LargeIconCallback extends BaseBitmapDataSubscriber {
 
     final FMS fms;
     final String name, message, id, key;
@@ -20,7 +25,7 @@ class LargeIconCallback extends com.facebook.imagepipeline.datasource.BaseBitmap
     }
 
     @Override
-    protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
+    protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
         fms.buildNotification(fms.getCircleBitmap(largeIcon), name, message, id, key);
     }
 

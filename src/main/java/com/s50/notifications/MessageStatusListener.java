@@ -18,7 +18,7 @@ class MessageStatusListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         if(dataSnapshot.exists() && (dataSnapshot.getValue()+"").equals("sent")){
-            dataSnapshot.getRef().setValue((Object) "delivered");
+            dataSnapshot.getRef().setValue("delivered");
 
             //update Meta node
             fms.db.child(conversationID).child("meta").addListenerForSingleValueEvent(new MetaStatusListener(this));

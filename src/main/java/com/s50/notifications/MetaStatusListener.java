@@ -18,7 +18,7 @@ class MetaStatusListener implements ValueEventListener {
 
         if(lastMessage.equals(messageStatusListener.message)){
             //make chats/conversationID/meta/last_message_status = delivered
-            messageStatusListener.fms.db.child(messageStatusListener.conversationID+"/meta/last_message_status").setValue((Object) "delivered");
+            messageStatusListener.fms.db.child(messageStatusListener.conversationID+"/meta/last_message_status").setValue("delivered");
         }
     }
 
