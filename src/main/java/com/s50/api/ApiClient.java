@@ -10,6 +10,8 @@ import com.google.gson.GsonBuilder;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
     private ApiService service;
@@ -28,12 +30,12 @@ public class ApiClient {
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.setLenient();
             Gson gson = gsonBuilder.create();
-            retrofit2.Retrofit.Builder retrofitBuilder = new retrofit2.Retrofit.Builder();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
             retrofitBuilder.baseUrl(System.getProperty("s50.api.url", "https://backend.example/"));
             retrofitBuilder.client(okClient);
-            retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
             retrofitBuilder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
-            retrofit2.Retrofit retrofit = retrofitBuilder.build();
+            Retrofit retrofit = retrofitBuilder.build();
             service = retrofit.create(ApiService.class);
         }
         return service;
