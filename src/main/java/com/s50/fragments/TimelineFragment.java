@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -32,9 +33,11 @@ import com.s50.activities.NewPost;
 import com.s50.activities.Profile;
 import com.s50.adapters.PostTimelineAdapter;
 import com.cydatec.utils.AppUtils;
+import com.cydatec.utils.DatabaseHelper;
 import com.cydatec.utils.SessionManager;
-
-import com.google.android.gms.tasks.OnSuccessListener;
+import com.s50.model.UserProfile;
+import com.s50.model.post.Post;
+import com.s50.model.post.PostDetails;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,9 +50,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class TimelineFragment extends Fragment {
     private Context context = null;
     private FirebaseFirestore firestore;
-    private List<com.s50.model.post.Post> posts = new CopyOnWriteArrayList<>(); //all posts fetched from server
-    private List<com.s50.model.UserProfile> users = new CopyOnWriteArrayList<>(); //profile data of all posts fetched
-    private ArrayList<com.s50.model.post.PostDetails> items = new ArrayList<>(); //posts loaded into view adapter
+    private List<Post> posts = new CopyOnWriteArrayList<>(); //all posts fetched from server
+    private List<UserProfile> users = new CopyOnWriteArrayList<>(); //profile data of all posts fetched
+    private ArrayList<PostDetails> items = new ArrayList<>(); //posts loaded into view adapter
     private ArrayList<Long> userIds = new ArrayList<>(); //one entry per fetched post
     private PostTimelineAdapter postAdapter;
     private RecyclerView recyclerView;
@@ -59,7 +62,7 @@ public class TimelineFragment extends Fragment {
     private boolean loading = false; //is posts loading from server?
     private int totalCount = 0; //total posts fetched for current page
     private int fetchCount = 0; //fetches started, so answers of an earlier one are dropped
-    private com.cydatec.utils.DatabaseHelper chatStore;
+    private DatabaseHelper chatStore;
     private Query lastQuery = null;
     private LinearLayoutManager layoutManager;
     private SwipeRefreshLayout refreshLayout;
@@ -72,12 +75,12 @@ public class TimelineFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         this.rootView = inflater.inflate(R.layout.fragment_timeline, container, false);
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.posts);
+        this.recyclerView = this.rootView.findViewById(R.id.posts);
         // Scrolling is left to the NestedScrollView, whose listener below detects the bottom.
         this.recyclerView.setNestedScrollingEnabled(false);
-        this.refreshLayout = (SwipeRefreshLayout) this.rootView.findViewById(R.id.swipeLayout);
-        this.progressBar = (ProgressBar) this.rootView.findViewById(R.id.progressBar);
-        this.scrollView = (NestedScrollView) this.rootView.findViewById(R.id.nestedScrollView);
+        this.refreshLayout = this.rootView.findViewById(R.id.swipeLayout);
+        this.progressBar = this.rootView.findViewById(R.id.progressBar);
+        this.scrollView = this.rootView.findViewById(R.id.nestedScrollView);
         return this.rootView;
     }
 
@@ -85,10 +88,10 @@ public class TimelineFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.context = getContext();
-        FragmentActivity fragmentManager = getActivity();
+        FragmentActivity activity = getActivity();
         this.session = new SessionManager(this.context);
         this.layoutManager = new LinearLayoutManager(this.context);
-        this.postAdapter = new PostTimelineAdapter(this.context, this.items, true, fragmentManager);
+        this.postAdapter = new PostTimelineAdapter(this.context, this.items, true, activity);
         // Bottom check: scrollY reaches the last child's height minus the view height. Example:
         // content 2000 and view 800 trigger at 1200, only while scrolling down and not already
         // loading.
@@ -103,7 +106,7 @@ public class TimelineFragment extends Fragment {
             }
         });
         this.firestore = FirebaseFirestore.getInstance();
-        this.chatStore = new com.cydatec.utils.DatabaseHelper(getContext());
+        this.chatStore = new DatabaseHelper(getContext());
         setupHeader();
         loadAd();
         this.refreshLayout.setOnRefreshListener(() -> {
@@ -132,13 +135,13 @@ public class TimelineFragment extends Fragment {
             this.hasNextPage = false;
             this.lastQuery = null;
             this.recyclerView.setAdapter(this.postAdapter);
-            query.get().addOnSuccessListener((OnSuccessListener<QuerySnapshot>) snapshot -> {
+            query.get().addOnSuccessListener(snapshot -> {
                 if (fetch == this.fetchCount) handlePosts(snapshot);
             });
         } else if (!this.hasNextPage || this.lastQuery == null) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         } else {
-            this.lastQuery.get().addOnSuccessListener((OnSuccessListener<QuerySnapshot>) snapshot -> {
+            this.lastQuery.get().addOnSuccessListener(snapshot -> {
                 if (fetch == this.fetchCount) handlePosts(snapshot);
             });
             // Cleared so the same page is not requested twice; handlePosts sets both again if this
@@ -155,7 +158,7 @@ public class TimelineFragment extends Fragment {
         this.totalCount = snapshot.size();
         int i = 0;
         for (DocumentSnapshot document : snapshot) {
-            com.s50.model.post.Post post = document.toObject(com.s50.model.post.Post.class);
+            Post post = document.toObject(Post.class);
             // Inserting at the running index appends, because fetchPosts cleared the lists.
             this.userIds.add(i, 0L);
             this.posts.add(i, post);
@@ -180,10 +183,10 @@ public class TimelineFragment extends Fragment {
     private void loadUser(long id) {
         if (id != this.session.getUserId()) {
             final int fetch = this.fetchCount;
-            this.firestore.collection("users").document(String.valueOf(id)).get().addOnSuccessListener((OnSuccessListener<DocumentSnapshot>) documentSnapshot -> {
+            this.firestore.collection("users").document(String.valueOf(id)).get().addOnSuccessListener(documentSnapshot -> {
                 // a lookup of an earlier fetch counts for no page now
                 if (fetch != this.fetchCount) return;
-                com.s50.model.UserProfile userDS = documentSnapshot.toObject(com.s50.model.UserProfile.class);
+                UserProfile userDS = documentSnapshot.toObject(UserProfile.class);
                 this.users.add(userDS);
                 // an author without a user document is counted but not stored
                 if (userDS != null) this.chatStore.saveUser(userDS.getId(), userDS.getName(), userDS.getImg(), userDS.getToken(), userDS.getBadge());
@@ -191,7 +194,7 @@ public class TimelineFragment extends Fragment {
             });
             return;
         }
-        com.s50.model.UserProfile user = new com.s50.model.UserProfile(this.session.getUserId(), this.session.getName(), this.session.getProfileImage());
+        UserProfile user = new UserProfile(this.session.getUserId(), this.session.getName(), this.session.getProfileImage());
         // Token and badge for the local store come from the session, as the UserProfile built
         // above has none.
         this.chatStore.saveUser(this.session.getUserId(), this.session.getName(), this.session.getProfileImage(), this.session.getToken(), this.session.getBadge());
@@ -200,9 +203,9 @@ public class TimelineFragment extends Fragment {
     }
 
     private void setupHeader() {
-        SimpleDraweeView profileImage = (SimpleDraweeView) this.rootView.findViewById(R.id.profileImage);
-        TextView postText = (TextView) this.rootView.findViewById(R.id.postText);
-        LinearLayout photo = (LinearLayout) this.rootView.findViewById(R.id.photo);
+        SimpleDraweeView profileImage = this.rootView.findViewById(R.id.profileImage);
+        TextView postText = this.rootView.findViewById(R.id.postText);
+        LinearLayout photo = this.rootView.findViewById(R.id.photo);
         profileImage.setImageURI(Uri.parse(this.session.getProfileImage()));
         profileImage.setOnClickListener(v -> {
             TimelineFragment.this.startActivity(new Intent(TimelineFragment.this.context, Profile.class));
@@ -217,7 +220,7 @@ public class TimelineFragment extends Fragment {
                 ((Activity) TimelineFragment.this.context).finish();
                 return;
             }
-            AppUtils.showToast((Activity) TimelineFragment.this.context, "Profile picture is required to create a post", 0);
+            AppUtils.showToast(TimelineFragment.this.context, "Profile picture is required to create a post", Toast.LENGTH_SHORT);
         });
         postText.setOnClickListener(v -> {
             if (!TimelineFragment.this.session.getProfileImage().contains("male.jpg")) {
@@ -225,16 +228,15 @@ public class TimelineFragment extends Fragment {
                 ((Activity) TimelineFragment.this.context).finish();
                 return;
             }
-            AppUtils.showToast((Activity) TimelineFragment.this.context, "Profile picture is required to create a post", 0);
+            AppUtils.showToast(TimelineFragment.this.context, "Profile picture is required to create a post", Toast.LENGTH_SHORT);
         });
         this.recyclerView.setAdapter(this.postAdapter);
         this.recyclerView.setLayoutManager(this.layoutManager);
     }
 
     private void loadAd() {
-        LinearLayout layout = (LinearLayout) this.rootView.findViewById(R.id.adView);
-        // -1 is MATCH_PARENT for both width and height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout layout = this.rootView.findViewById(R.id.adView);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         View view = LayoutInflater.from(this.context).inflate(R.layout.shimmer_ad, null);
         // The placeholder stays until TimelineAdListener replaces it with the ad.
         layout.addView(view);
@@ -243,7 +245,7 @@ public class TimelineFragment extends Fragment {
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(this.context.getString(R.string.b1));
         adView.loadAd(new AdRequest.Builder().build());
-        adView.setAdListener(new TimelineAdListener(this, layout, view, adView, params));
+        adView.setAdListener(new TimelineAdListener(layout, view, adView, params));
     }
 
     /**
@@ -254,11 +256,11 @@ public class TimelineFragment extends Fragment {
         if (this.posts.size() == this.totalCount && this.users.size() == this.totalCount) {
             // userIds is used only for its count, which equals posts.size().
             for (int i = 0; i < this.userIds.size(); i++) {
-                this.items.add(new com.s50.model.post.PostDetails(null, null, this.posts.get(i)));
+                this.items.add(new PostDetails(null, null, this.posts.get(i)));
             }
             this.loading = false;
             this.postAdapter.notifyDataSetChanged();
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             this.refreshLayout.setRefreshing(false);
         }
     }
