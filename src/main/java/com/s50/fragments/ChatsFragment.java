@@ -18,6 +18,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.s50.R;
 import com.s50.adapters.ChatListAdapter;
 import com.s50.model.chat.ChatThread;
+import com.cydatec.utils.DatabaseHelper;
 import com.cydatec.utils.SessionManager;
 
 import java.util.ArrayList;
@@ -33,15 +34,15 @@ public class ChatsFragment extends Fragment {
     private TextView emptyView;
     private Query userOneRef, userTwoRef;
     private ValueEventListener userOneListener, userTwoListener;
-    private com.cydatec.utils.DatabaseHelper chatStore;
+    private DatabaseHelper chatStore;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_chats, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        emptyView = (TextView) rootView.findViewById(R.id.noChat);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        emptyView = rootView.findViewById(R.id.noChat);
         return rootView;
     }
 
@@ -50,7 +51,7 @@ public class ChatsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         context = getContext();
         session = new SessionManager(context);
-        chatStore = new com.cydatec.utils.DatabaseHelper(context);
+        chatStore = new DatabaseHelper(context);
         currentUserId = String.valueOf(session.getUserId());
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The local chat list is emptied at each start, so it holds only what the two queries
@@ -101,10 +102,10 @@ public class ChatsFragment extends Fragment {
      */
     void loadChats(DataSnapshot dataSnapshot) {
         for (DataSnapshot data : dataSnapshot.getChildren()) {
-            String str = data.getKey(); //get chat id
+            String chatId = data.getKey();
             // Requires an id containing "_".
-            String xyz[] = str.split("_"); //split chat id from current user id
-            String id = xyz[0].equals(currentUserId) ? xyz[1] : xyz[0]; //set receiver id
+            String[] userIds = chatId.split("_"); //split chat id into the two user ids
+            String id = userIds[0].equals(currentUserId) ? userIds[1] : userIds[0]; //set receiver id
             // Chats without this user's unread counter or a last status are skipped. The other
             // meta fields are then expected, and the counter must parse as an integer.
             if (data.child("meta/unread_messages_" + currentUserId).getValue() != null && data.child("meta/last_message_status").getValue() != null) {
@@ -117,13 +118,13 @@ public class ChatsFragment extends Fragment {
     }
 
     private void refreshList() {
-        ArrayList<ChatThread> arrayList = chatStore.getChats();
+        ArrayList<ChatThread> chats = chatStore.getChats();
         // An empty store shows the no-chats text and leaves any earlier adapter attached.
-        if (arrayList.size() == 0) {
+        if (chats.size() == 0) {
             emptyView.setVisibility(View.VISIBLE); //show no chats message
         } else {
             emptyView.setVisibility(View.GONE); //hide no chats message
-            recyclerView.setAdapter(new ChatListAdapter(context, arrayList, currentUserId)); //update chats list
+            recyclerView.setAdapter(new ChatListAdapter(context, chats, currentUserId)); //update chats list
         }
     }
 

@@ -40,7 +40,6 @@ public class FriendRequestsFragment extends Fragment {
 	private ArrayList<UserProfile> senderUsers = new ArrayList<>();
 
 	public FriendRequestsFragment() {
-		new ArrayList<>();
 	}
 
 	/**

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -76,8 +75,7 @@ public class MatchesFragment extends Fragment {
 		if (!isNew) {
 			currentPage++;
 		}
-		ApiClient apiClient = new ApiClient();
-		apiClient.getService()
+		new ApiClient().getService()
 				.getMatches(session.getUserId(), session.getLoginToken(), currentPage).enqueue(new MatchesPageCallback(this));
 	}
 
@@ -95,7 +93,6 @@ public class MatchesFragment extends Fragment {
 		view.findViewById(R.id.filters).setOnClickListener(view1 -> {
 			context.startActivity(new Intent(context, Filter.class));
 		});
-		LinearLayout incompleteProfile = view.findViewById(R.id.incompleteProfile);
 		view.findViewById(R.id.completeProfile).setOnClickListener(v -> startActivity(new Intent(getContext(), Profile.class)));
 		return view;
 	}
