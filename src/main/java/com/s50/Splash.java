@@ -27,14 +27,14 @@ public class Splash extends AppCompatActivity {
      */
     private void checkSessionAndNavigate() {
         session = new SessionManager(this);
-        int _2_sec_timeout = 1500;
+        int splashDelayMillis = 1500;
         new Handler().postDelayed(() -> {
             Intent intent = (session.isRegistrationPending()) ?
                     new Intent(this, CompleteRegistration.class) : (session.isLoggedIn()) ?
                     new Intent(this, Main.class) : new Intent(this, Login.class);
             startActivity(intent);
             finish();
-        }, _2_sec_timeout);
+        }, splashDelayMillis);
     }
 
     /**
