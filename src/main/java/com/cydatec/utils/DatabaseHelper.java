@@ -99,9 +99,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return profile;
     }
 
-    public boolean userExists(long pid) {
+    public boolean userExists(long uid) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String query = "SELECT " + ID_COLUMN + " FROM " + USERS + " WHERE " + UID_COLUMN + " = '" + pid + "'";
+        String query = "SELECT " + ID_COLUMN + " FROM " + USERS + " WHERE " + UID_COLUMN + " = '" + uid + "'";
         Cursor cursor = db.rawQuery(query, null);
         int count = cursor.getCount();
         cursor.close();

@@ -44,7 +44,7 @@ public class SessionManager {
     }
 
     public String getLoginToken() {
-        return loginPrefs.getString("PRIVATE_LOGIN_TOKEN", null);
+        return loginPrefs.getString(PRIVATE_LOGIN_TOKEN, null);
     }
 
     public void openMainIfLoggedIn() {
