@@ -40,18 +40,17 @@ public class FriendRequestsFragment extends Fragment {
 	private ArrayList<UserProfile> senderUsers = new ArrayList<>();
 
 	public FriendRequestsFragment() {
-		new ArrayList<>();
 	}
 
 	/**
 	 * Looks up "friends" records with the current user's id as "receiver" and "pending" set to
-	 * true; UserListResultListener gets the results.
+	 * true; FriendRequestsLoadedListener gets the results.
 	 */
 	private void loadRequests() {
 		firestore.collection("friends")
 				.whereEqualTo("receiver", session.getUserId())
 				.whereEqualTo("pending", true)
-				.get().addOnSuccessListener(new UserListResultListener(this));
+				.get().addOnSuccessListener(new FriendRequestsLoadedListener(this));
 	}
 
 	/**
