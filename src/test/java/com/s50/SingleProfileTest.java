@@ -17,7 +17,7 @@ import com.s50.activities.CompleteProfile;
 import com.s50.activities.Main;
 import com.s50.activities.SingleMessage;
 import com.s50.activities.SingleProfile;
-import com.s50.model.MessageItem;
+import com.s50.model.Friendship;
 import com.s50.model.UserProfile;
 
 import org.junit.Test;
@@ -48,9 +48,9 @@ public class SingleProfileTest extends AppTest {
         return ref;
     }
 
-    static MessageItem friendship(UserProfile x, UserProfile y) {
+    static Friendship friendship(UserProfile x, UserProfile y) {
         return read(ref("friends/" + Math.min(x.getId(), y.getId()) + "_" + Math.max(x.getId(), y.getId())).get())
-                .toObject(MessageItem.class);
+                .toObject(Friendship.class);
     }
 
     static QuerySnapshot notificationsOf(UserProfile user) {
@@ -139,7 +139,7 @@ public class SingleProfileTest extends AppTest {
 
         profile.findViewById(R.id.friendshipStatus).performClick();
         waitFor(() -> backend.messagesFor("tokenB").size() == 1);
-        MessageItem request = friendship(a, b);
+        Friendship request = friendship(a, b);
         assertTrue(request.isPending());
         assertEquals(a.getId(), request.getSender());
         assertEquals("Cancel Request", label(profile));

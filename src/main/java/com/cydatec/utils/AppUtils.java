@@ -186,7 +186,7 @@ public final class AppUtils {
     /**
      * Sends this user's push token to the Backend once; TokenStoredCallback marks it stored.
      */
-    public static void syncContacts(Context context) {
+    public static void updateToken(Context context) {
         SessionManager session = new SessionManager(context);
         if (!session.isStored()) {
             new ApiClient().getService().updateToken(session.getUserId(), session.getLoginToken(), session.getToken())

@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.s50.R;
-import com.s50.adapters.ProfilePagerAdapter;
+import com.s50.adapters.MainPagerAdapter;
 import com.s50.fragments.FriendRequestsFragment;
 import com.s50.fragments.MatchesFragment;
 import com.s50.fragments.NotificationsFragment;
@@ -101,7 +101,7 @@ public class Main extends AppCompatActivity implements TabLayout.OnTabSelectedLi
         // The five tabs come from the layout, so the adapter's page count is getTabCount().
         viewPager = findViewById(R.id.viewPager);
         TabLayout tabLayout = findViewById(R.id.tabLayout);
-        viewPager.setAdapter(new ProfilePagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount()));
+        viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount()));
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(this);
         // Opened from a push notification: show the notifications tab

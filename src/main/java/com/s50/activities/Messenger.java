@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.FirebaseDatabase;
 import com.s50.R;
-import com.s50.adapters.HomePagerAdapter;
+import com.s50.adapters.MessengerPagerAdapter;
 import com.s50.fragments.ChatsFragment;
 import com.s50.fragments.FriendsFragment;
 import com.s50.fragments.StatusFragment;
@@ -89,14 +89,14 @@ public class Messenger extends AppCompatActivity implements ChatsFragment.Callba
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // All tabs must be added before this line, because the adapter's page count comes from
         // getTabCount(), which is 3 here.
-        viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount()));
+        viewPager.setAdapter(new MessengerPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount()));
         // Swiping updates the selected tab, and a tab tap moves the page through onTabSelected;
         // together these keep both views in step.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(this);
         viewPager.setCurrentItem(0);
 
-        AppUtils.syncContacts(this);
+        AppUtils.updateToken(this);
     }
 
     @Override

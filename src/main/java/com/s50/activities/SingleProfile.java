@@ -32,7 +32,7 @@ import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.s50.R;
 import com.s50.adapters.PostTimelineAdapter;
-import com.s50.model.MessageItem;
+import com.s50.model.Friendship;
 import com.s50.model.UserProfile;
 import com.s50.model.post.Post;
 import com.s50.model.post.PostDetails;
@@ -482,7 +482,7 @@ public class SingleProfile extends AppCompatActivity {
             if (!documentSnapshot.exists()) {
                 relation = "none";
             } else {
-                MessageItem item = documentSnapshot.toObject(MessageItem.class);
+                Friendship item = documentSnapshot.toObject(Friendship.class);
                 // A pending document counts as "sent" when the current user is its sender, and as
                 // "received" otherwise. A non-pending document means friends.
                 if (item.isPending()) {

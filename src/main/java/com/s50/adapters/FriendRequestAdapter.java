@@ -14,7 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.s50.R;
-import com.s50.model.MessageItem;
+import com.s50.model.Friendship;
 import com.s50.model.UserProfile;
 import com.s50.notifications.FcmApiProvider;
 import com.s50.notifications.FcmMessage;
@@ -35,14 +35,14 @@ import java.util.Map;
  */
 public class FriendRequestAdapter extends BaseAdapter {
     private Context context;
-    private ArrayList<MessageItem> friendRequests;
+    private ArrayList<Friendship> friendRequests;
     private LinearLayout container;
 
     private FirebaseFirestore firestore;
     private SessionManager session;
     private DatabaseHelper userCache;
 
-    public FriendRequestAdapter(Context context, ArrayList<MessageItem> requests, LinearLayout container) {
+    public FriendRequestAdapter(Context context, ArrayList<Friendship> requests, LinearLayout container) {
         this.context = context;
         this.friendRequests = requests;
         this.container = container;
@@ -70,7 +70,7 @@ public class FriendRequestAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View v, ViewGroup parent) {
         View layout = LayoutInflater.from(context).inflate(R.layout.list_item_single_friend_request, null);
-        final MessageItem request = friendRequests.get(position);
+        final Friendship request = friendRequests.get(position);
         UserProfile sender = userCache.getUser(friendRequests.get(position).getSender());
 
         final MaterialButton ignore = layout.findViewById(R.id.ignore);
@@ -131,7 +131,7 @@ public class FriendRequestAdapter extends BaseAdapter {
      * notification for the sender, pushes an FCM message to the sender's token and drops the row.
      * If the update fails, the button stays "Accepted" and the row remains.
      */
-    private void acceptRequest(UserProfile sender, MaterialButton btn, MessageItem request) {
+    private void acceptRequest(UserProfile sender, MaterialButton btn, Friendship request) {
         btn.setText("Accepted");
         firestore.collection("friends").document(AppUtils.buildPairKey(session.getUserId(), sender.getId()))
                 .update("pending", false)

@@ -16,7 +16,7 @@ import com.s50.R;
 import com.s50.adapters.FriendRequestAdapter;
 import com.cydatec.utils.DatabaseHelper;
 import com.cydatec.utils.SessionManager;
-import com.s50.model.MessageItem;
+import com.s50.model.Friendship;
 import com.s50.model.UserProfile;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class FriendRequestsFragment extends Fragment {
 	private SessionManager session;
 	private DatabaseHelper userCache;
 
-	ArrayList<MessageItem> requests = new ArrayList<>();
+	ArrayList<Friendship> requests = new ArrayList<>();
 	private ArrayList<UserProfile> senderUsers = new ArrayList<>();
 
 	public FriendRequestsFragment() {
@@ -59,7 +59,7 @@ public class FriendRequestsFragment extends Fragment {
 	 */
 	final void loadSenderProfiles() {
 		senderUsers.clear();
-		for (final MessageItem request : requests) {
+		for (final Friendship request : requests) {
 			// Cached senders are counted as loaded without a lookup
 			if (userCache.userExists(request.getSender())) {
 				// The null is a placeholder; only the number of entries counts toward completion.

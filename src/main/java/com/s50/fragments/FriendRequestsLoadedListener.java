@@ -1,7 +1,7 @@
 package com.s50.fragments;
 
 import com.google.firebase.firestore.QuerySnapshot;
-import com.s50.model.MessageItem;
+import com.s50.model.Friendship;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
@@ -24,7 +24,7 @@ class FriendRequestsLoadedListener implements OnSuccessListener<QuerySnapshot> {
             this.owner.showRequests();
             return;
         }
-        this.owner.requests.addAll(queryDocumentSnapshots.toObjects(MessageItem.class));
+        this.owner.requests.addAll(queryDocumentSnapshots.toObjects(Friendship.class));
         this.owner.loadSenderProfiles();
     }
 }

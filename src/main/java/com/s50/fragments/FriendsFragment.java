@@ -14,21 +14,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.s50.R;
-import com.s50.adapters.ChatListAdapter2;
+import com.s50.adapters.FriendListAdapter;
 import com.cydatec.utils.DatabaseHelper;
 import com.cydatec.utils.SessionManager;
-import com.s50.model.MessageItem;
+import com.s50.model.Friendship;
 import com.s50.model.UserProfile;
 
 import java.util.ArrayList;
 
 /**
- * Lists the user's friends, most recently updated first, through a ChatListAdapter2 built on the
+ * Lists the user's friends, most recently updated first, through a FriendListAdapter built on the
  * friends list.
  */
 public class FriendsFragment extends Fragment {
 
-	private ArrayList<MessageItem> friends = new ArrayList<>();
+	private ArrayList<Friendship> friends = new ArrayList<>();
 	private ArrayList<UserProfile> friendUsers = new ArrayList<>();
 
 	private TextView noFriends;
@@ -36,7 +36,7 @@ public class FriendsFragment extends Fragment {
 	private SessionManager session;
 	private DatabaseHelper userCache;
 	private RecyclerView recyclerView;
-	private ChatListAdapter2 adapter;
+	private FriendListAdapter adapter;
 
 	public FriendsFragment() {
 	}
@@ -53,7 +53,7 @@ public class FriendsFragment extends Fragment {
 			// Clearing first makes each delivered result replace the list instead of appending to
 			// it.
 			friends.clear();
-			friends.addAll(snapshot.toObjects(MessageItem.class));
+			friends.addAll(snapshot.toObjects(Friendship.class));
 			loadFriendUsers();
 		});
 	}
@@ -67,7 +67,7 @@ public class FriendsFragment extends Fragment {
 		if (friends.size() == 0) {
 			noFriends.setVisibility(View.VISIBLE);
 		} else {
-			for (final MessageItem message : friends) {
+			for (final Friendship message : friends) {
 				// The friend is whichever side of the record is not the current user
 				final long userId = (message.getReceiver() != session.getUserId()) ? message.getReceiver() : message.getSender();
 
@@ -111,7 +111,7 @@ public class FriendsFragment extends Fragment {
 		session = new SessionManager(context);
 		// This relies on recyclerView having been set in onCreateView.
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
-		adapter = new ChatListAdapter2(context, friends);
+		adapter = new FriendListAdapter(context, friends);
 		recyclerView.setAdapter(adapter);
 		loadFriends();
 	}

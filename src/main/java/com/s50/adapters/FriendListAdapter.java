@@ -16,25 +16,25 @@ import com.cydatec.utils.DatabaseHelper;
 import com.cydatec.utils.SessionManager;
 import com.s50.R;
 import com.s50.activities.SingleMessage;
-import com.s50.model.MessageItem;
+import com.s50.model.Friendship;
 import com.s50.model.UserProfile;
 
 import java.util.ArrayList;
 
 /**
- * Lists friends, one row per MessageItem, each showing the other party's name and avatar and
+ * Lists friends, one row per Friendship, each showing the other party's name and avatar and
  * opening the chat with them on tap.
  */
-public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.ChatViewHolder> {
+public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.FriendViewHolder> {
 
 
     private Context context;
-    private ArrayList<MessageItem> chats;
+    private ArrayList<Friendship> chats;
     private DatabaseHelper userCache;
     private SessionManager session;
 
 
-    public ChatListAdapter2(Context context, ArrayList<MessageItem> chats) {
+    public FriendListAdapter(Context context, ArrayList<Friendship> chats) {
         this.context = context;
         this.chats = chats;
         userCache = new DatabaseHelper(context);
@@ -47,13 +47,13 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
     }
 
     @Override
-    public void onBindViewHolder(ChatViewHolder chatViewHolder, int position) {
+    public void onBindViewHolder(FriendViewHolder chatViewHolder, int position) {
         // The current user's id comes from the session. It is compared with the sender to tell
         // which side of the message is the other party.
         long sender = chats.get(position).getSender();
         long user = session.getUserId();
 
-        MessageItem item = this.chats.get(position);
+        Friendship item = this.chats.get(position);
         // If the current user sent the message, the other party is the receiver; otherwise it is
         // the sender. This id drives the name, the avatar and the chat opened.
         long id = sender == user ? item.getReceiver() : item.getSender();
@@ -89,17 +89,17 @@ public class ChatListAdapter2 extends RecyclerView.Adapter<ChatListAdapter2.Chat
     }
 
     @Override
-    public ChatViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public FriendViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(this.context).inflate(R.layout.list_item_single_friend_header, viewGroup, false);
-        return new ChatViewHolder(v);
+        return new FriendViewHolder(v);
     }
 
-    class ChatViewHolder extends RecyclerView.ViewHolder {
+    class FriendViewHolder extends RecyclerView.ViewHolder {
 
         TextView nameText;
         SimpleDraweeView avatar;
 
-        ChatViewHolder(View itemView) {
+        FriendViewHolder(View itemView) {
             super(itemView);
             nameText = itemView.findViewById(R.id.name);
             avatar = itemView.findViewById(R.id.dp);

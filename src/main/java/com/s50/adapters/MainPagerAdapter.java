@@ -11,13 +11,13 @@ import com.s50.fragments.OptionsFragment;
 import com.s50.fragments.TimelineFragment;
 
 /**
- * Profile tabs. A fresh fragment is created on each getItem call.
+ * Main's tabs. A fresh fragment is created on each getItem call.
  */
-public class ProfilePagerAdapter extends FragmentPagerAdapter {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private int tabCount;
 
-    public ProfilePagerAdapter(FragmentManager fragmentManager, int tabCount) {
+    public MainPagerAdapter(FragmentManager fragmentManager, int tabCount) {
         // Only the visible tab is resumed. Off-screen tabs are held at STARTED.
         super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.tabCount = tabCount;

@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * Sender and receiver are numeric user ids. Both timestamps are kept as unparsed strings.
  */
-public class MessageItem implements Serializable {
+public class Friendship implements Serializable {
     @SerializedName("sentOn")
     public String sentOn;
     @SerializedName("updatedOn")

@@ -9,16 +9,16 @@ import com.s50.fragments.FriendsFragment;
 import com.s50.fragments.StatusFragment;
 
 /**
- * Home tabs. The three fragments are built once and the same instances are returned every time.
+ * Messenger's tabs. The three fragments are built once and the same instances are returned every time.
  */
-public class HomePagerAdapter extends FragmentPagerAdapter {
+public class MessengerPagerAdapter extends FragmentPagerAdapter {
 
     private int tabCount;
     private ChatsFragment firstFragment;
     private StatusFragment secondFragment;
     private FriendsFragment thirdFragment;
 
-    public HomePagerAdapter(FragmentManager fragmentManager, int tabCount) {
+    public MessengerPagerAdapter(FragmentManager fragmentManager, int tabCount) {
         super(fragmentManager);
         this.tabCount = tabCount;
         this.firstFragment = new ChatsFragment();
