@@ -60,7 +60,7 @@ public class CompleteProfile extends AppCompatActivity {
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(getString(R.string.b1));
         adView.loadAd(new AdRequest.Builder().build());
-        adView.setAdListener(new CompleteProfileAdListener(this, layout, shimmerView, adView, params));
+        adView.setAdListener(new CompleteProfileAdListener(layout, shimmerView, adView, params));
     }
 
     private void loadProfile() {

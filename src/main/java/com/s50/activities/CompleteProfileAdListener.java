@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdView;
 
 /**
  * When onAdLoaded() runs, placeholder is replaced in container by adView using childParams, and then
- * the base method runs. The CompleteProfile argument is not kept.
+ * the base method runs.
  */
 class CompleteProfileAdListener extends AdListener {
     final LinearLayout container;
@@ -16,7 +16,7 @@ class CompleteProfileAdListener extends AdListener {
     final AdView adView;
     final LinearLayout.LayoutParams childParams;
 
-    CompleteProfileAdListener(final CompleteProfile profile, final LinearLayout container, final View placeholder, final AdView adView, final LinearLayout.LayoutParams childParams) {
+    CompleteProfileAdListener(final LinearLayout container, final View placeholder, final AdView adView, final LinearLayout.LayoutParams childParams) {
         this.container = container;
         this.placeholder = placeholder;
         this.adView = adView;

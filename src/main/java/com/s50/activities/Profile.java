@@ -227,7 +227,7 @@ public class Profile extends AppCompatActivity {
 
     private void setupBottomSheet() {
         RelativeLayout fadeBackground = findViewById(R.id.mainRelativeLayout);
-        ProfileSheetCallback profileSheetCallback = new ProfileSheetCallback(this, fadeBackground);
+        ProfileSheetCallback profileSheetCallback = new ProfileSheetCallback(fadeBackground);
         postOptionsSheet.setBottomSheetCallback(profileSheetCallback);
     }
 
@@ -271,7 +271,7 @@ public class Profile extends AppCompatActivity {
         adView.setAdUnitId(getString(R.string.b3));
         AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);
-        adView.setAdListener(new ProfileAdListener(Profile.this, adContainer, shimmerAd,
+        adView.setAdListener(new ProfileAdListener(adContainer, shimmerAd,
                 adView, layoutParams));
     }
     private void startCropper() {

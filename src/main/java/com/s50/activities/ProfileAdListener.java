@@ -7,8 +7,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Swaps a placeholder view for the ad view inside one LinearLayout; the Profile argument is not
- * kept.
+ * Swaps a placeholder view for the ad view inside one LinearLayout.
  */
 class ProfileAdListener extends AdListener {
     final LinearLayout layout;
@@ -16,7 +15,7 @@ class ProfileAdListener extends AdListener {
     final AdView adView;
     final LinearLayout.LayoutParams params;
 
-    ProfileAdListener(Profile profile, LinearLayout layout, View view, AdView adView, LinearLayout.LayoutParams params) {
+    ProfileAdListener(LinearLayout layout, View view, AdView adView, LinearLayout.LayoutParams params) {
         this.layout = layout;
         this.view = view;
         this.adView = adView;

@@ -6,12 +6,12 @@ import android.widget.RelativeLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 /**
- * Hides one layout when its bottom sheet collapses; the Profile argument is not kept.
+ * Hides one layout when its bottom sheet collapses.
  */
 class ProfileSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
     final RelativeLayout layout;
 
-    ProfileSheetCallback(Profile profile, RelativeLayout layout) {
+    ProfileSheetCallback(RelativeLayout layout) {
         this.layout = layout;
     }
 

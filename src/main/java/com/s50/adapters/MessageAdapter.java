@@ -33,18 +33,18 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
     private Context context;
     private List<ChatMessage> messages;
-    private ImageRequest sentAvatarRequest;
-    private ImageRequest receivedAvatarRequest;
+    private ImageRequest peerAvatarRequest;
+    private ImageRequest ownAvatarRequest;
 
     private String currentUserId;
 
 
-    public MessageAdapter(Context context, String id, ImageRequest sentAvatarRequest,
-                          ImageRequest receivedAvatarRequest) {
+    public MessageAdapter(Context context, String id, ImageRequest peerAvatarRequest,
+                          ImageRequest ownAvatarRequest) {
         this.messages = new DatabaseHelper(context).getConversations(id);
         this.context = context;
-        this.sentAvatarRequest = sentAvatarRequest;
-        this.receivedAvatarRequest = receivedAvatarRequest;
+        this.peerAvatarRequest = peerAvatarRequest;
+        this.ownAvatarRequest = ownAvatarRequest;
         this.currentUserId = String.valueOf(new SessionManager(context).getUserId());
     }
 
@@ -81,7 +81,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         // PM" on a device at GMT+5:30.
         dateFormat = new SimpleDateFormat("h:mm a", Locale.getDefault());
         messageViewHolder.timeText.setText(date == null ? "" : dateFormat.format(date));
-        messageViewHolder.avatar.setImageRequest(isSent ? receivedAvatarRequest :sentAvatarRequest);
+        messageViewHolder.avatar.setImageRequest(isSent ? ownAvatarRequest :peerAvatarRequest);
     }
 
     @Override

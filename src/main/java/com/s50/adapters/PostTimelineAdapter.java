@@ -315,7 +315,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 				}
 			}
 		});
-		holder.text.setOnClickListener(new NoOpClickListener(this));
+		holder.text.setOnClickListener(new NoOpClickListener());
 		// These three targets all open the comment sheet. They also refresh the shared likes
 		// header in the sheet from this row's state.
 		holder.showCommentsLayout.setOnClickListener(view -> {
