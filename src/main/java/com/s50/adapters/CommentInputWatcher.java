@@ -2,7 +2,6 @@ package com.s50.adapters;
 
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.widget.ImageView;
 
 import com.s50.R;
 

@@ -44,7 +44,6 @@ import java.util.Random;
 public class FMS extends FirebaseMessagingService {
 
     DatabaseReference db;
-    String conversationID;
 
     @Override
     public void onCreate() {
@@ -55,24 +54,20 @@ public class FMS extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         if(remoteMessage.getData().get("type")==null){
-            conversationID = null;
-
             String id=remoteMessage.getData().get("id");
             String key=remoteMessage.getData().get("key");
             String name = remoteMessage.getData().get("name");
             String img = remoteMessage.getData().get("img");
             String message = remoteMessage.getData().get("message");
-            String TOKEN = remoteMessage.getData().get("token");
+            String token = remoteMessage.getData().get("token");
 
             DatabaseHelper database=new DatabaseHelper(this);
 
             if(!database.userExists(Long.parseLong(id))) {
-                database.saveUser(Long.parseLong(id), name, img, TOKEN, 0);
+                database.saveUser(Long.parseLong(id), name, img, token, 0);
             }
 
             SessionManager sessionManager=new SessionManager(this);
-            conversationID = AppUtils.buildPairKey(sessionManager.getUserId(), Long.parseLong(id));
-
             if(sessionManager.getOpenedChat().equals(id)){
 
                 MediaPlayer incomingPlayer = MediaPlayer.create(this, R.raw.incoming);
@@ -100,7 +95,7 @@ public class FMS extends FirebaseMessagingService {
         }
         else{
 
-            String style, title = null;
+            String action, title = null;
             SpannableStringBuilder bigText = null;
             String name = remoteMessage.getData().get("name");
             String type=remoteMessage.getData().get("type");
@@ -127,36 +122,36 @@ public class FMS extends FirebaseMessagingService {
 
                 case "like":
 
-                    style=" has liked your post on SampleNet.";
+                    action=" has liked your post on SampleNet.";
                     title="New Notification";
-                    bigText = AppUtils.applyBoldSpan(name + style, 0, name.length());
+                    bigText = AppUtils.applyBoldSpan(name + action, 0, name.length());
 
                     notifyIntent.putExtra("type", "like");
                     break;
 
                 case "comment":
 
-                    style=" has commented on your post.";
+                    action=" has commented on your post.";
                     title="New Comment";
-                    bigText = AppUtils.applyBoldSpan(name + style, 0, name.length());
+                    bigText = AppUtils.applyBoldSpan(name + action, 0, name.length());
 
                     notifyIntent.putExtra("type", "comment");
                     break;
 
                 case "request":
 
-                    style=" has accepted your friend request.";
+                    action=" has accepted your friend request.";
                     title="Friend Request";
-                    bigText = AppUtils.applyBoldSpan(name + style, 0, name.length());
+                    bigText = AppUtils.applyBoldSpan(name + action, 0, name.length());
 
                     notifyIntent.putExtra("type", "request");
                     break;
 
                 case "requestReceived":
 
-                    style=" has sent you a new friend request.";
+                    action=" has sent you a new friend request.";
                     title="Friend Request";
-                    bigText = AppUtils.applyBoldSpan(name + style, 0, name.length());
+                    bigText = AppUtils.applyBoldSpan(name + action, 0, name.length());
 
                     notifyIntent.putExtra("type", "requestReceived");
                     break;
@@ -181,8 +176,8 @@ public class FMS extends FirebaseMessagingService {
             builder.setContentIntent(notifyPendingIntent);
             builder.setFullScreenIntent(notifyPendingIntent, true);
 
-            int requestID = (new Random()).nextInt(999999999);
-            notificationManager.notify(requestID, builder.build());
+            int notificationId = (new Random()).nextInt(999999999);
+            notificationManager.notify(notificationId, builder.build());
 
         }
 
@@ -245,12 +240,12 @@ public class FMS extends FirebaseMessagingService {
         builder.setNumber(1);
 
         builder.setContentIntent(notifyPendingIntent);
-        int requestID = (new Random()).nextInt(999999999);
-        notificationManager.notify(requestID, builder.build());
+        int notificationId = (new Random()).nextInt(999999999);
+        notificationManager.notify(notificationId, builder.build());
 
         //update messages of sender as delivered
 
-        // the conversation of this message's sender: the field may hold a later message's by now
+        // the conversation of this message's sender
         String conversationID = AppUtils.buildPairKey(new SessionManager(this).getUserId(), Long.parseLong(id));
         db.child(conversationID).child("messages/"+key+"/status").addListenerForSingleValueEvent(new MessageStatusListener(this, message, conversationID));
 
