@@ -487,10 +487,10 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 		});
 		// deleteDialog is kept in a field so the dialog's own buttons can dismiss it.
 		deletePostLayout.setOnClickListener(v -> {
-			View dailog = LayoutInflater.from(context).inflate(R.layout.dialog_delete_post, null);
-			TextView delete = dailog.findViewById(R.id.delete);
-			TextView cancel = dailog.findViewById(R.id.cancel);
-			TextView edit = dailog.findViewById(R.id.edit);
+			View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_delete_post, null);
+			TextView delete = dialogView.findViewById(R.id.delete);
+			TextView cancel = dialogView.findViewById(R.id.cancel);
+			TextView edit = dialogView.findViewById(R.id.edit);
 			cancel.setOnClickListener(v1 -> deleteDialog.dismiss());
 			delete.setOnClickListener(v12 -> {
 				firestore.collection("posts")
@@ -505,7 +505,7 @@ public class PostTimelineAdapter extends RecyclerView.Adapter<PostTimelineAdapte
 				editPostLayout.callOnClick();
 			});
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setView(dailog);
+			builder.setView(dialogView);
 			deleteDialog = builder.create();
 			Objects.requireNonNull(deleteDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			deleteDialog.show();

@@ -62,7 +62,7 @@ public class TimelineFragment extends Fragment {
     private boolean loading = false; //is posts loading from server?
     private int totalCount = 0; //total posts fetched for current page
     private int fetchCount = 0; //fetches started, so answers of an earlier one are dropped
-    private DatabaseHelper chatStore;
+    private DatabaseHelper userCache;
     private Query lastQuery = null;
     private LinearLayoutManager layoutManager;
     private SwipeRefreshLayout refreshLayout;
@@ -106,7 +106,7 @@ public class TimelineFragment extends Fragment {
             }
         });
         this.firestore = FirebaseFirestore.getInstance();
-        this.chatStore = new DatabaseHelper(getContext());
+        this.userCache = new DatabaseHelper(getContext());
         setupHeader();
         loadAd();
         this.refreshLayout.setOnRefreshListener(() -> {
@@ -186,10 +186,10 @@ public class TimelineFragment extends Fragment {
             this.firestore.collection("users").document(String.valueOf(id)).get().addOnSuccessListener(documentSnapshot -> {
                 // a lookup of an earlier fetch counts for no page now
                 if (fetch != this.fetchCount) return;
-                UserProfile userDS = documentSnapshot.toObject(UserProfile.class);
-                this.users.add(userDS);
+                UserProfile author = documentSnapshot.toObject(UserProfile.class);
+                this.users.add(author);
                 // an author without a user document is counted but not stored
-                if (userDS != null) this.chatStore.saveUser(userDS.getId(), userDS.getName(), userDS.getImg(), userDS.getToken(), userDS.getBadge());
+                if (author != null) this.userCache.saveUser(author.getId(), author.getName(), author.getImg(), author.getToken(), author.getBadge());
                 publishIfReady();
             });
             return;
@@ -197,7 +197,7 @@ public class TimelineFragment extends Fragment {
         UserProfile user = new UserProfile(this.session.getUserId(), this.session.getName(), this.session.getProfileImage());
         // Token and badge for the local store come from the session, as the UserProfile built
         // above has none.
-        this.chatStore.saveUser(this.session.getUserId(), this.session.getName(), this.session.getProfileImage(), this.session.getToken(), this.session.getBadge());
+        this.userCache.saveUser(this.session.getUserId(), this.session.getName(), this.session.getProfileImage(), this.session.getToken(), this.session.getBadge());
         this.users.add(user);
         publishIfReady();
     }
