@@ -29,57 +29,57 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
 
 
     private Context context;
-    private ArrayList<Friendship> chats;
+    private ArrayList<Friendship> friends;
     private DatabaseHelper userCache;
     private SessionManager session;
 
 
-    public FriendListAdapter(Context context, ArrayList<Friendship> chats) {
+    public FriendListAdapter(Context context, ArrayList<Friendship> friends) {
         this.context = context;
-        this.chats = chats;
+        this.friends = friends;
         userCache = new DatabaseHelper(context);
         session = new SessionManager(context);
     }
 
     @Override
     public int getItemCount() {
-        return this.chats.size();
+        return this.friends.size();
     }
 
     @Override
-    public void onBindViewHolder(FriendViewHolder chatViewHolder, int position) {
+    public void onBindViewHolder(FriendViewHolder friendViewHolder, int position) {
         // The current user's id comes from the session. It is compared with the sender to tell
         // which side of the message is the other party.
-        long sender = chats.get(position).getSender();
+        long sender = friends.get(position).getSender();
         long user = session.getUserId();
 
-        Friendship item = this.chats.get(position);
+        Friendship item = this.friends.get(position);
         // If the current user sent the message, the other party is the receiver; otherwise it is
         // the sender. This id drives the name, the avatar and the chat opened.
         long id = sender == user ? item.getReceiver() : item.getSender();
 
-        chatViewHolder.itemView.setTag(id);
+        friendViewHolder.itemView.setTag(id);
         // Users in the local cache are bound at once, without a Firestore round trip.
         if(userCache.userExists(id)){
             UserProfile userProfile = userCache.getUser(id);
-            chatViewHolder.nameText.setText(userProfile.getName());
-            chatViewHolder.avatar.setImageURI(Uri.parse(userProfile.getImg()));
+            friendViewHolder.nameText.setText(userProfile.getName());
+            friendViewHolder.avatar.setImageURI(Uri.parse(userProfile.getImg()));
         }
         else{
             // Otherwise the profile is read from the "users" Firestore collection, keyed by the id
             // as a string. The row is only filled in when that result arrives, unless it has been
             // rebound to another chat meanwhile.
             FirebaseFirestore.getInstance().collection("users").document(String.valueOf(id)).get().addOnSuccessListener(documentSnapshot -> {
-                if (!chatViewHolder.itemView.getTag().equals(id)) return;
+                if (!friendViewHolder.itemView.getTag().equals(id)) return;
                 UserProfile userProfile = documentSnapshot.toObject(UserProfile.class);
                 // a friend without a profile document keeps an empty row
                 if (userProfile == null) return;
-                chatViewHolder.nameText.setText(userProfile.getName());
-                chatViewHolder.avatar.setImageURI(Uri.parse(userProfile.getImg()));
+                friendViewHolder.nameText.setText(userProfile.getName());
+                friendViewHolder.avatar.setImageURI(Uri.parse(userProfile.getImg()));
             });
         }
 
-        chatViewHolder.itemView.setOnClickListener(view ->{
+        friendViewHolder.itemView.setOnClickListener(view ->{
             Intent intent = new Intent(context, SingleMessage.class);
             // SingleMessage receives the other party's id as a String extra, not a long.
             intent.putExtra("id", String.valueOf(id));

@@ -67,9 +67,9 @@ public class FriendsFragment extends Fragment {
 		if (friends.size() == 0) {
 			noFriends.setVisibility(View.VISIBLE);
 		} else {
-			for (final Friendship message : friends) {
+			for (final Friendship friendship : friends) {
 				// The friend is whichever side of the record is not the current user
-				final long userId = (message.getReceiver() != session.getUserId()) ? message.getReceiver() : message.getSender();
+				final long userId = (friendship.getReceiver() != session.getUserId()) ? friendship.getReceiver() : friendship.getSender();
 
 				if (userCache.userExists(userId)) {
 					friendUsers.add(null);
